@@ -1,0 +1,34 @@
+package kz.garravan.account;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * kz.garravan.account
+ * Bind to this service, to use the garravan Authenticator
+ *
+ */
+public class GarravanAuthenticatorService extends Service {
+    private GarravanAuthenticator authenticator;
+
+    public GarravanAuthenticatorService() {
+        super();
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        IBinder ret = null;
+        // The authenticator is created in onCreate, which the system calls before onBind, so it is
+        // set here.
+        ret = authenticator.getIBinder();
+        return ret;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.authenticator = new GarravanAuthenticator(getApplicationContext());
+    }
+
+}

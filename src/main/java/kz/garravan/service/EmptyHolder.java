@@ -1,0 +1,7 @@
+package kz.garravan.service;
+
+/**
+ * Declares no members, so it carries no state or behaviour of its own.
+ */
+class EmptyHolder {
+}

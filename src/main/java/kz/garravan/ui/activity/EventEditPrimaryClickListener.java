@@ -1,0 +1,19 @@
+package kz.garravan.ui.activity;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the activity's onRefresh and ignores the clicked view.
+ */
+class EventEditPrimaryClickListener implements View.OnClickListener {
+    final EventEditActivity activity;
+
+    EventEditPrimaryClickListener(EventEditActivity eventEditActivity) {
+        activity = eventEditActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.onRefresh();
+    }
+}

@@ -1,0 +1,32 @@
+package kz.garravan.ui.activity;
+
+import android.view.animation.Animation;
+
+import kz.garravan.util.ViewAnimations;
+
+class RouteDetailHideAnimListener implements Animation.AnimationListener {
+	final RouteDetailActivity activity;
+
+	RouteDetailHideAnimListener(RouteDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		// Removes the margin and makes the timer GONE (8). The timer is also stopped so it does
+		// not keep running while hidden.
+		this.activity.titleContainer.setPadding(0, 0, 0, 0);
+		this.activity.timer.setVisibility(8);
+		this.activity.timer.stop();
+		ViewAnimations.fadeIn(this.activity.titleContainer);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+}

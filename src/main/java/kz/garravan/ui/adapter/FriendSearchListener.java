@@ -1,0 +1,13 @@
+package kz.garravan.ui.adapter;
+
+import android.view.View;
+import android.widget.ViewAnimator;
+
+/**
+ * onItemClick gets the layout position. onAnimatorChanged gets the bind-time position.
+ */
+public interface FriendSearchListener {
+    void onItemClick(View view, int position);
+
+    void onAnimatorChanged(ViewAnimator animator, int position);
+}

@@ -1,0 +1,4 @@
+package kz.garravan.ui.adapter;
+
+class Placeholder {
+}

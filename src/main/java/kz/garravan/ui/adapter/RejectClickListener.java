@@ -1,0 +1,21 @@
+package kz.garravan.ui.adapter;
+
+import android.view.View;
+
+class RejectClickListener implements View.OnClickListener {
+    final RequestViewHolder holder;
+
+    RejectClickListener(RequestViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are dropped while no listener is set. The tag is the Long request id from
+        // bindCursor.
+        if (RequestsAdapter.requestListener != null) {
+            Long id = (Long)v.getTag();
+            RequestsAdapter.requestListener.onRejectClick(id);
+        }
+    }
+}

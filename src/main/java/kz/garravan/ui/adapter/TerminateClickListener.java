@@ -1,0 +1,25 @@
+package kz.garravan.ui.adapter;
+
+import android.view.View;
+
+import kz.garravan.R;
+
+class TerminateClickListener implements View.OnClickListener {
+    final RequestViewHolder holder;
+
+    TerminateClickListener(RequestViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both keyed tags are written together in bindCursor, so after a bind they belong to the
+        // same request.
+        if (RequestsAdapter.requestListener != null) {
+            Long requestId = (Long)v.getTag(R.string.request);
+            Long routeId = (Long)v.getTag(R.string.route);
+
+            RequestsAdapter.requestListener.onTerminateClick(requestId, routeId);
+        }
+    }
+}

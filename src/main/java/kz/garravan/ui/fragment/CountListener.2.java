@@ -1,0 +1,11 @@
+package kz.garravan.ui.fragment;
+
+/**
+ * Implemented by the activity that hosts MyRequestsFragment. It receives the row count after each
+ * load.
+ */
+public interface CountListener {
+
+    void onCountChanged(int count);
+
+}

@@ -1,0 +1,13 @@
+package kz.garravan.ui.fragment;
+
+import android.view.ActionMode;
+
+/**
+ * Contract the host activity must implement, checked in onAttach. NullFragmentCallbacks replaces
+ * it while the fragment is detached.
+ */
+public interface MessagesCallbacks {
+    void onRefresh();
+
+    ActionMode startActionMode2(ActionMode.Callback actionModeCallback);
+}

@@ -1,0 +1,17 @@
+package kz.garravan.ui.fragment;
+
+/**
+ * Listener used in place of the host activity; onRefresh ignores map-loaded events.
+ */
+class NoOpPickerCallbacks implements MapReadyListener {
+    final LocationPickerFragment fragment;
+
+    NoOpPickerCallbacks(LocationPickerFragment locationPickerFragment) {
+        this.fragment = locationPickerFragment;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Do nothing
+    }
+}

@@ -1,0 +1,18 @@
+package kz.garravan.ui.fragment;
+
+import android.view.ActionMode;
+
+/**
+ * Used while detached: ignores refresh and returns null instead of an action mode.
+ */
+final class NullFragmentCallbacks implements MessagesCallbacks {
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public ActionMode startActionMode2(ActionMode.Callback actionModeCallback) {
+        return null;
+    }
+}

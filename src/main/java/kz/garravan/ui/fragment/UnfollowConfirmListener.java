@@ -1,0 +1,27 @@
+package kz.garravan.ui.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import kz.garravan.R;
+import kz.garravan.service.SyncRestService;
+
+/**
+ * Runs only after the leave dialog is confirmed. It follows the same steps as hide, and the result
+ * returns as action_route_unfollow.
+ */
+class UnfollowConfirmListener implements DialogInterface.OnClickListener {
+	final RouteMenuClickListener menuListener;
+
+	UnfollowConfirmListener(RouteMenuClickListener menuListener) {
+		this.menuListener = menuListener;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		menuListener.fragment.selectTab(R.string.waiting);
+		Intent intent = SyncRestService.buildUnfollowRouteIntent(menuListener.fragment.getActivity(), menuListener.fragment.syncReceiver, "action_route_unfollow",
+				menuListener.routeId);
+		menuListener.fragment.getActivity().startService(intent);
+	}
+}
