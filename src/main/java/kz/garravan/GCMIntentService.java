@@ -181,7 +181,7 @@ public class GCMIntentService extends IntentService {
 			StatusChangedEvent event = new StatusChangedEvent(eventId, 
 					userId, statusCode);
 			// Posted to the bus only after syncEvent returns without throwing.
-			BusHolder.getBus().c(event);
+			BusHolder.getBus().post(event);
 		} catch (Exception e) {
 			Log.e(TAG, "onEventsInviteNew", e);
 		}		

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.b.b.am;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -32,10 +32,10 @@ class RequestAvatarLoader extends AsyncTask<String, Void, Bitmap> {
             // unchanged.
             String url = service.getApplicationContext().getString(R.string.base_uri) + (request.getUser().getPhoto3());
             Log.d(GCMIntentService.TAG, "load bitmap " + url);
-            loadedImage = am.a(service.getApplicationContext()).a(url)
-                    .a(new CircleTransform())
-                    .a(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
-                    .h();
+            loadedImage = Picasso.with(service.getApplicationContext()).load(url)
+                    .transform(new CircleTransform())
+                    .resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
+                    .get();
         } catch (IOException ex) {
             Log.e(GCMIntentService.TAG, ex.getMessage());
         }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 
-import com.vk.sdk.n;
+import com.vk.sdk.VKSdk;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
@@ -54,7 +54,7 @@ public class TWApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		n.a(this);
+		VKSdk.initialize(this);
 
 		// Crash reporting starts only at this call. A crash earlier in onCreate is not reported.
 		ACRA.init(this);

@@ -1,9 +1,12 @@
 package io.codetail.reveal;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Maps a, b and c to the callback's onRevealStart, onRevealEnd and onRevealCancel, in that order.
+ * Maps start, end, cancel and repeat to the callback's onRevealStart, onRevealEnd, onRevealCancel
+ * and onRevealRepeat, in that order.
  */
-class CallbackAnimatorListener implements com.a.a.b {
+class CallbackAnimatorListener implements Animator.AnimatorListener {
 
 	final CompatRevealAnimation owner;
 	final RevealCallback callback;
@@ -14,17 +17,22 @@ class CallbackAnimatorListener implements com.a.a.b {
 	}
 
 	@Override
-	public void a(com.a.a.a animation) {
+	public void onAnimationStart(Animator animation) {
 		callback.onRevealStart();
 	}
 
 	@Override
-	public void b(com.a.a.a animation) {
+	public void onAnimationEnd(Animator animation) {
 		callback.onRevealEnd();
 	}
 
 	@Override
-	public void c(com.a.a.a animation) {
+	public void onAnimationCancel(Animator animation) {
 		callback.onRevealCancel();
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animation) {
+		callback.onRevealRepeat();
 	}
 }

@@ -2,6 +2,8 @@ package io.codetail.reveal;
 
 import android.view.animation.Interpolator;
 
+import com.nineoldandroids.animation.Animator;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -14,46 +16,44 @@ final class CompatRevealAnimation extends RevealAnimation {
 	 */
 	WeakReference animatorRef;
 
-	CompatRevealAnimation(com.a.a.a animator, RevealView target) {
+	CompatRevealAnimation(Animator animator, RevealView target) {
 		super(target);
 
-		animatorRef = new WeakReference<com.a.a.a>(animator);
+		animatorRef = new WeakReference<Animator>(animator);
 	}
 
 	@Override
 	public void start() {
-		com.a.a.a animator = (com.a.a.a) animatorRef.get();
+		Animator animator = (Animator) animatorRef.get();
 		if (animator != null) {
-			animator.a();
+			animator.start();
 		}
 	}
 
 	@Override
 	public void setDuration(int duration) {
-		com.a.a.a animator = (com.a.a.a) animatorRef.get();
+		Animator animator = (Animator) animatorRef.get();
 		if (animator != null) {
-			animator.a(duration);
+			animator.setDuration(duration);
 		}
 	}
 
 	@Override
 	public void setInterpolator(Interpolator interpolator) {
-		com.a.a.a animator = (com.a.a.a) animatorRef.get();
+		Animator animator = (Animator) animatorRef.get();
 		if (animator != null) {
-			animator.a(interpolator);
+			animator.setInterpolator(interpolator);
 		}
 	}
 
 	@Override
 	public void setListener(RevealCallback listener) {
-		com.a.a.a animator = (com.a.a.a) animatorRef.get();
+		Animator animator = (Animator) animatorRef.get();
 		if (animator != null) {
 			if (listener == null) {
-				// The cast selects the a overload taking com.a.a.b. A bare null would also match
-				// the Interpolator overload and be ambiguous.
-				animator.a((com.a.a.b) null);
+				animator.addListener(null);
 			} else {
-				animator.a(new CallbackAnimatorListener(this, listener));
+				animator.addListener(new CallbackAnimatorListener(this, listener));
 			}
 		}
 	}

@@ -1,19 +1,25 @@
 package io.codetail.reveal;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
  * No-op base, so subclasses override only the callbacks they need.
  */
-class EmptyAnimatorListener implements com.a.a.b {
+class EmptyAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
-	public void a(com.a.a.a animation) {
+	public void onAnimationStart(Animator animation) {
 	}
 
 	@Override
-	public void b(com.a.a.a animation) {
+	public void onAnimationEnd(Animator animation) {
 	}
 
 	@Override
-	public void c(com.a.a.a animation) {
+	public void onAnimationCancel(Animator animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animation) {
 	}
 }

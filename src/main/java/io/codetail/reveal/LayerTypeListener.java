@@ -3,11 +3,13 @@ package io.codetail.reveal;
 import android.annotation.TargetApi;
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+
 @TargetApi(11)
 public class LayerTypeListener extends RevealViewListener {
 
 	/**
-	 * Read at construction, before any animation runs, and restored in b after a has switched the
+	 * Read at construction, before any animation runs, and restored in onAnimationEnd after onAnimationStart has switched the
 	 * view to software rendering.
 	 */
 	int savedLayerType;
@@ -22,21 +24,21 @@ public class LayerTypeListener extends RevealViewListener {
 	}
 
 	@Override
-	public void a(com.a.a.a animation) {
+	public void onAnimationStart(Animator animation) {
 		View target = (View) targetRef.get();
 		// The layer type is switched before forwarding, so the view already uses a software layer
 		// when notifyRevealStart runs.
 		target.setLayerType(animLayerType, null);
 
-		super.a(animation);
+		super.onAnimationStart(animation);
 	}
 
 	@Override
-	public void b(com.a.a.a animation) {
+	public void onAnimationEnd(Animator animation) {
 		View target = (View) targetRef.get();
 		target.setLayerType(savedLayerType, null);
 
-		super.b(animation);
+		super.onAnimationEnd(animation);
 	}
 
 }

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+
 import java.lang.ref.WeakReference;
 
 public class RevealAnimations {
@@ -15,7 +17,7 @@ public class RevealAnimations {
 	 */
 	private static final boolean SUPPORTS_CIRCULAR_REVEAL = Build.VERSION.SDK_INT >= 21;
 
-	private static com.a.a.b createListener(RevealView target) {
+	private static com.nineoldandroids.animation.Animator.AnimatorListener createListener(RevealView target) {
 		// Chosen by API level: 18 and up use Api18RevealListener, 14 to 17 switch the layer type,
 		// and older levels only forward start and end.
 		if (Build.VERSION.SDK_INT >= 18) {
@@ -55,9 +57,9 @@ public class RevealAnimations {
 		} else {
 			// Animates the parent's revealRadius from fromRadius to toRadius. The returned wrapper
 			// targets the parent, not the child view.
-			com.a.a.i animator = com.a.a.i.a(parent, RevealView.REVEAL_RADIUS_PROPERTY,
+			ObjectAnimator animator = ObjectAnimator.ofFloat(parent, RevealView.REVEAL_RADIUS_PROPERTY,
 				new float[]{fromRadius, toRadius});
-			animator.a(createListener(parent));
+			animator.addListener(createListener(parent));
 			return new CompatRevealAnimation(animator, parent);
 		}
 	}

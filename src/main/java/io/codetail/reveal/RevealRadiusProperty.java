@@ -1,24 +1,26 @@
 package io.codetail.reveal;
 
+import com.nineoldandroids.util.FloatProperty;
+
 /**
- * Property named "revealRadius". The two a overrides read and write it through RevealView's getter
+ * Property named "revealRadius". get and setValue read and write it through RevealView's getter
  * and setter.
  */
-public class RevealRadiusProperty extends com.a.b.a {
+public class RevealRadiusProperty extends FloatProperty {
 
 	public RevealRadiusProperty() {
 		super("revealRadius");
 	}
 
 	/**
-	 * Returns a boxed Float because the a override must return an Object.
+	 * Returns a boxed Float because the get override must return an Object.
 	 */
 	public Float getRevealRadius(RevealView object) {
 		return object.getRevealRadius();
 	}
 
 	@Override
-	public Object a(Object object) {
+	public Object get(Object object) {
 		return getRevealRadius((RevealView) object);
 	}
 
@@ -27,7 +29,7 @@ public class RevealRadiusProperty extends com.a.b.a {
 	}
 
 	@Override
-	public void a(Object object, float value) {
+	public void setValue(Object object, float value) {
 		setRevealRadius((RevealView) object, value);
 	}
 

@@ -1,9 +1,11 @@
 package io.codetail.reveal;
 
+import com.nineoldandroids.animation.Animator;
+
 import java.lang.ref.WeakReference;
 
 /**
- * Forwards the a and b callbacks to notifyRevealStart and notifyRevealEnd on the target view.
+ * Forwards the start and end callbacks to notifyRevealStart and notifyRevealEnd on the target view.
  */
 public class RevealViewListener extends EmptyAnimatorListener {
 
@@ -17,13 +19,13 @@ public class RevealViewListener extends EmptyAnimatorListener {
 	}
 
 	@Override
-	public void a(com.a.a.a animation) {
+	public void onAnimationStart(Animator animation) {
 		RevealView target = (RevealView) targetRef.get();
 		target.notifyRevealStart();
 	}
 
 	@Override
-	public void b(com.a.a.a animation) {
+	public void onAnimationEnd(Animator animation) {
 		RevealView target = (RevealView) targetRef.get();
 		target.notifyRevealEnd();
 	}

@@ -71,18 +71,18 @@ class AccountDataCleaner implements Runnable {
 
             ContentResolver contentResolver = authenticator.context.getContentResolver();
 
-            // Preference keys of cached screens. Some fragments expose their key as LOG_TAG or TAG
-            // rather than CACHE_KEY.
+            // Preference keys of cached screens: each fragment's TAG (LOG_TAG in PhotosFragment,
+            // TAG47 in SearchResultsFragment).
             String[] keys = new String[]{
                     PhotosFragment.LOG_TAG,
-                    ActiveRoutesFragment.CACHE_KEY,
-                    HiddenRoutesFragment.CACHE_KEY,
-                    CompanionsFragment.CACHE_KEY,
-                    MyRequestsFragment.CACHE_KEY,
-                    HistoryRequestsFragment.CACHE_KEY,
-                    RequestListFragment.CACHE_KEY,
+                    ActiveRoutesFragment.TAG,
+                    HiddenRoutesFragment.TAG,
+                    CompanionsFragment.TAG,
+                    MyRequestsFragment.TAG,
+                    HistoryRequestsFragment.TAG,
+                    RequestListFragment.TAG,
                     DialogsFragment.TAG,
-                    SearchResultsFragment.CACHE_KEY,
+                    SearchResultsFragment.TAG47,
             };
             // Preferences are cleared before the batch, so they are removed even when the batch
             // throws.

@@ -1,13 +1,13 @@
 package kz.garravan.bus;
 
-import com.b.a.m;
+import com.squareup.otto.ThreadEnforcer;
 
 public class BusHolder {
 
     /**
      * One process-wide bus, created when this class is first loaded.
      */
-    private static final MainThreadBus bus = new MainThreadBus(m.a);
+    private static final MainThreadBus bus = new MainThreadBus(ThreadEnforcer.ANY);
 
     public static MainThreadBus getBus() {
         return bus;

@@ -4,27 +4,28 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.b.a.m;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Bus that hands events posted from other threads over to the main thread.
  */
-public class MainThreadBus extends com.b.a.b {
+public class MainThreadBus extends Bus {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public MainThreadBus(final m enforcer) {
+    public MainThreadBus(final ThreadEnforcer enforcer) {
         super(enforcer);
     }
 
     @Override
-    public void c(final Object event) {
+    public void post(final Object event) {
         Log.d(getClass().getSimpleName(), "post " + event + " thread =" + Thread.currentThread().getName());
         // On the main thread the event is dispatched at once; from any other thread it is queued
         // to the main looper, so subscribers run on the main thread either way.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Log.d(getClass().getSimpleName(), "Thread is Main");
-            super.c(event);
+            super.post(event);
         } else {
             Log.d(getClass().getSimpleName(), "Thread is not Main");
             mainHandler.post(new MainThreadPoster(this, event));
@@ -33,7 +34,7 @@ public class MainThreadBus extends com.b.a.b {
 
     // Posts straight to the underlying bus, skipping the thread check and logging.
     void postOnCurrentThread(Object event) {
-        super.c(event);
+        super.post(event);
     }
 
 }

@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 public final class RouteContract implements BaseColumns {
 
-	public static final Uri routesUri = Uri.withAppendedPath(ProviderContract.AUTHORITY_URI, "routes");
+	public static final Uri routesUri = Uri.withAppendedPath(AuthorityContract.CONTENT_URI, "routes");
 
 	public static Uri buildRouteUri(String routeId) {
 		return routesUri.buildUpon().appendPath(routeId).build();

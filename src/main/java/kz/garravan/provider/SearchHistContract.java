@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 public final class SearchHistContract implements BaseColumns {
 
-	public static final Uri searchHistUri = Uri.withAppendedPath(ProviderContract.AUTHORITY_URI, "search/hist");
+	public static final Uri searchHistUri = Uri.withAppendedPath(AuthorityContract.CONTENT_URI, "search/hist");
 
 	public static Uri buildSearchHistUri(String searchHistId) {
 		return searchHistUri.buildUpon().appendPath(searchHistId).build();

@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 public final class SearchResultsContract implements BaseColumns {
 
-	public static final Uri searchResultsUri = Uri.withAppendedPath(ProviderContract.AUTHORITY_URI, "search/results");
+	public static final Uri searchResultsUri = Uri.withAppendedPath(AuthorityContract.CONTENT_URI, "search/results");
 
 	public static Uri buildSearchResultsUri(String searchResultsId) {
 		return searchResultsUri.buildUpon().appendPath(searchResultsId).build();

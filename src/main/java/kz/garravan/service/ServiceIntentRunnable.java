@@ -3,7 +3,7 @@ package kz.garravan.service;
 import android.content.Intent;
 
 /**
- * Hands the intent to SyncRestService.handleIntent on whichever thread runs this.
+ * Hands the intent to SyncRestService.dispatchToCallbacks on whichever thread runs this.
  */
 class ServiceIntentRunnable implements Runnable {
     final SyncRestService service;
@@ -15,6 +15,6 @@ class ServiceIntentRunnable implements Runnable {
     }
 
     public void run() {
-        service.handleIntent(intent);
+        service.dispatchToCallbacks(intent);
     }
 }

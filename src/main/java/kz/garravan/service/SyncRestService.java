@@ -105,7 +105,7 @@ import kz.garravan.ui.fragment.RequestListFragment;
 import kz.garravan.ui.fragment.SearchResultsFragment;
 import kz.garravan.util.AppPreferences;
 import kz.garravan.util.FileCache;
-import kz.garravan.util.MathUtils;
+import kz.garravan.util.PermissionUtils;
 import kz.garravan.util.NotificationHelper;
 
 import org.springframework.http.HttpStatus;
@@ -454,7 +454,7 @@ public class SyncRestService extends IntentService {
                             HistoryRequestsFragment.TAG,
                             RequestListFragment.TAG,
                             DialogsFragment.TAG,
-                            SearchResultsFragment.TAG}
+                            SearchResultsFragment.TAG47}
             );
 
             ContentResolver resolver = getContentResolver();
@@ -672,7 +672,7 @@ public class SyncRestService extends IntentService {
             // result row itself.
             for (SearchResult result : results) {
                 batch.add(result.getOwner().toOperation(false));
-                batch.add(routeOperations.a(result.getRoute()));
+                batch.add(routeOperations.buildInsertOperation(result.getRoute()));
                 batch.add(result.toOperation());
             }
 
@@ -838,7 +838,7 @@ public class SyncRestService extends IntentService {
 
             for (SearchResult result : results) {
                 batch.add(result.getOwner().toOperation(false));
-                batch.add(routeOperations.a(result.getRoute()));
+                batch.add(routeOperations.buildInsertOperation(result.getRoute()));
                 batch.add(result.toOperation());
             }
 
@@ -942,7 +942,7 @@ public class SyncRestService extends IntentService {
             // Marks the stored route as belonging to the account.
             newRoute.setOwner(true);
 
-            batch.add(routeProvider.a(newRoute));
+            batch.add(routeProvider.buildInsertOperation(newRoute));
 
             // The account is recorded as a companion of its own route, with is_owner 1 and
             // is_driver stored as 1 or 0.
@@ -952,7 +952,7 @@ public class SyncRestService extends IntentService {
                     .withValue("is_driver", newRoute.isDriver() ? 1 : 0)
                     .withValue("is_owner", 1).build());
 
-            batch.add(profileRouteProvider.a(newRoute.getUserId(), newRoute.getRouteId()));
+            batch.add(profileRouteProvider.insertProfileRoute(newRoute.getUserId(), newRoute.getRouteId()));
 
             ContentResolver resolver = getContentResolver();
 
@@ -1008,7 +1008,7 @@ public class SyncRestService extends IntentService {
             ContentResolver resolver = getContentResolver();
             // This delete runs immediately through the resolver, outside the batch below. It has
             // already taken effect if the batch then fails.
-            resolver.delete(RouteContract.CONTENT_URI, "route_id=?", new String[]{"" + routeId});
+            resolver.delete(RouteContract.routesUri, "route_id=?", new String[]{"" + routeId});
 
             RouteOperations routeProvider = new RouteOperations(getApplicationContext());
             CompanionProvider companionProvider = new CompanionProvider(getApplicationContext());
@@ -1016,9 +1016,9 @@ public class SyncRestService extends IntentService {
 
             ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
-            batch.add(routeProvider.a(Long.valueOf(routeId)));
-            batch.add(companionProvider.b(userId, routeId));
-            batch.add(profileRouteProvider.b(userId, routeId));
+            batch.add(routeProvider.buildDeleteOperation(Long.valueOf(routeId)));
+            batch.add(companionProvider.deleteByRouteAndUser(userId, routeId));
+            batch.add(profileRouteProvider.deleteProfileRoute(userId, routeId));
 
             if (!batch.isEmpty()) {
                 resolver.applyBatch("kz.garravan", batch);
@@ -1072,7 +1072,7 @@ public class SyncRestService extends IntentService {
 
             ContentValues values = new ContentValues();
             values.put("is_active", 0);
-            resolver.update(RouteContract.CONTENT_URI, values, "route_id=?", new String[]{"" + routeId});
+            resolver.update(RouteContract.routesUri, values, "route_id=?", new String[]{"" + routeId});
 
             doSync = true;
 
@@ -1121,7 +1121,7 @@ public class SyncRestService extends IntentService {
 
             ContentValues values = new ContentValues();
             values.put("is_active", 1);
-            resolver.update(RouteContract.CONTENT_URI, values, "route_id=?", new String[]{"" + routeId});
+            resolver.update(RouteContract.routesUri, values, "route_id=?", new String[]{"" + routeId});
 
             doSync = true;
 
@@ -1175,7 +1175,7 @@ public class SyncRestService extends IntentService {
             route.setUserId(AccountHelper.getUserId(getApplicationContext()));
             route.setOwner(true);
 
-            batch.add(routeProvider.b(route));
+            batch.add(routeProvider.buildUpdateOperation(route));
 
             ContentResolver resolver = getContentResolver();
 
@@ -1242,7 +1242,7 @@ public class SyncRestService extends IntentService {
             CompanionApi api = new CompanionApi(getApplicationContext());
             List<Companion> serverCompanions = api.fetchCompanionsByRoute(routeId);
             // Matched ids are removed from this list, so it has to be a modifiable list.
-            List<Long> clientCompanions = companionProvider.c(routeId);
+            List<Long> clientCompanions = companionProvider.getCompanionUserIds(routeId);
 
 
             for (Companion co : serverCompanions) {
@@ -1250,22 +1250,22 @@ public class SyncRestService extends IntentService {
                     updated++;
                     // For every companion, the profile operation is queued ahead of the companion
                     // operation.
-                    batch.add(profileProvider.c(co));
-                    batch.add(companionProvider.b(co));
+                    batch.add(profileProvider.upsertCompanionProfile(co));
+                    batch.add(companionProvider.updateCompanion(co));
                     // The boxed argument makes this List.remove(Object), which removes the id by
                     // value rather than by position. Matched ids leave the list, so only stale ids
                     // remain for the delete loop.
                     clientCompanions.remove(Long.valueOf(co.getUserId()));
                 } else {
-                    batch.add(profileProvider.c(co));
-                    batch.add(companionProvider.a(co));
+                    batch.add(profileProvider.upsertCompanionProfile(co));
+                    batch.add(companionProvider.insertCompanion(co));
                     inserted++;
                 }
             }
 
             // These ids were stored for the route but were not returned by the server.
             for (Long companionId : clientCompanions) {
-                batch.add(companionProvider.b(companionId.longValue(), routeId));
+                batch.add(companionProvider.deleteByRouteAndUser(companionId.longValue(), routeId));
                 deleted++;
                 Log.d(logTag, "doRouteCompanionsLoad Removed " + companionId);
             }
@@ -1337,8 +1337,8 @@ public class SyncRestService extends IntentService {
                 // written.
                 if (companion.getUserId() != userId) {
                     // Chooses between the update and insert profile operations using the result of
-                    // profileProvider.a(userId).
-                    if (profileProvider.a(companion.getUserId())) {
+                    // profileProvider.existsProfile(userId).
+                    if (profileProvider.existsProfile(companion.getUserId())) {
                         batch.add(companion.toProfileUpdOperation());
                     } else {
                         batch.add(companion.toProfileInsOperation());
@@ -1461,8 +1461,8 @@ public class SyncRestService extends IntentService {
             for (Route serverObject : serverRoutes) {
                 if (clientRoutes.contains(serverObject.getRouteId())) {
                     updated++;
-                    batch.add(routeOperations.c(serverObject));
-                    batch.add(companionProvider.b(serverObject, routesUserId));
+                    batch.add(routeOperations.buildUpsertOperation(serverObject));
+                    batch.add(companionProvider.updateRoute(serverObject, routesUserId));
                     Log.d(logTag, "doRoutesLoad Updated routeId=" + serverObject.getRouteId() + " userId=" + routesUserId);
                     // The boxed argument makes this List.remove(Object), which removes by value.
                     // What is left in clientRoutes after the loop is exactly the set of ids to
@@ -1470,18 +1470,18 @@ public class SyncRestService extends IntentService {
                     clientRoutes.remove(Long.valueOf(serverObject.getRouteId()));
                 } else {
                     inserted++;
-                    batch.add(routeOperations.c(serverObject));
-                    batch.add(companionProvider.c(serverObject, routesUserId));
+                    batch.add(routeOperations.buildUpsertOperation(serverObject));
+                    batch.add(companionProvider.insertRoute(serverObject, routesUserId));
                     Log.d(logTag, "doRoutesLoad Inserted routeId=" + serverObject.getRouteId() + " userId=" + routesUserId);
                 }
                 // The profile-route link is queued for every server route, whether it matched a
                 // stored one or not.
-                batch.add(profileRouteProvider.a(routesUserId, serverObject.getRouteId()));
+                batch.add(profileRouteProvider.insertProfileRoute(routesUserId, serverObject.getRouteId()));
             }
 
             // The ids left over were stored in this scope but are absent from the server list.
             for (Long clientRouteId : clientRoutes) {
-                batch.add(routeOperations.a(clientRouteId));
+                batch.add(routeOperations.buildDeleteOperation(clientRouteId));
                 Log.d(logTag, "doRoutesLoad Deleted routeId=" + clientRouteId);
                 deleted++;
             }
@@ -1529,7 +1529,7 @@ public class SyncRestService extends IntentService {
      */
 
     private void removeCompanions(Intent intent) {
-        // Removes the companion on the server, then queues companionProvider.b(userId). "user_id"
+        // Removes the companion on the server, then queues companionProvider.deleteByUserId(userId). "user_id"
         // defaults to -1.
         Log.d(logTag, "doCompanionsRemove");
 
@@ -1548,7 +1548,7 @@ public class SyncRestService extends IntentService {
             CompanionApi api = new CompanionApi(getApplicationContext());
             api.deleteCompanion(Long.valueOf(userId));
 
-            batch.add(companionProvider.b(userId));
+            batch.add(companionProvider.deleteByUserId(userId));
 
             if (!batch.isEmpty()) {
                 resolver.applyBatch("kz.garravan", batch);
@@ -1646,28 +1646,28 @@ public class SyncRestService extends IntentService {
                     Route companionRoute = co.getRoute();
 
                     //route
-                    batch.add(routeOperations.c(companionRoute));
+                    batch.add(routeOperations.buildUpsertOperation(companionRoute));
 
                     //profile_route
-                    batch.add(profileRouteProvider.a(userId, companionRoute.getRouteId()));
+                    batch.add(profileRouteProvider.insertProfileRoute(userId, companionRoute.getRouteId()));
 
                     //companion
-                    batch.add(companionProvider.a(companionRoute, userId));
+                    batch.add(companionProvider.upsertRoute(companionRoute, userId));
 
                     //profile
-                    batch.add(profileProvider.c(companionExtended));
+                    batch.add(profileProvider.upsertExpandedProfile(companionExtended));
 
                     String key = companionExtended.getUserId() + ":" + co.getRoute().getRouteId();
 
                     if (clientCompanionRouteKeys.contains(key)) {
                         updated++;
-                        batch.add(companionProvider.b(co, companionRoute.getRouteId(), companionExtended.getUserId()));
+                        batch.add(companionProvider.updateCompanionRoute(co, companionRoute.getRouteId(), companionExtended.getUserId()));
                         // Matched keys leave the list, so the keys that remain are the stale pairs
                         // deleted below.
                         clientCompanionRouteKeys.remove(key);
                         Log.d(logTag, "doCompanionsLoad Updated " + key);
                     } else {
-                        batch.add(companionProvider.a(co, companionRoute.getRouteId(), companionExtended.getUserId()));
+                        batch.add(companionProvider.insertCompanionRoute(co, companionRoute.getRouteId(), companionExtended.getUserId()));
                         inserted++;
                         Log.d(logTag, "doCompanionsLoad Inserted " + key);
                     }
@@ -1684,7 +1684,7 @@ public class SyncRestService extends IntentService {
                 Long companionUserId = Long.valueOf(data[0]);
                 Long companionRouteId = Long.valueOf(data[1]);
 
-                batch.add(companionProvider.b(companionUserId.longValue(), companionRouteId.longValue()));
+                batch.add(companionProvider.deleteByRouteAndUser(companionUserId.longValue(), companionRouteId.longValue()));
                 deleted++;
                 Log.d(logTag, "doCompanionsLoad Removed " + companionUserRouteKey);
             }
@@ -1752,9 +1752,9 @@ public class SyncRestService extends IntentService {
             ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
             // requestTerminateRouteIntent sends only "route_id". The request id then comes from
-            // companionProvider.c(routeId, userId).
+            // companionProvider.getRequestId(routeId, userId).
             if (routeId != -1 && requestId == -1) {
-                requestId = companionProvider.c(routeId, userId);
+                requestId = companionProvider.getRequestId(routeId, userId);
             }
 
             Log.d(logTag, "doRequestTerminate routeId:" + routeId + " userId:" + userId + " resuestId:" + requestId);
@@ -1763,10 +1763,10 @@ public class SyncRestService extends IntentService {
             // The server call comes before any local change.
             RequestResponse response = requestClient.terminateRequest(requestId);
 
-            batch.add(companionProvider.a(Long.valueOf(routeId)));
-            batch.add(companionProvider.a(requestId));
-            batch.add(profileRouteProvider.b(userId, routeId));
-            batch.add(requestProvider.a(Long.valueOf(requestId), response));
+            batch.add(companionProvider.deleteByRouteId(Long.valueOf(routeId)));
+            batch.add(companionProvider.deleteByRequestId(requestId));
+            batch.add(profileRouteProvider.deleteProfileRoute(userId, routeId));
+            batch.add(requestProvider.updateRequestResponse(Long.valueOf(requestId), response));
 
 
             if (!batch.isEmpty()) {
@@ -1778,7 +1778,7 @@ public class SyncRestService extends IntentService {
             // notified once the batch has been applied.
             if (routeId != -1) {
                 Log.d(logTag, "notifyChange");
-                resolver.notifyChange(RouteContract.CONTENT_URI, null, false);
+                resolver.notifyChange(RouteContract.routesUri, null, false);
             }
 
             doSync = true;
@@ -1830,9 +1830,9 @@ public class SyncRestService extends IntentService {
             CompanionProvider companionProvider = new CompanionProvider(getApplicationContext());
             RequestProvider requestProvider = new RequestProvider(getApplicationContext());
 
-            batch.add(companionProvider.a(requestId));
+            batch.add(companionProvider.deleteByRequestId(requestId));
 
-            batch.add(requestProvider.a(Long.valueOf(requestId), response));
+            batch.add(requestProvider.updateRequestResponse(Long.valueOf(requestId), response));
 
             if (!batch.isEmpty()) {
                 resolver.applyBatch("kz.garravan", batch);
@@ -1894,7 +1894,7 @@ public class SyncRestService extends IntentService {
             CompanionProvider companionProvider = new CompanionProvider(getApplicationContext());
 
             //request state
-            batch.add(requestProvider.a(Long.valueOf(requestId), response));
+            batch.add(requestProvider.updateRequestResponse(Long.valueOf(requestId), response));
 
             Cursor cursor = null;
 
@@ -1906,7 +1906,7 @@ public class SyncRestService extends IntentService {
                 if (cursor.moveToFirst()) {
                     // The user, request id, recipient route and driver flag come from the stored
                     // request. The remaining arguments are fixed values.
-                    batch.add(companionProvider.a(new Companion(
+                    batch.add(companionProvider.insertMyCompanion(new Companion(
                             cursor.getLong(cursor.getColumnIndexOrThrow("user_id")),
                             requestId,
                             cursor.getLong(cursor.getColumnIndexOrThrow("recipient_route_id")),
@@ -1975,10 +1975,10 @@ public class SyncRestService extends IntentService {
             ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
             RequestProvider requestProvider = new RequestProvider(getApplicationContext());
-            batch.add(requestProvider.a(Long.valueOf(requestId), response));
+            batch.add(requestProvider.updateRequestResponse(Long.valueOf(requestId), response));
             // Routes that pointed at this request through member_request_id are reset to 0.
             // requestPost is what sets that column.
-            batch.add(ContentProviderOperation.newUpdate(RouteContract.CONTENT_URI).withValue("member_request_id", 0).withSelection("member_request_id=?", new String[]{"" + requestId}).build());
+            batch.add(ContentProviderOperation.newUpdate(RouteContract.routesUri).withValue("member_request_id", 0).withSelection("member_request_id=?", new String[]{"" + requestId}).build());
 
             if (!batch.isEmpty()) {
                 resolver.applyBatch("kz.garravan", batch);
@@ -2016,7 +2016,7 @@ public class SyncRestService extends IntentService {
     }
 
     private void loadRequestsIn(Intent intent) {
-        // Replaces incoming requests. requestProvider.c() is queued first, so it runs before the
+        // Replaces incoming requests. requestProvider.deleteIncomingRequests() is queued first, so it runs before the
         // per-request operations. loadRequestsOut does the same with d().
         Log.d(logTag, "doRequestInLoad");
 
@@ -2039,23 +2039,23 @@ public class SyncRestService extends IntentService {
 
             Log.d(logTag, "doRequestInLoad count=" + requests.size());
 
-            batch.add(requestProvider.c());
+            batch.add(requestProvider.deleteIncomingRequests());
 
             for (Request request : requests) {
 
                 // For each request, the profile is queued first, then the sender and recipient
                 // routes when present, then the request row.
-                batch.add(profileProvider.c(request));
+                batch.add(profileProvider.upsertRequestProfile(request));
 
                 if (request.getSenderRoute() != null) {
-                    batch.add(routeProvider.c(request.getSenderRoute()));
+                    batch.add(routeProvider.buildUpsertOperation(request.getSenderRoute()));
                 }
 
                 if (request.getRecipientRoute() != null) {
-                    batch.add(routeProvider.c(request.getRecipientRoute()));
+                    batch.add(routeProvider.buildUpsertOperation(request.getRecipientRoute()));
                 }
 
-                batch.add(requestProvider.a(request));
+                batch.add(requestProvider.insertRequest(request));
             }
 
             if (!batch.isEmpty()) {
@@ -2115,21 +2115,21 @@ public class SyncRestService extends IntentService {
 
             Log.d(logTag, "doRequestOutLoad count=" + requests.size());
 
-            batch.add(requestProvider.d());
+            batch.add(requestProvider.deleteOutgoingRequests());
 
             for (Request request : requests) {
 
-                batch.add(profileProvider.c(request));
+                batch.add(profileProvider.upsertRequestProfile(request));
 
                 if (request.getSenderRoute() != null) {
-                    batch.add(routeProvider.c(request.getSenderRoute()));
+                    batch.add(routeProvider.buildUpsertOperation(request.getSenderRoute()));
                 }
 
                 if (request.getRecipientRoute() != null) {
-                    batch.add(routeProvider.c(request.getRecipientRoute()));
+                    batch.add(routeProvider.buildUpsertOperation(request.getRecipientRoute()));
                 }
 
-                batch.add(requestProvider.a(request));
+                batch.add(requestProvider.insertRequest(request));
             }
 
             if (!batch.isEmpty()) {
@@ -2169,7 +2169,7 @@ public class SyncRestService extends IntentService {
 
     private void loadRequestArchive(Intent intent) {
         // Pages through archived requests. Only offset 0 fetches the total and queues
-        // requestProvider.b() ahead of the page. Later pages add to what is already stored.
+        // requestProvider.deleteArchivedRequests() ahead of the page. Later pages add to what is already stored.
         Log.d(logTag, "doRequestArchiveLoad");
 
         boolean doSync = false;
@@ -2200,22 +2200,22 @@ public class SyncRestService extends IntentService {
 
             if (offset == 0) {
                 responseTotalCount = api.getArchiveCount();
-                batch.add(requestProvider.b());
+                batch.add(requestProvider.deleteArchivedRequests());
             }
 
             for (Request request : requests) {
 
-                batch.add(profileProvider.c(request));
+                batch.add(profileProvider.upsertRequestProfile(request));
 
                 if (request.getSenderRoute() != null) {
-                    batch.add(routeProvider.c(request.getSenderRoute()));
+                    batch.add(routeProvider.buildUpsertOperation(request.getSenderRoute()));
                 }
 
                 if (request.getRecipientRoute() != null) {
-                    batch.add(routeProvider.c(request.getRecipientRoute()));
+                    batch.add(routeProvider.buildUpsertOperation(request.getRecipientRoute()));
                 }
 
-                batch.add(requestProvider.a(request));
+                batch.add(requestProvider.insertRequest(request));
             }
 
             if (!batch.isEmpty()) {
@@ -2280,7 +2280,7 @@ public class SyncRestService extends IntentService {
 
             // Queued before the server call but applied only together with the fetched list. A
             // failed fetch therefore changes nothing locally.
-            batch.add(requestProvider.a());
+            batch.add(requestProvider.deleteAllRequests());
 
             RequestClient api = new RequestClient(getApplicationContext());
             List<Request> requests = api.getAllRequests();
@@ -2288,22 +2288,22 @@ public class SyncRestService extends IntentService {
             Log.d(logTag, "doRequestsLoad count=" + requests.size());
 
             for (Request request : requests) {
-                batch.add(requestProvider.a(request));
+                batch.add(requestProvider.insertRequest(request));
 
-                if (profileProvider.a(request.getUser().getUserId())) {
-                    batch.add(profileProvider.b(request));
+                if (profileProvider.existsProfile(request.getUser().getUserId())) {
+                    batch.add(profileProvider.updateRequestProfile(request));
                     Log.d(logTag, "Update user " + request.getUser().getName());
                 } else {
-                    batch.add(profileProvider.a(request));
+                    batch.add(profileProvider.insertRequestProfile(request));
                     Log.d(logTag, "Insert user " + request.getUser().getName());
                 }
 
                 if (request.getSenderRoute() != null) {
-                    batch.add(routeProvider.a(request.getSenderRoute()));
+                    batch.add(routeProvider.buildInsertOperation(request.getSenderRoute()));
                 }
 
                 if (request.getRecipientRoute() != null) {
-                    batch.add(routeProvider.a(request.getRecipientRoute()));
+                    batch.add(routeProvider.buildInsertOperation(request.getRecipientRoute()));
                 }
             }
 
@@ -2404,7 +2404,7 @@ public class SyncRestService extends IntentService {
 
             result.setUser(user);
 
-            batch.add(requestProvider.a(result));
+            batch.add(requestProvider.insertRequest(result));
 
             // For requestPostRouteIntent the selection is _id=-1.
             batch.add(ContentProviderOperation.newUpdate(SearchResultsContract.searchResultsUri).withValue("state", 1).withSelection("_id=?", new String[]{String.valueOf(searchResultId)}).build());
@@ -3014,7 +3014,7 @@ public class SyncRestService extends IntentService {
             MessageProvider messageProvider = new MessageProvider(getApplicationContext());
 
             for (int i = 0; i < messagesId.length; i++) {
-                batch.add(messageProvider.b(messagesId[i]));
+                batch.add(messageProvider.deleteMessageById(messagesId[i]));
             }
 
             if (!batch.isEmpty()) {
@@ -3282,7 +3282,7 @@ public class SyncRestService extends IntentService {
     }
 
     private void loadMessages(Intent intent) {
-        // Loads one page of a conversation. With "clear", messageProvider.c(userId) is queued
+        // Loads one page of a conversation. With "clear", messageProvider.deleteMessagesByUserId(userId) is queued
         // ahead of the page.
         Log.d(logTag, "doMessagesLoad");
 
@@ -3302,7 +3302,7 @@ public class SyncRestService extends IntentService {
             MessageProvider messageProvider = new MessageProvider(getApplicationContext());
 
             if (clear) {
-                batch.add(messageProvider.c(userId));
+                batch.add(messageProvider.deleteMessagesByUserId(userId));
             }
 
             MessageApi api = new MessageApi(getApplicationContext());
@@ -3311,7 +3311,7 @@ public class SyncRestService extends IntentService {
             count = messages.size();
 
             for (Message message : messages) {
-                batch.add(messageProvider.a(message, userId));
+                batch.add(messageProvider.insertMessage(message, userId));
             }
 
             ContentResolver resolver = getContentResolver();
@@ -3377,8 +3377,8 @@ public class SyncRestService extends IntentService {
             DialogProvider dialogProvider = new DialogProvider(getApplicationContext());
             MessageProvider messageProvider = new MessageProvider(getApplicationContext());
 
-            batch.add(dialogProvider.b(opponentUserId));
-            batch.add(messageProvider.c(opponentUserId));
+            batch.add(dialogProvider.deleteByUserId(opponentUserId));
+            batch.add(messageProvider.deleteMessagesByUserId(opponentUserId));
 
             ContentResolver resolver = getContentResolver();
 
@@ -3440,12 +3440,12 @@ public class SyncRestService extends IntentService {
 
             for (Dialog dialog : dialogs) {
 
-                batch.add(dialogProvider.a(dialog));
+                batch.add(dialogProvider.insertDialog(dialog));
 
-                if (profileProvider.a(dialog.getUserId().longValue())) {
-                    batch.add(profileProvider.b(dialog));
+                if (profileProvider.existsProfile(dialog.getUserId().longValue())) {
+                    batch.add(profileProvider.updateDialogProfile(dialog));
                 } else {
-                    batch.add(profileProvider.a(dialog));
+                    batch.add(profileProvider.insertDialogProfile(dialog));
                 }
             }
 
@@ -3511,7 +3511,7 @@ public class SyncRestService extends IntentService {
                     .withValue("friend_user_id", friend.getUserId())
                     .build());
 
-            batch.add(profileProvider.c(friend));
+            batch.add(profileProvider.upsertFriendProfile(friend));
 
             if (!batch.isEmpty()) {
                 getContentResolver().applyBatch("kz.garravan", batch);
@@ -3870,7 +3870,7 @@ public class SyncRestService extends IntentService {
 
                 Log.d(logTag, "visitors id to send " + visitorsIdToUpdate);
 
-                long[] toSent = MathUtils.toPrimitiveArray(visitorsIdToUpdate);
+                long[] toSent = PermissionUtils.toLongArray(visitorsIdToUpdate);
                 api.sendInvites(remoteEvent.getEventId(), toSent);
 
                 // New visitors are inserted with state "SEND". Existing ones get their current

@@ -3,9 +3,9 @@ package kz.garravan.util;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.b.b.bk;
+import com.squareup.picasso.Transformation;
 
-public class ResizeTransformation implements bk {
+public class ResizeTransformation implements Transformation {
     private static final String TAG = ResizeTransformation.class.getSimpleName();
 
 
@@ -20,7 +20,7 @@ public class ResizeTransformation implements bk {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         Log.d(TAG, "transform");
 
         int width1;
@@ -45,7 +45,7 @@ public class ResizeTransformation implements bk {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // Built from the target sizes only, so instances with equal sizes return equal strings,
         // such as "600x400".
         return width + "x" +  height;

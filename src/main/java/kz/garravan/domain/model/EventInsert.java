@@ -55,7 +55,7 @@ public class EventInsert {
 		this.pointMark = event.getPointMark();
 		this.datetime = event.getDatetime();
 		this.timeRemindingId = event.getTimeRemindingId();
-		this.timeNavigationId = event.getTimeRemindingId();
+		this.timeNavigationId = event.getTimeNavigationId();
 	}
 	
 	public long getCategoryId() {

@@ -158,8 +158,8 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
   }
 
   /**
-   * Maps each normalized number to its contact id for every phone row on the device. When two rows
-   * normalize to the same number, the last one read wins.
+   * Maps each normalized number to its raw contact id for every phone row on the device. When two
+   * rows normalize to the same number, the last one read wins.
    */
   private HashMap getPhoneToContactIdMap() {
     ContentResolver resolver = getContentResolver();
@@ -168,7 +168,7 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
 
     try {
       cursor = resolver.query(Phone.CONTENT_URI,
-          new String[]{Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL},
+          new String[]{Phone.RAW_CONTACT_ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL},
           Phone.NUMBER + " IS NOT NULL", null, null);
 
       while (cursor != null && cursor.moveToNext()) {

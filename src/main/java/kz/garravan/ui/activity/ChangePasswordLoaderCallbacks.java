@@ -31,7 +31,7 @@ class ChangePasswordLoaderCallbacks implements LoaderManager.LoaderCallbacks
      */
     public void handleLoadFinished(Loader<AuthToken> loaderToken, AuthToken token)
     {
-        Log.d(ChangePasswordActivity.TAG3, "onLoadFinished");
+        Log.d(ChangePasswordActivity.TAG, "onLoadFinished");
         activity.busy = false;
         activity.hideProgress();
         if (token != null) {

@@ -68,7 +68,7 @@ public class EventDetailActivity extends AbstractNavigationActivity implements V
 		}
 	}
 
-	private void showTrackingUI(boolean animate) {
+	void showTrackingUI(boolean animate) {
 		Log.d(TAG, "showTrackingUI");
 		long startedTime = TrackingController.getStartedTime(getTwApplication());
 

@@ -3,7 +3,7 @@ package kz.garravan.ui.activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-import kz.garravan.util.AnimUtils;
+import kz.garravan.util.ViewAnimations;
 
 /**
  * When the hide animation ends, it removes the padding, hides the timer and fades the title in.
@@ -30,7 +30,7 @@ class EventDetailHideListener implements Animation.AnimationListener
         // The timer is stopped as well as hidden. The show listener only makes it visible again
         // and does not restart it.
         activity.timer.stop();
-        AnimUtils.fadeIn(activity.titleContainer);
+        ViewAnimations.fadeIn(activity.titleContainer);
     }
 
     @Override

@@ -47,7 +47,7 @@ class EventDetailPagerAdapter extends CachedFragmentAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Log.d(EventDetailActivity.TAG8, "getItem " + position);
+        Log.d(EventDetailActivity.TAG, "getItem " + position);
         BaseSyncFragment fragment = null;
         switch (position) {
             case 0:

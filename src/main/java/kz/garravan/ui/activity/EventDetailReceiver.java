@@ -14,10 +14,10 @@ class EventDetailReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d(EventDetailActivity.TAG8, "onReceive " + intent.getAction());
+        Log.d(EventDetailActivity.TAG, "onReceive " + intent.getAction());
         // A stop broadcast hides the tracking UI whatever event it concerns.
         if (intent.getAction().equals("kz.garravan.ACTION_TRACKING_STOPED")) {
-            Log.d(EventDetailActivity.TAG8, "kz.garravan.ACTION_TRACKING_STOPED");
+            Log.d(EventDetailActivity.TAG, "kz.garravan.ACTION_TRACKING_STOPED");
             activity.tracking = false;
             activity.hideTrackingUI(true);
         } else if (intent.getAction().equals(

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import kz.garravan.R;
-import kz.garravan.util.AnimUtils;
+import kz.garravan.util.ViewAnimations;
 
 /**
  * When the show animation ends, it adds top padding, shows the timer and fades the title in.
@@ -29,7 +29,7 @@ class EventDetailShowListener implements Animation.AnimationListener
         // The margin dimension is in pixels and is truncated to an int for setPadding.
         activity.titleContainer.setPadding(0, (int)activity.getResources().getDimension(R.dimen.default_normal_margin), 0, 0);
         activity.timer.setVisibility(View.VISIBLE);
-        AnimUtils.fadeIn(activity.titleContainer);
+        ViewAnimations.fadeIn(activity.titleContainer);
     }
 
     @Override

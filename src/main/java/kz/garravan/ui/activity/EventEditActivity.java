@@ -85,7 +85,7 @@ public class EventEditActivity extends AbstractNavigationActivity
 	/**
 	 * With animation the progress bar fades out. Without it, it is hidden at once.
 	 */
-	private void showEventDetail(boolean animated) {
+	void showEventDetail(boolean animated) {
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		EventDetailFragment2 fragment = new EventDetailFragment2();
 		Bundle args = new Bundle();
@@ -105,25 +105,25 @@ public class EventEditActivity extends AbstractNavigationActivity
 	}
 
 	/**
-	 * Reloads whatever fragment sits in R.id.content, cast to BaseListFragment. Nothing happens
-	 * when the container is empty.
+	 * Next or Complete: the page in R.id.content, cast to BaseListFragment, hands its data on and
+	 * calls goToNextPage. Nothing happens when the container is empty.
 	 */
 	final void onRefresh() {
 		BaseListFragment fragment2 = (BaseListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.content);
 		if (fragment2 != null) {
-			fragment2.loadData();
+			fragment2.sendInvites();
 		}
 	}
 
 	/**
-	 * Only shows progress on the current content fragment. It does not leave the page.
+	 * Back: the page in R.id.content hands its data on and calls goToPreviousPage.
 	 */
-	private void unregisterIfInvalid() {
+	private void showContentProgress() {
 		BaseListFragment fragment2 = (BaseListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.content);
 		if (fragment2 != null) {
-			fragment2.showProgress();
+			fragment2.cancelInvites();
 		}
 	}
 
@@ -287,14 +287,14 @@ public class EventEditActivity extends AbstractNavigationActivity
 	}
 
 	/**
-	 * Only page 0 leaves the activity. On later pages back does not step to the previous page.
+	 * Only page 0 leaves the activity. On later pages back steps to the previous page.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (currentPage == 0)
 			super.onBackPressed();
 		else
-			unregisterIfInvalid();
+			showContentProgress();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class EventsActivity extends MainDrawerActivity implements View.OnClickLi
 	 * Switches the pager to the tab given by navigation_index. Without the extra the current tab
 	 * is kept.
 	 */
-	private void startActivityWithAnim(Intent in) {
+	private void selectTab(Intent in) {
 		if (in.hasExtra("navigation_index")) {
             int pos = in.getIntExtra("navigation_index", 0);
             viewPager.setCurrentItem(pos);
@@ -54,15 +54,15 @@ public class EventsActivity extends MainDrawerActivity implements View.OnClickLi
 		setSelectedItem(1);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_events);
-		// Must run before startActivityWithAnim, which uses viewPager assigned here.
+		// Must run before selectTab, which uses viewPager assigned here.
 		onRefresh();
-		startActivityWithAnim(getIntent());
+		selectTab(getIntent());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		startActivityWithAnim(intent);
+		selectTab(intent);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class FriendsSearchActivity extends AbstractNavigationActivity implements
 	/**
 	 * Does nothing if no fragment is in R.id.content yet.
 	 */
-	private void performSearch(String query) {
+	void performSearch(String query) {
 		FriendsSearchFragment fragment = (FriendsSearchFragment) getSupportFragmentManager().findFragmentById(
 				R.id.content);
 		if (fragment != null)

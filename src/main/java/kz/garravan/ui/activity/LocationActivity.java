@@ -31,7 +31,7 @@ public class LocationActivity extends AbstractNavigationActivity implements MapR
 		Log.d(logTag, "onShowHelpIfNeeded");
 		// Shows the help screen until LocationHelpActivity records location_help_learned when it
 		// is destroyed.
-		if (!PreferenceManager.getDefaultSharedPreferences(getAppContext()).getBoolean("location_help_learned", false)) {
+		if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("location_help_learned", false)) {
 			Intent obIntent = new Intent();
 			obIntent.setClass(this, LocationHelpActivity.class);
 			startActivity(obIntent);

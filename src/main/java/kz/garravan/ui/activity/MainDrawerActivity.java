@@ -260,6 +260,14 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
         return result;
     }
 
+    /**
+     * Subclasses call this after setContentView; it sets up the toolbar and the drawer.
+     */
+    protected void onRefresh()
+    {
+        setupNavigation();
+    }
+
     protected void setupNavigation()
     {
         // The toolbar must exist first, because the drawer setup is given getToolbar().

@@ -59,7 +59,7 @@ class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 			// reset the zoom of the page that is no longer shown
 			PhotoView photoView = this.currentFragment.getPhotoView();
 			if (photoView != null) {
-				photoView.a(photoView.getMinimumScale(), false);
+				photoView.setScale(photoView.getMinimumScale(), false);
 			}
 		}
 

@@ -63,12 +63,12 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
      * restored.
      */
     private void loadAvatar(String url) {
-        com.b.b.am.a(this)
-                .a(url)
-                .b(R.drawable.ic_account_circle_96dp)
-                .a(R.dimen.avatar_large_size, R.dimen.avatar_large_size)
-                .a(new CircleTransform()).a(this)
-                .a(avatar, new ProfileCallback(this));
+        com.squareup.picasso.Picasso.with(this)
+                .load(url)
+                .error(R.drawable.ic_account_circle_96dp)
+                .resizeDimen(R.dimen.avatar_large_size, R.dimen.avatar_large_size)
+                .transform(new CircleTransform()).tag(this)
+                .into(avatar, new ProfileCallback(this));
     }
 
     /**
@@ -118,14 +118,14 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
             image.setVisibility(View.VISIBLE);
             // Twice the image width, e.g. 540 px wide gives 1080.
             int radius = image.getWidth() * 2;
-            io.codetail.a.g animation = io.codetail.a.m.a(image,
+            io.codetail.reveal.RevealAnimation animation = io.codetail.reveal.RevealAnimations.createReveal(image,
                     0, 0, 0, radius);
 
-            animation.a(new AccelerateDecelerateInterpolator());
-            animation.a(longAnimTime);
-            animation.a();
+            animation.setInterpolator(new AccelerateDecelerateInterpolator());
+            animation.setDuration(longAnimTime);
+            animation.start();
 
-            animation.a(new ProfileRevealListener(this));
+            animation.setListener(new ProfileRevealListener(this));
 
             avatar.animate()
                     .setInterpolator(new DecelerateInterpolator())

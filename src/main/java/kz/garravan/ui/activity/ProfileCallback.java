@@ -1,9 +1,9 @@
 package kz.garravan.ui.activity;
 
 /**
- * Both a and b show the profile content, so content appears whichever one fires.
+ * Both onSuccess and onError show the profile content, so content appears whichever one fires.
  */
-class ProfileCallback implements com.b.b.m {
+class ProfileCallback implements com.squareup.picasso.Callback {
 	final ProfileActivity activity;
 
 	ProfileCallback(ProfileActivity activity) {
@@ -11,12 +11,12 @@ class ProfileCallback implements com.b.b.m {
 	}
 
 	@Override
-	public void a() {
+	public void onSuccess() {
 		this.activity.showContent();
 	}
 
 	@Override
-	public void b() {
+	public void onError() {
 		this.activity.showContent();
 	}
 }

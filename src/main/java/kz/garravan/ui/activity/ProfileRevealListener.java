@@ -3,9 +3,10 @@ package kz.garravan.ui.activity;
 import kz.garravan.R;
 
 /**
- * Paints the app bar in the brand colour when b or c fires. a and d do nothing.
+ * Paints the app bar in the brand colour when the reveal ends or is cancelled. Start and repeat do
+ * nothing.
  */
-class ProfileRevealListener implements io.codetail.a.h {
+class ProfileRevealListener implements io.codetail.reveal.RevealCallback {
 	final ProfileActivity activity;
 
 	ProfileRevealListener(ProfileActivity activity) {
@@ -13,21 +14,21 @@ class ProfileRevealListener implements io.codetail.a.h {
 	}
 
 	@Override
-	public void a() {
+	public void onRevealStart() {
 	}
 
 	@Override
-	public void b() {
+	public void onRevealEnd() {
 		this.activity.appBar.setBackgroundColor(this.activity.getResources().getColor(R.color.garravan_color));
 	}
 
 	@Override
-	public void c() {
+	public void onRevealCancel() {
 		this.activity.appBar.setBackgroundColor(this.activity.getResources().getColor(R.color.garravan_color));
 	}
 
 	@Override
-	public void d() {
+	public void onRevealRepeat() {
 	}
 
 }

@@ -142,14 +142,14 @@ public class ProfileUserActivity extends AbstractNavigationActivity implements
 		avatar = (ImageView) findViewById(R.id.avatar);
 		// The small avatar loads only when a photo path exists.
 		if (!TextUtils.isEmpty(userPhoto))
-			com.b.b.am.a(this)
-					.a(getString(R.string.base_uri) + userPhoto)
-                    .a(com.b.b.ai.OFFLINE, com.b.b.ai.NO_CACHE)
-                    .b(R.drawable.ic_account_circle_96dp)
-					.a(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
-					.a(new CircleTransform())
-					.a(this)
-					.a(avatar, new ProfileUserCallback(this));
+			com.squareup.picasso.Picasso.with(this)
+					.load(getString(R.string.base_uri) + userPhoto)
+                    .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, com.squareup.picasso.NetworkPolicy.NO_CACHE)
+                    .error(R.drawable.ic_account_circle_96dp)
+					.resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
+					.transform(new CircleTransform())
+					.tag(this)
+					.into(avatar, new ProfileUserCallback(this));
 
 
         pager = (ViewPager) findViewById(R.id.pager);
@@ -168,12 +168,12 @@ public class ProfileUserActivity extends AbstractNavigationActivity implements
 
     final void loadLargeImage() {
         Log.d(logTag, "loadLargeImage " + getString(R.string.base_uri) + userPhoto);
-        com.b.b.am.a(this)
-                .a(getString(R.string.base_uri) + userPhoto)
-                .a(R.dimen.avatar_large_size, R.dimen.avatar_large_size)
-                .a()
-                .a(this)
-                .a(avatar);
+        com.squareup.picasso.Picasso.with(this)
+                .load(getString(R.string.base_uri) + userPhoto)
+                .resizeDimen(R.dimen.avatar_large_size, R.dimen.avatar_large_size)
+                .noPlaceholder()
+                .tag(this)
+                .into(avatar);
     }
 
     private void showContent() {
@@ -332,7 +332,7 @@ public class ProfileUserActivity extends AbstractNavigationActivity implements
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		com.b.b.am.a(this).a((Object) this);
+		com.squareup.picasso.Picasso.with(this).cancelTag((Object) this);
 	}
 
 

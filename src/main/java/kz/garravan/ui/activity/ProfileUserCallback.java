@@ -1,9 +1,9 @@
 package kz.garravan.ui.activity;
 
 /**
- * Both a and b refresh the activity, so the screen reloads whichever one fires.
+ * Both onSuccess and onError load the large image, whichever one fires.
  */
-class ProfileUserCallback implements com.b.b.m {
+class ProfileUserCallback implements com.squareup.picasso.Callback {
     final ProfileUserActivity activity;
 
     ProfileUserCallback(ProfileUserActivity profile) {
@@ -11,12 +11,12 @@ class ProfileUserCallback implements com.b.b.m {
     }
 
     @Override
-    public void a() {
-        activity.onRefresh();
+    public void onSuccess() {
+        activity.loadLargeImage();
     }
 
     @Override
-    public void b() {
-        activity.onRefresh();
+    public void onError() {
+        activity.loadLargeImage();
     }
 }

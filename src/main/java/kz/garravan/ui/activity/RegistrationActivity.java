@@ -30,7 +30,7 @@ public class RegistrationActivity extends BaseLoaderActivity {
     boolean loading = false;
     boolean submitting = false;
 
-    private void showError(String errorMessageId) {
+    void showError(String errorMessageId) {
         new AlertDialog.Builder(RegistrationActivity.this)
                 .setTitle(R.string.title_error_registration)
                 .setMessage(errorMessageId)

@@ -57,9 +57,9 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
      * A handler for showing the tracking panel
      */
 
-    private void showTrackingUI(boolean withAnim) {
+    void showTrackingUI(boolean withAnim) {
         Log.d(TAG, "showTrackingUI");
-        long startedTime = TrackingController.getStartedTimeMillis(getTwApplication());
+        long startedTime = TrackingController.getStartedTime(getTwApplication());
         timer.start();
         timer.setBase(startedTime);
         if (withAnim) {
@@ -74,7 +74,7 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
      * Only the non-animated path stops the timer here. The animated path leaves that to the
      * listener.
      */
-    private void hideTrackingUI(boolean withAnim) {
+    void hideTrackingUI(boolean withAnim) {
         Log.d(TAG, "hideTrackingUI");
         if (withAnim) {
             ViewAnimations.fadeOut(titleContainer, new RouteDetailHideAnimListener(this));
@@ -89,7 +89,7 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
      * Called from onCreate after setContentView, since it looks up views. It sets the first
      * tracking state before the pager is built.
      */
-    private void unregisterIfInvalid() {
+    private void initViews() {
 
         trackingImmediately = getIntent().hasExtra("tracking_immediately");
 
@@ -189,7 +189,7 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
         setupToolbar();
         // Must follow setContentView and setupToolbar, because it finds views and uses the toolbar
         // state.
-        unregisterIfInvalid();
+        initViews();
     }
 
     @Override

@@ -37,7 +37,7 @@ class RouteDetailPagerAdapter extends CachedFragmentAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-        Log.d(RouteDetailActivity.TAG13, "getItem " + position);
+        Log.d(RouteDetailActivity.TAG, "getItem " + position);
 		Bundle args = new Bundle();
 		// Each tab receives a copy of the launching intent's extras, or empty arguments if the
 		// intent has none.

@@ -15,11 +15,11 @@ class RouteTrackingReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.d(RouteDetailActivity.TAG13, "onReceive " + intent.getAction());
+		Log.d(RouteDetailActivity.TAG, "onReceive " + intent.getAction());
 		// A stop broadcast hides the tracking UI whatever the route. A start broadcast only counts
 		// if route_id matches this route; a missing route_id reads as 0.
 		if (intent.getAction().equals("kz.garravan.ACTION_TRACKING_STOPED")) {
-            Log.d(RouteDetailActivity.TAG13, "kz.garravan.ACTION_TRACKING_STOPED");
+            Log.d(RouteDetailActivity.TAG, "kz.garravan.ACTION_TRACKING_STOPED");
 			this.activity.tracking = false;
 			this.activity.hideTrackingUI(true);
 		} else if (intent.getAction().equals("kz.garravan.ACTION_TRACKING_STARTED") && intent.getLongExtra("route_id", 0L) == this.activity.routeId) {

@@ -31,7 +31,7 @@ class RoutesPagerAdapter extends CachedFragmentAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-        Log.d(RoutesActivity.TAG15, "destroyItem " + position);
+        Log.d(RoutesActivity.TAG, "destroyItem " + position);
 		// The cast has no check. Every page built by getItem must be a RoutesListFragment, or this
 		// throws.
 		RoutesListFragment fragment = (RoutesListFragment) object;
@@ -48,7 +48,7 @@ class RoutesPagerAdapter extends CachedFragmentAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-        Log.d(RoutesActivity.TAG15, "getItem " + position);
+        Log.d(RoutesActivity.TAG, "getItem " + position);
 		Bundle args = new Bundle();
 		// Both tabs receive a copy of the launching intent's extras.
 		if (this.activity.getIntent().getExtras() != null) {
@@ -79,7 +79,7 @@ class RoutesPagerAdapter extends CachedFragmentAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-        Log.d(RoutesActivity.TAG15, "instantiateItem " + position);
+        Log.d(RoutesActivity.TAG, "instantiateItem " + position);
 		RoutesListFragment fragment = (RoutesListFragment) super.instantiateItem(container, position);
 		// The page is registered every time it is instantiated. destroyItem removes it again.
 		this.activity.appBar.addOnOffsetChangedListener(fragment);

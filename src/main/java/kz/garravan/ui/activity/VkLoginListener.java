@@ -14,7 +14,7 @@ import kz.garravan.ui.fragment.LoginChoiceFragment;
  * Passes a VK sign-in result to the LoginChoiceFragment shown in R.id.fragment. On error it
  * restores the login form and shows the error in a dialog.
  */
-class VkLoginListener implements com.vk.sdk.g {
+class VkLoginListener implements com.vk.sdk.VKCallback<VKAccessToken> {
     final LoginActivity activity;
 
     VkLoginListener(LoginActivity activity) {
@@ -22,25 +22,20 @@ class VkLoginListener implements com.vk.sdk.g {
     }
 
     @Override
-    public void a(VKError error) {
-        Log.d(LoginActivity.TAG9, "onError VKError=" + error.toString());
+    public void onError(VKError error) {
+        Log.d(LoginActivity.TAG, "onError VKError=" + error.toString());
         this.activity.showForm();
-        (new AlertDialog.Builder(this.activity)).setMessage(error.e).show();
+        (new AlertDialog.Builder(this.activity)).setMessage(error.errorMessage).show();
     }
 
-    public void a(VKAccessToken token) {
-        Log.d(LoginActivity.TAG9, "onResult VKAccessToken=" + token.a);
+    public void onResult(VKAccessToken token) {
+        Log.d(LoginActivity.TAG, "onResult VKAccessToken=" + token.accessToken);
         Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         // The token is dropped if a different fragment is on screen.
         if (fragment != null && fragment instanceof LoginChoiceFragment) {
-            ((LoginChoiceFragment) fragment).onVkontakteTokenLoaded(token.a);
+            ((LoginChoiceFragment) fragment).onVkontakteTokenLoaded(token.accessToken);
         }
 
-    }
-
-    @Override
-    public void a(Object result) {
-        a((VKAccessToken) result);
     }
 
 }

@@ -13,9 +13,9 @@ class AcceptClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // Clicks are dropped while no listener is set. The tag is the Long request id from
         // bindCursor.
-        if (RequestsAdapter.requestListener != null) {
+        if (holder.adapter.requestListener != null) {
             Long id = (Long)v.getTag();
-            RequestsAdapter.requestListener.onAcceptClick(id);
+            holder.adapter.requestListener.onAcceptClick(id);
         }
     }
 }

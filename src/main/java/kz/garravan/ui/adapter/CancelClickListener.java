@@ -13,9 +13,9 @@ class CancelClickListener implements  View.OnClickListener {
         public void onClick(View v) {
             // Clicks are dropped while no listener is set. The tag holds the Long request id
             // written by bindCursor.
-            if (RequestsAdapter.requestListener != null) {
+            if (holder.adapter.requestListener != null) {
                 Long id = (Long)v.getTag();
-                RequestsAdapter.requestListener.onCancelClick(id);
+                holder.adapter.requestListener.onCancelClick(id);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.am;
+import com.squareup.picasso.Picasso;
 
 import kz.garravan.R;
 import kz.garravan.ui.widget.EmptyAware;
@@ -82,14 +82,14 @@ public class CompanionCursorAdapter extends SectionedCursorAdapter implements Em
         viewHolder.nameText.setText(item.name);
         Context context = getContext();
         // photoUrl is relative and is prefixed with the base_uri string resource.
-        am.a(context)
-                .a(context.getString(R.string.base_uri) + item.photoUrl)
-                .a(R.drawable.ic_account_circle_40dp)
-                .b(R.drawable.ic_account_circle_40dp)
-                .b()
-                .a(context)
-                .a(new CircleTransform())
-                .a(viewHolder.photo);
+        Picasso.with(context)
+                .load(context.getString(R.string.base_uri) + item.photoUrl)
+                .placeholder(R.drawable.ic_account_circle_40dp)
+                .error(R.drawable.ic_account_circle_40dp)
+                .fit()
+                .tag(context)
+                .transform(new CircleTransform())
+                .into(viewHolder.photo);
         // Both tags hold the CompanionItem that the click listeners cast back.
         viewHolder.itemView.setTag(item);
         viewHolder.itemView.setOnClickListener(companionIdClickListener);

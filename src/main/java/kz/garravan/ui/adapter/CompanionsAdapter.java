@@ -50,7 +50,7 @@ public class CompanionsAdapter extends CursorListAdapter implements EmptyAware {
     }
 
     @Override
-    public void bindCompanionViewHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
+    public void onBindCursor(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         RouteItemHolder itemHolder = (RouteItemHolder)viewHolder;
 
         Context context = getContext();
@@ -115,7 +115,7 @@ public class CompanionsAdapter extends CursorListAdapter implements EmptyAware {
         // The photo path from the cursor is appended to base_uri unchanged.
         String pathStr = context.getString(R.string.base_uri) + photoUrl;
 
-        com.b.b.am.a(context).a(pathStr).a(R.drawable.ic_account_circle_40dp).b(R.drawable.ic_account_circle_40dp).a(R.dimen.avatar_small_size, R.dimen.avatar_small_size).a(new CircleTransform()).a(context).a(itemHolder.icon);
+        com.squareup.picasso.Picasso.with(context).load(pathStr).placeholder(R.drawable.ic_account_circle_40dp).error(R.drawable.ic_account_circle_40dp).resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size).transform(new CircleTransform()).tag(context).into(itemHolder.icon);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.am;
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 
@@ -102,7 +102,7 @@ public class DialogCursorAdapter extends CursorAdapter {
 		
 		String url = context.getString(R.string.base_uri) + avatarUrl;
 		
-		am.a(mContext).a(url).a(R.drawable.ic_account_circle_40dp).b(R.drawable.ic_account_circle_40dp).a(R.dimen.avatar_small_size, R.dimen.avatar_small_size).a(new CircleTransform()).a(mContext).a(holder.avatar);
+		Picasso.with(mContext).load(url).placeholder(R.drawable.ic_account_circle_40dp).error(R.drawable.ic_account_circle_40dp).resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size).transform(new CircleTransform()).tag(mContext).into(holder.avatar);
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.am;
-import com.b.b.ar;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Picasso.Listener;
 
 import java.util.Date;
 
@@ -23,7 +23,7 @@ import kz.garravan.util.AppUtils;
  * Binds event rows from a cursor. The five click listeners are shared by all rows and learn the
  * event from the view tag.
  */
-public class EventCursorAdapter extends CursorListAdapter implements ar, EmptyAware {
+public class EventCursorAdapter extends CursorListAdapter implements Listener, EmptyAware {
     private static final String logTag = EventCursorAdapter.class.getSimpleName();
 
     private EventActionListener defaultListener = new DefaultEventActionListener(this);
@@ -55,7 +55,7 @@ public class EventCursorAdapter extends CursorListAdapter implements ar, EmptyAw
 
 
     @Override
-    public void a(am req, Uri uri, Exception error) {
+    public void onImageLoadFailed(Picasso req, Uri uri, Exception error) {
         Log.e(logTag, "onImageLoadFailed", error);
     }
 
@@ -105,10 +105,10 @@ public class EventCursorAdapter extends CursorListAdapter implements ar, EmptyAw
         }
 
         if (!TextUtils.isEmpty(url)) {
-            am.a(context).a(url).a(R.drawable.stub_image)
-                    .b(R.drawable.stub_image)
-                    .b().d()
-                    .a(context).a(holder.image);
+            Picasso.with(context).load(url).placeholder(R.drawable.stub_image)
+                    .error(R.drawable.stub_image)
+                    .fit().centerCrop()
+                    .tag(context).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.stub_map);
         }

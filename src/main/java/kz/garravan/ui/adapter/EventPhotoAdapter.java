@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.b.b.am;
-import com.b.b.ao;
-import com.b.b.ar;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Picasso.Builder;
+import com.squareup.picasso.Picasso.Listener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import kz.garravan.util.ResizeTransformation;
  * Shows event photos, remote ones first and local files second, with one item height shared by
  * every cell.
  */
-public class EventPhotoAdapter extends RecyclerView.Adapter implements ar, EmptyAware {
+public class EventPhotoAdapter extends RecyclerView.Adapter implements Listener, EmptyAware {
     private static final String logTag = EventPhotoAdapter.class.getSimpleName();
 
     private static PhotoListener defaultListener = new EmptyPhotoListener();
@@ -80,7 +80,7 @@ public class EventPhotoAdapter extends RecyclerView.Adapter implements ar, Empty
     }
 
     @Override
-    public void a(am req, Uri uri, Exception error) {
+    public void onImageLoadFailed(Picasso req, Uri uri, Exception error) {
         Log.e(logTag, "onImageLoadFailed ", error);
     }
 
@@ -120,23 +120,23 @@ public class EventPhotoAdapter extends RecyclerView.Adapter implements ar, Empty
 
         if (!TextUtils.isEmpty(photo.getContent2())) {
             String url = context.getString(R.string.base_uri) + photo.getContent2();
-            am.a(context).a(url).a(
+            Picasso.with(context).load(url).placeholder(
                     R.drawable.stub_map)
-                    .b(R.drawable.stub_map)
-                    .b().d()
-                    .a(context).a(holder.image);
+                    .error(R.drawable.stub_map)
+                    .fit().centerCrop()
+                    .tag(context).into(holder.image);
         } else if (!TextUtils.isEmpty(photo.getLocalPath()) && itemHeight > 0) {
-            ao picasso = new ao(context);
-            picasso.a(this);
+            Builder picasso = new Builder(context);
+            picasso.listener(this);
 
-            picasso.a()
-                    .a(new File(photo.getLocalPath()))
-                    .a(new ResizeTransformation(itemHeight, itemHeight))
-                    .a(R.drawable.stub_map)
-                    .b(R.drawable.stub_map)
-                    .a(context)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.image);
+            picasso.build()
+                    .load(new File(photo.getLocalPath()))
+                    .transform(new ResizeTransformation(itemHeight, itemHeight))
+                    .placeholder(R.drawable.stub_map)
+                    .error(R.drawable.stub_map)
+                    .tag(context)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.image);
 
         }
     }

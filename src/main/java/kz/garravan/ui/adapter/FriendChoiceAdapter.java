@@ -13,6 +13,7 @@ import java.util.List;
 
 import kz.garravan.R;
 import kz.garravan.ui.widget.EmptyAware;
+import kz.garravan.util.AppUtils;
 import kz.garravan.util.CircleTransform;
 
 /**
@@ -39,8 +40,8 @@ public class FriendChoiceAdapter extends CursorListAdapter implements EmptyAware
     }
 
     @Override
-    public Cursor getCursor(int position) {
-        return super.getCursor(position);
+    public Cursor moveCursorTo(int position) {
+        return super.moveCursorTo(position);
     }
 
     public FriendChoiceViewHolder newViewHolder(ViewGroup parent, int viewType) {
@@ -61,15 +62,15 @@ public class FriendChoiceAdapter extends CursorListAdapter implements EmptyAware
         // base_uri is joined directly with photo_3. A null photo_3 appends the text "null".
         String avatarUrl = mContext.getString(R.string.base_uri) + photo;
 
-        holder.text.setText(firstName + " " + lastName);
+        holder.text.setText(AppUtils.joinNonEmpty(firstName, lastName));
 
-        com.b.b.am.a(mContext).a(avatarUrl)
-                .a(R.drawable.ic_account_circle_40dp)
-                .b(R.drawable.ic_account_circle_40dp)
-                .b()
-                .a(new CircleTransform())
-                .a(mContext)
-                .a(holder.image);
+        com.squareup.picasso.Picasso.with(mContext).load(avatarUrl)
+                .placeholder(R.drawable.ic_account_circle_40dp)
+                .error(R.drawable.ic_account_circle_40dp)
+                .fit()
+                .transform(new CircleTransform())
+                .tag(mContext)
+                .into(holder.image);
 
         if (choiceMode) {
             holder.actionAdd.setVisibility(View.VISIBLE);
@@ -123,7 +124,7 @@ public class FriendChoiceAdapter extends CursorListAdapter implements EmptyAware
         if (position == 0) {
             return 0;
         }
-        Cursor cursor = getCursor(position - 1);
+        Cursor cursor = moveCursorTo(position - 1);
         if (cursor != null) {
             return cursor.getLong(cursor.getColumnIndex("friend_user_id"));
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.am;
+import com.squareup.picasso.Picasso;
 
 import kz.garravan.R;
 import kz.garravan.ui.widget.EmptyAware;
@@ -60,12 +60,12 @@ public class FriendCursorAdapter extends CursorRecyclerAdapter implements EmptyA
 
         viewHolder.text.setText(uname);
 
-        am.a(context).a(url).a(R.drawable.ic_account_circle_40dp)
-                .b(R.drawable.ic_account_circle_40dp)
-                .a(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
-                .a(new CircleTransform())
-                .a(context)
-                .a(viewHolder.image);
+        Picasso.with(context).load(url).placeholder(R.drawable.ic_account_circle_40dp)
+                .error(R.drawable.ic_account_circle_40dp)
+                .resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
+                .transform(new CircleTransform())
+                .tag(context)
+                .into(viewHolder.image);
 
         // These tags hold the cursor row, one less than the adapter position: cursor row 0 shows
         // at position 1.

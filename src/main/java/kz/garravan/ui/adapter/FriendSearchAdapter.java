@@ -12,6 +12,7 @@ import java.util.List;
 import kz.garravan.R;
 import kz.garravan.domain.model.Friend;
 import kz.garravan.ui.widget.EmptyAware;
+import kz.garravan.util.AppUtils;
 import kz.garravan.util.CircleTransform;
 
 /**
@@ -58,18 +59,18 @@ public class FriendSearchAdapter extends RecyclerView.Adapter implements EmptyAw
 
     public void bindViewHolder(FriendSearchViewHolder holder, final int position) {
         Friend item = (Friend) friends.get(position);
-        holder.text.setText(item.getName() + " " + item.getSurname());
+        holder.text.setText(AppUtils.joinNonEmpty(item.getName(), item.getSurname()));
 
         // base_uri is joined directly with getPhoto3(). A null value appends the text "null".
         String avatarUrl = context.getString(R.string.base_uri) + item.getPhoto3();
 
-        com.b.b.am.a(context).a(avatarUrl)
-                .a(R.drawable.ic_account_circle_40dp)
-                .b(R.drawable.ic_account_circle_40dp)
-                .a(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
-                .a(new CircleTransform())
-                .a(context)
-                .a(holder.image);
+        com.squareup.picasso.Picasso.with(context).load(avatarUrl)
+                .placeholder(R.drawable.ic_account_circle_40dp)
+                .error(R.drawable.ic_account_circle_40dp)
+                .resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
+                .transform(new CircleTransform())
+                .tag(context)
+                .into(holder.image);
 
         if (isShowActions()) {
             holder.actionAdd.setVisibility(View.VISIBLE);

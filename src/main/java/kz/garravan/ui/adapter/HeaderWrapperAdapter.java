@@ -17,7 +17,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter {
     private final Context context;
     private int headerLayoutId;
     private int headerTextId;
-    boolean hasWrappedItems = true;
+    boolean hasWrappedItems;
     private LayoutInflater inflater;
     private SparseArray headers = new SparseArray();
     private RecyclerView recyclerView;
@@ -28,6 +28,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter {
         this.headerLayoutId = headerLayoutId;
         this.headerTextId = headerTextId;
         this.wrappedAdapter = wrappedAdapter;
+        this.hasWrappedItems = wrappedAdapter.getItemCount() > 0;
         this.context = context;
         this.recyclerView = recyclerView;
         this.wrappedAdapter.registerAdapterDataObserver(new WrappedDataObserver(this));

@@ -86,13 +86,13 @@ public class InviteAdapter extends CursorListAdapter implements EmptyAware {
         // The url is built before this check but only used when photo is non-empty. Otherwise the
         // map stub replaces any image left over from a recycled row.
         if (!TextUtils.isEmpty(photo)) {
-            com.b.b.am.a(mContext).a(url)
-                    .a(R.drawable.stub_image)
-                    .b(R.drawable.stub_image)
-                    .b()
-                    .d()
-                    .a(mContext)
-                    .a(holder.image);
+            com.squareup.picasso.Picasso.with(mContext).load(url)
+                    .placeholder(R.drawable.stub_image)
+                    .error(R.drawable.stub_image)
+                    .fit()
+                    .centerCrop()
+                    .tag(mContext)
+                    .into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.stub_map);
         }
@@ -102,13 +102,13 @@ public class InviteAdapter extends CursorListAdapter implements EmptyAware {
         holder.authorName.setText(createdBy);
 
         if (!TextUtils.isEmpty(createdByPhoto)) {
-            com.b.b.am.a(mContext).a(mContext.getString(R.string.base_uri) + createdByPhoto)
-                    .a(R.drawable.ic_account_circle_40dp)
-                    .b(R.drawable.ic_account_circle_40dp)
-                    .b()
-                    .a(new CircleTransform())
-                    .a(mContext)
-                    .a(holder.authorPhoto);
+            com.squareup.picasso.Picasso.with(mContext).load(mContext.getString(R.string.base_uri) + createdByPhoto)
+                    .placeholder(R.drawable.ic_account_circle_40dp)
+                    .error(R.drawable.ic_account_circle_40dp)
+                    .fit()
+                    .transform(new CircleTransform())
+                    .tag(mContext)
+                    .into(holder.authorPhoto);
         } else {
             holder.authorPhoto.setImageResource(R.drawable.ic_account_circle_40dp);
         }

@@ -85,7 +85,7 @@ public class LocationAdapter extends BaseListAdapter implements SectionIndexer {
     }
 
     @Override
-    public void setLocations(List locations) {
+    public void setItems(List locations) {
         // Keeps the given list itself, sorts it in place and rebuilds the index before notifying.
         items = locations;
         Collections.sort(items);

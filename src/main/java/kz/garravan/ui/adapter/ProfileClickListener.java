@@ -12,8 +12,8 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The tag must be the Integer cursor position. A null tag would throw when unboxed to int.
-        if (RequestsAdapter.requestListener != null) {
-            RequestsAdapter.requestListener.onItemClick2(v,(int)v.getTag());
+        if (holder.adapter.requestListener != null) {
+            holder.adapter.requestListener.onItemClick2(v,(int)v.getTag());
         }
     }
 }

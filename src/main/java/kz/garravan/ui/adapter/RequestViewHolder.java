@@ -46,8 +46,11 @@ public class RequestViewHolder extends RecyclerView.ViewHolder {
     private View.OnClickListener terminateClickListener = new TerminateClickListener(this);
     private View.OnClickListener profileClickListener = new ProfileClickListener(this);
 
-    public RequestViewHolder(final View view) {
+    final RequestsAdapter adapter;
+
+    public RequestViewHolder(final View view, RequestsAdapter adapter) {
         super(view);
+        this.adapter = adapter;
 
         profileView = view.findViewById(R.id.profile);
         routeView = view.findViewById(R.id.route);

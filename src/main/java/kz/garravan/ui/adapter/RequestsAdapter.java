@@ -28,10 +28,10 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
     private LayoutInflater inflater;
     private View.OnClickListener loadMoreListener;
     /**
-     * Static so the click listeners in RequestViewHolder can reach it. All instances of this
-     * adapter share the last listener set.
+     * Per instance: the request tabs live side by side, and each row must reach its own fragment.
+     * The click listeners in RequestViewHolder read it through the holder's adapter.
      */
-    static RequestActionListener requestListener;
+    RequestActionListener requestListener;
     private boolean loading;
     private boolean showHeader = false;
 
@@ -43,7 +43,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.l_request_item, parent,false);
-        return new RequestViewHolder(view);
+        return new RequestViewHolder(view, this);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
         // The avatar path from the cursor is appended to base_uri unchanged.
         String pathStr = getContext().getString(R.string.base_uri) + avatarPath;
 
-        com.b.b.am.a(getContext()).a(pathStr).a(R.drawable.ic_account_circle_40dp).b(R.drawable.ic_account_circle_40dp).a(R.dimen.avatar_small_size, R.dimen.avatar_small_size).a(new CircleTransform()).a(getContext()).a(requestHolder.avatarView);
+        com.squareup.picasso.Picasso.with(getContext()).load(pathStr).placeholder(R.drawable.ic_account_circle_40dp).error(R.drawable.ic_account_circle_40dp).resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size).transform(new CircleTransform()).tag(getContext()).into(requestHolder.avatarView);
     }
 
     public void setLoadMoreListener(View.OnClickListener clickListener) {

@@ -67,7 +67,7 @@ public class RouteAdapter extends CursorListAdapter implements EmptyAware {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void onBindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         // This cast holds because onCreateViewHolder always creates a RouteHolder.
         RouteHolder h = (RouteHolder) holder;
         Context context = getContext();
@@ -255,13 +255,13 @@ public class RouteAdapter extends CursorListAdapter implements EmptyAware {
         h.card.setOnClickListener(new CardClickListener(this, routeId));
 
         final String imageLink = GeoHelper.getStaticMapUrl(context, pointAX, pointAY, pointBX, pointBY);
-        com.b.b.am.a(context)
-                .a(imageLink)
-                .a(R.drawable.stub_map)
-                .b(R.drawable.stub_map)
-                .b()
-                .a(context)
-                .a(h.image);
+        com.squareup.picasso.Picasso.with(context)
+                .load(imageLink)
+                .placeholder(R.drawable.stub_map)
+                .error(R.drawable.stub_map)
+                .fit()
+                .tag(context)
+                .into(h.image);
     }
 
     /**

@@ -42,7 +42,7 @@ public class RouteAdapter2 extends CursorRecyclerAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    @Override public RecyclerView.ViewHolder createBasicItemViewHolder(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createRouteViewHolder(parent, viewType);
     }
 
@@ -248,6 +248,10 @@ public class RouteAdapter2 extends CursorRecyclerAdapter {
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
         notifyDataSetChanged();
+    }
+
+    public boolean hasMore() {
+        return hasMore;
     }
 
     public RouteViewHolder createRouteViewHolder(ViewGroup parent, int viewType) {

@@ -13,9 +13,9 @@ class RouteClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // Clicks are dropped while no listener is set. The tag is the Long route id from
         // bindCursor.
-        if (RequestsAdapter.requestListener != null) {
+        if (holder.adapter.requestListener != null) {
             Long id = (Long)v.getTag();
-            RequestsAdapter.requestListener.onRouteClick(id);
+            holder.adapter.requestListener.onRouteClick(id);
         }
     }
 }

@@ -49,7 +49,7 @@ public abstract class SectionedCursorAdapter extends CursorListAdapter {
     public abstract void bindSectionViewHolder(RecyclerView.ViewHolder viewHolder, Object obj);
 
     @Override
-    public void bindCursor(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
+    public void onBindCursor(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         Log.d(logTag, "onBindViewHolder");
         bindItemViewHolder(viewHolder, cursor);
     }

@@ -15,11 +15,11 @@ class TerminateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Both keyed tags are written together in bindCursor, so after a bind they belong to the
         // same request.
-        if (RequestsAdapter.requestListener != null) {
+        if (holder.adapter.requestListener != null) {
             Long requestId = (Long)v.getTag(R.string.request);
             Long routeId = (Long)v.getTag(R.string.route);
 
-            RequestsAdapter.requestListener.onTerminateClick(requestId, routeId);
+            holder.adapter.requestListener.onTerminateClick(requestId, routeId);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.am;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -82,14 +82,14 @@ public class TrackingAdapter extends RecyclerView.Adapter {
             } else {
                 // The photo path is relative and is appended to the base_uri string resource.
                 String url = context.getString(R.string.base_uri) + userPhoto;
-                am.a(context)
-                        .a(url)
-                        .a(R.drawable.ic_account_circle_40dp)
-                        .b(R.drawable.ic_account_circle_40dp)
-                        .b()
-                        .a(context)
-                        .a(new CircleTransform())
-                        .a(holder.icon);
+                Picasso.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.ic_account_circle_40dp)
+                        .error(R.drawable.ic_account_circle_40dp)
+                        .fit()
+                        .tag(context)
+                        .transform(new CircleTransform())
+                        .into(holder.icon);
             }
             holder.selectable.setOnClickListener(new YouHeaderClickListener(this));
         }
@@ -106,14 +106,14 @@ public class TrackingAdapter extends RecyclerView.Adapter {
     private void bindTrackingItem(TrackingViewHolder holder, int position) {
         Tracking tracking = (Tracking) items.get(position);
         String url = context.getString(R.string.base_uri) + tracking.getPhoto();
-        am.a(context)
-                .a(url)
-                .a(R.drawable.ic_account_circle_40dp)
-                .b(R.drawable.ic_account_circle_40dp)
-                .b()
-                .a(context)
-                .a(new CircleTransform())
-                .a(holder.icon);
+        Picasso.with(context)
+                .load(url)
+                .placeholder(R.drawable.ic_account_circle_40dp)
+                .error(R.drawable.ic_account_circle_40dp)
+                .fit()
+                .tag(context)
+                .transform(new CircleTransform())
+                .into(holder.icon);
 
         // The listener captures the list index at bind time, so onItemClick receives that index
         // and not the adapter position.

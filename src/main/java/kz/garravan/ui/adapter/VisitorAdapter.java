@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.am;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -83,12 +83,12 @@ public class VisitorAdapter extends RecyclerView.Adapter implements EmptyAware {
         holder.nameText.setText(name);
 
         String url = context.getString(R.string.base_uri) + visitor.getPhoto3();
-        am.a(context).a(url).a(R.drawable.ic_account_circle_40dp)
-                .b(R.drawable.ic_account_circle_40dp)
-                .b()
-                .a(new CircleTransform())
-                .a(context)
-                .a(holder.avatar);
+        Picasso.with(context).load(url).placeholder(R.drawable.ic_account_circle_40dp)
+                .error(R.drawable.ic_account_circle_40dp)
+                .fit()
+                .transform(new CircleTransform())
+                .tag(context)
+                .into(holder.avatar);
 
         // Matching ignores case; an unrecognised state sets no text on stateText.
         if (!TextUtils.isEmpty(visitor.getState())) {

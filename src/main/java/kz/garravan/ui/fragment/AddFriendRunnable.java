@@ -21,7 +21,7 @@ class AddFriendRunnable implements Runnable {
     @Override
     public void run() {
         Intent intent = SyncRestService.addFriendIntent(
-                        fragment.getActivity(), fragment.resultReceiver, "action_friends_add", fragment.adapter.getFriend(position));
+                        fragment.getActivity(), fragment.syncReceiver, "action_friends_add", fragment.adapter.getFriend(position));
 
 
         fragment.getActivity().startService(intent);

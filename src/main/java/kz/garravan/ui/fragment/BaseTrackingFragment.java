@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.ui.IconGenerator;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ import kz.garravan.util.ViewAnimations;
  * Map screen listing tracked companions in a bottom sheet and as markers. Subclasses supply the
  * points to frame, the list load, the tracking state and what to do once a location is ready.
  */
-public abstract class BaseTrackingFragment extends BaseFragment2 implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallbacks, GoogleApiClient.ConnectionCallbacks,
+public abstract class BaseTrackingFragment extends BaseSyncFragment implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallbacks, GoogleApiClient.ConnectionCallbacks,
         GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationChangeListener, OnMapReadyCallback {
 
     static final String TAG22 = BaseTrackingFragment.class.getSimpleName();
@@ -135,12 +136,12 @@ public abstract class BaseTrackingFragment extends BaseFragment2 implements Shar
     /**
      * Keyed by user id; the entry for mMyUserId is this user's own marker.
      */
-    Map mCompanionMarkerMap = new HashMap<>();
+    Map<Long, Marker> mCompanionMarkerMap = new HashMap<>();
     /**
      * Reverse lookup from marker to its Tracking, used by info window clicks and kept in step by
      * updateTracking and removeCompanionMarker.
      */
-    Map mMarkerTrackingMap = new HashMap<>();
+    Map<Marker, kz.garravan.domain.model.Tracking> mMarkerTrackingMap = new HashMap<>();
     /**
      * Entries are matched by user id, not equals, when syncing with a new load.
      */
@@ -757,7 +758,7 @@ public abstract class BaseTrackingFragment extends BaseFragment2 implements Shar
                 .build();
     }
 
-    private void animateToMarker(Marker marker, GoogleMap.CancelableCallback callback) {
+    void animateToMarker(Marker marker, GoogleMap.CancelableCallback callback) {
         if (!mCameraAnimating) {
             mCameraAnimating = true;
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15), callback);
@@ -824,10 +825,10 @@ public abstract class BaseTrackingFragment extends BaseFragment2 implements Shar
         // Photo path is the base URI resource with the tracking's photo appended.
         String path = getActivity().getString(R.string.base_uri) + tracking.getPhoto();
 
-        com.b.b.am.a(getActivity()).a(path).a(R.drawable.ic_account_circle_40dp)
-                .b(R.drawable.ic_account_circle_40dp)
-                .g().a(new CircleTransform())
-                .a(imageView, new TrackingMarkerTask(BaseTrackingFragment.this, view, tracking));
+        Picasso.with(getActivity()).load(path).placeholder(R.drawable.ic_account_circle_40dp)
+                .error(R.drawable.ic_account_circle_40dp)
+                .noFade().transform(new CircleTransform())
+                .into(imageView, new TrackingMarkerTask(BaseTrackingFragment.this, view, tracking));
 
 
         // The list entry is added now, before the image request completes.
@@ -1055,6 +1056,14 @@ public abstract class BaseTrackingFragment extends BaseFragment2 implements Shar
                 confirmRouteRestart();
             }
         }
+    }
+
+    /**
+     * The user confirmed the restart: the running tracking stops, then this screen's starts.
+     */
+    final void onDialogConfirmed() {
+        TrackingController.stopTracking(getActivity());
+        startTracking();
     }
 
     protected abstract boolean isTrackingEnabled();

@@ -22,7 +22,7 @@ class CancelRequestConfirmListener implements DialogInterface.OnClickListener {
         // "action_request_cancel", and the result returns through syncReceiver.
         fragment.selectTab(R.string.waiting);
 
-        Intent intent = SyncRestService.cancelRequestIntent(fragment.getActivity(), fragment.syncReceiver, "action_request_cancel", requestId);
+        Intent intent = SyncRestService.requestCancelIntent(fragment.getActivity(), fragment.syncReceiver, "action_request_cancel", requestId);
         fragment.getActivity().startService(intent);
     }
 }

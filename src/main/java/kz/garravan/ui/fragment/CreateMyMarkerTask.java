@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -51,11 +52,11 @@ class CreateMyMarkerTask extends AsyncTask<Void, Void, Bitmap> {
                 // The stored photo value is a path relative to base_uri.
                 String photoUri = fragment.getString(R.string.base_uri) + photoFile;
                 // load the avatar synchronously as a small circular bitmap
-                avatar = com.b.b.am.a(fragment.getApp())
-                        .a(photoUri)
-                        .a(new CircleTransform())
-                        .a(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
-                        .h();
+                avatar = Picasso.with(fragment.getTWApplication())
+                        .load(photoUri)
+                        .transform(new CircleTransform())
+                        .resizeDimen(R.dimen.avatar_small_size, R.dimen.avatar_small_size)
+                        .get();
             }
         } catch (IOException e) {
             // Only IOException is caught; on that failure avatar stays null.

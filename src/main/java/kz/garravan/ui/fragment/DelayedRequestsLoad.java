@@ -20,7 +20,7 @@ class DelayedRequestsLoad implements Runnable {
     public void run() {
         // Skips the load if the fragment has detached while the delay was pending.
         if (f.getActivity() != null) {
-            Intent intent = SyncRestService.loadIncomingRequestsIntent(
+            Intent intent = SyncRestService.requestsInLoadIntent(
                     f.getActivity(), f.syncReceiver, "action_requests_load");
             f.getActivity().startService(intent);
         }

@@ -67,13 +67,12 @@ public class DialogsFragment extends AppBarSwipeFragment
         // in onSyncSuccess or onSyncFailure.
         if (AppPreferences.isTimestampExpired(getActivity(), TAG) && AppUtils.isNetworkConnected(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
-            loadData();
             showContentDelayed();
         } else {
             progressBar.setVisibility(View.INVISIBLE);
             // Cached rows are shown from the provider at once.
             getLoaderManager().initLoader(0, null, this);
-            loadData();
+            showContentDelayed();
         }
     }
 

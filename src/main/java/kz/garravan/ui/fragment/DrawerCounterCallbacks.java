@@ -27,7 +27,7 @@ class DrawerCounterCallbacks implements LoaderManager.LoaderCallbacks {
      */
     public void onCounterLoaded(final Loader loader, final Counter counter) {
         fragment.counter = counter;
-        fragment.navigationAdapter.setMenu(fragment.buildNavMenu());
+        fragment.navigationAdapter.setItems(fragment.buildNavMenu());
     }
 
     @Override

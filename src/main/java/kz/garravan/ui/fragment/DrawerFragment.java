@@ -30,6 +30,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +75,7 @@ public class DrawerFragment extends ListFragment
      * not a list position.
      */
     private int selectedId = -1;
-    private LoaderManager.LoaderCallbacks profileLoaderCallbacks = new DrawerCounterCallbacks(this);
+    LoaderManager.LoaderCallbacks profileLoaderCallbacks = new DrawerCounterCallbacks(this);
 
     /**
      * Closes the drawer first, then tells the activity, then records the id.
@@ -206,23 +208,23 @@ public class DrawerFragment extends ListFragment
         // The two chains differ only by the extra f() call, which is taken when the photo path
         // changed.
         if (skipMemoryCache)
-            com.b.b.am.a(getActivity())
-                    .a(uri)
-                    .f()
-                    .a(R.drawable.ic_account_circle_56dp)
-                    .b(R.drawable.ic_account_circle_56dp)
-                    .a(new CircleTransform())
-                    .b()
-                    .a(getActivity())
-                    .a(avatarView);
-        else com.b.b.am.a(getActivity())
-                .a(uri)
-                .a(R.drawable.ic_account_circle_56dp)
-                .b(R.drawable.ic_account_circle_56dp)
-                .a(new CircleTransform())
-                .b()
-                .a(getActivity())
-                .a(avatarView);
+            Picasso.with(getActivity())
+                    .load(uri)
+                    .skipMemoryCache()
+                    .placeholder(R.drawable.ic_account_circle_56dp)
+                    .error(R.drawable.ic_account_circle_56dp)
+                    .transform(new CircleTransform())
+                    .fit()
+                    .tag(getActivity())
+                    .into(avatarView);
+        else Picasso.with(getActivity())
+                .load(uri)
+                .placeholder(R.drawable.ic_account_circle_56dp)
+                .error(R.drawable.ic_account_circle_56dp)
+                .transform(new CircleTransform())
+                .fit()
+                .tag(getActivity())
+                .into(avatarView);
     }
 
 
@@ -282,8 +284,8 @@ public class DrawerFragment extends ListFragment
         getListView().addHeaderView(createHeaderView(), null, false);
         setListAdapter(navigationAdapter);
         getListView().setOnItemClickListener(DrawerFragment.this);
-        // Loader 0 fills the profile header. The counter loader 2 starts only when an account
-        // exists.
+        // Loader 0 fills the profile header. The counter loader 2 starts here when an account
+        // exists, otherwise on the login broadcast (DrawerStateReceiver).
         getLoaderManager().initLoader(0, null, this);
         setHasOptionsMenu(true);
         if (AccountHelper.hasAccount(getActivity())) {

@@ -28,8 +28,9 @@ class DrawerStateReceiver extends BroadcastReceiver {
         // Only a login reloads the counters; every other action just rebuilds the menu.
         if (intent.getAction().equals("kz.garravan.ACTION_LOGGED_IN")) {
             fragment.getLoaderManager().restartLoader(0, null, fragment);
+            fragment.getLoaderManager().initLoader(2, null, fragment.profileLoaderCallbacks);
         }
 
-        fragment.navigationAdapter.setMenu(fragment.buildNavMenu());
+        fragment.navigationAdapter.setItems(fragment.buildNavMenu());
     }
 }

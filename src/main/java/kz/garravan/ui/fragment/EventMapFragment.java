@@ -93,8 +93,8 @@ public class EventMapFragment extends BaseTrackingFragment {
         if(getArguments()!=null) {
             event = getArguments().getParcelable("event");
         }
-        getAdapter().setIcon(R.drawable.ic_tracking_place_circle);
-        getAdapter().setTitle(getString(R.string.event));
+        getAdapter().setRouteIconRes(R.drawable.ic_tracking_place_circle);
+        getAdapter().setRouteLabel(getString(R.string.event));
     }
 
     @Override

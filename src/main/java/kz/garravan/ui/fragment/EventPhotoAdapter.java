@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
 import kz.garravan.R;
 import kz.garravan.domain.model.EventPhoto;
 
@@ -48,13 +50,13 @@ class EventPhotoAdapter extends PagerAdapter {
         // The URL is the base_uri string resource followed by the photo's content2 value.
         String url = context.getString(R.string.base_uri) + photos[position].getContent2();
 
-        com.b.b.am.a(context).a(url)
-                .a(R.drawable.stub_image)
-                .b(R.drawable.stub_image)
-                .b()
-                .d()
-                .a(context)
-                .a(imageView);
+        Picasso.with(context).load(url)
+                .placeholder(R.drawable.stub_image)
+                .error(R.drawable.stub_image)
+                .fit()
+                .centerCrop()
+                .tag(context)
+                .into(imageView);
 
         ((ViewPager) container).addView(imageView, 0);
         // The same view is the page key; isViewFromObject compares by identity.

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +107,7 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
     }
 
     @Override
-    protected void onSyncStart(String action, Bundle bundle) {
+    protected void onSyncFailure(String action, Bundle bundle) {
     }
 
     @Override
@@ -168,13 +170,13 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
                 getLoaderManager().restartLoader(1, bundle, inviteLoaderCallbacks);
                 break;
             case 102:
-                BusHolder.getBus().c(new StatusChangedEvent(event.getEventId(), visitor.getUserId(), "CANCEL"));
+                BusHolder.getBus().post(new StatusChangedEvent(event.getEventId(), visitor.getUserId(), "CANCEL"));
                 break;
             case 103:
-                BusHolder.getBus().c(new StatusChangedEvent(event.getEventId(), visitor.getUserId(), "OK"));
+                BusHolder.getBus().post(new StatusChangedEvent(event.getEventId(), visitor.getUserId(), "OK"));
                 break;
             case 104:
-                BusHolder.getBus().c(new StatusChangedEvent(event.getEventId(), visitor.getUserId(), "REJECT"));
+                BusHolder.getBus().post(new StatusChangedEvent(event.getEventId(), visitor.getUserId(), "REJECT"));
                 break;
         }
         return true;
@@ -225,7 +227,7 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
         callbacks = DEFAULT_CALLBACKS;
     }
 
-    @com.b.a.l
+    @Subscribe
     public void onEventVisitorChangeState(StatusChangedEvent changedEvent) {
         Log.d(TAG, "onEventVisitorChangeState " + changedEvent.toString());
 
@@ -248,13 +250,13 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
     @Override
     public void onPause() {
         super.onPause();
-        BusHolder.getBus().b(this);
+        BusHolder.getBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusHolder.getBus().a(this);
+        BusHolder.getBus().register(this);
     }
 
     @Override

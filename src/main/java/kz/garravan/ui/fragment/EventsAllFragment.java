@@ -17,6 +17,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.squareup.otto.Subscribe;
+
 import kz.garravan.R;
 import kz.garravan.bus.BusHolder;
 import kz.garravan.bus.EventRejected;
@@ -120,7 +122,7 @@ public class EventsAllFragment
     public void onJoin(long eventId) {
         Log.d(TAG25, "onActionJoin " + eventId);
 
-        showProgressDialog(R.string.waiting);
+        selectTab(R.string.waiting);
         Bundle args = new Bundle();
         args.putLong("event_id", eventId);
         // restartLoader replaces any join still running on id 1, so only the last tapped event
@@ -258,13 +260,13 @@ public class EventsAllFragment
     @Override
     public void onPause() {
         super.onPause();
-        BusHolder.getBus().b(this);
+        BusHolder.getBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusHolder.getBus().a(this);
+        BusHolder.getBus().register(this);
     }
 
     @Override
@@ -294,7 +296,7 @@ public class EventsAllFragment
     /**
      * Any rejection reloads the whole list from the server.
      */
-    @com.b.a.l
+    @Subscribe
     public void onEventRejected(EventRejected event) {
         Log.d(TAG25, "onEventRejected " + event.toString());
         loadData();

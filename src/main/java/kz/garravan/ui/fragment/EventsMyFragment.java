@@ -227,7 +227,7 @@ public class EventsMyFragment extends RefreshableListFragment
             case 103:
                 // Builds the notification from the first row. Nothing happens when no cursor comes
                 // back for position 0.
-                Cursor cursor = adapter.getCursorAt(0);
+                Cursor cursor = adapter.moveCursorTo(0);
                 if (cursor != null) {
                     Event event = new Event(cursor);
                     NotificationHelper.showEventReminder(getActivity(), event);
@@ -235,7 +235,7 @@ public class EventsMyFragment extends RefreshableListFragment
                 result = true;
                 break;
             case 104:
-                Cursor cursor1 = adapter.getCursorAt(0);
+                Cursor cursor1 = adapter.moveCursorTo(0);
                 if (cursor1 != null) {
                     Event event = new Event(cursor1);
                     NotificationHelper.showEventTrackingNotification(getActivity(), event);

@@ -36,7 +36,7 @@ class FacebookLoginCallback implements  FacebookCallback<LoginResult> {
         AccessToken token = result.getAccessToken();
         // A null access token ends the flow without any message.
         if (token != null) {
-            owner.onFacebookTokenLoaded(token.b());
+            owner.onFacebookTokenLoaded(token.getToken());
         }
     }
 

@@ -54,7 +54,7 @@ public class FriendsChoiceFragment extends RefreshableListFragment implements
     }
 
     public void onItemClick(View view, int position) {
-        Cursor c = adapter.getCursor(position);
+        Cursor c = adapter.moveCursorTo(position);
 
         long friendUserId = c.getLong(c.getColumnIndex("friend_user_id"));
         String usrSurname = c.getString(c.getColumnIndex("surname"));

@@ -40,7 +40,7 @@ public class FriendsFragment extends RefreshableListFragment implements
     public final static String TAG = FriendsFragment.class.getSimpleName();
 
     private FriendCursorAdapter adapter;
-    private final BroadcastReceiver syncReceiver = new FriendsSyncReceiver(this);
+    private final BroadcastReceiver syncCompleteReceiver = new FriendsSyncReceiver(this);
 
     public FriendsFragment() {
     }
@@ -227,7 +227,7 @@ public class FriendsFragment extends RefreshableListFragment implements
     public void onPause() {
         super.onPause();
         // Pairs with the registration in onResume.
-        getActivity().unregisterReceiver(syncReceiver);
+        getActivity().unregisterReceiver(syncCompleteReceiver);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FriendsFragment extends RefreshableListFragment implements
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("kz.garravan.ACTION_SYNC_COMPLETE");
-        getActivity().registerReceiver(syncReceiver, filter);
+        getActivity().registerReceiver(syncCompleteReceiver, filter);
     }
 
     @Override

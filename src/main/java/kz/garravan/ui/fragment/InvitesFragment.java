@@ -147,7 +147,7 @@ public class InvitesFragment extends RefreshableListFragment
                 break;
             case 101:
                 // Uses the first row only; nothing happens when the adapter has no cursor there.
-                Cursor cursor = adapter.getItem(0);
+                Cursor cursor = adapter.moveCursorTo(0);
                 EventInvite invite;
                 if (cursor != null) {
                     invite = new EventInvite(cursor);
@@ -218,7 +218,7 @@ public class InvitesFragment extends RefreshableListFragment
 
     @Override
     public void onReject(long inviteId, long eventId) {
-        showMessage(R.string.waiting);
+        selectTab(R.string.waiting);
         Bundle inArgs = new Bundle();
         inArgs.putLong("invite_id", inviteId);
         inArgs.putLong("event_id", eventId);

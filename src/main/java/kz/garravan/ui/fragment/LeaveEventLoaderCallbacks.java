@@ -35,7 +35,7 @@ class LeaveEventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // The progress dialog opens here, when the loader is created, rather than in the
         // fragment's onLeave.
-        fragment.showProgressDialog(R.string.waiting);
+        fragment.selectTab(R.string.waiting);
         long eventId = args.getLong("event_id");
         return new LeaveEventLoader(fragment.getActivity(), eventId);
     }

@@ -22,7 +22,7 @@ class LeaveRouteConfirmListener implements DialogInterface.OnClickListener {
 
         // On success, "action_route_leave" makes onSyncSuccess refresh and then finish the
         // activity.
-        Intent intent = SyncRestService.terminateRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_leave", routeId);
+        Intent intent = SyncRestService.requestTerminateRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_leave", routeId);
         fragment.getActivity().startService(intent);
     }
 }

@@ -18,7 +18,7 @@ class LoadCompanionsRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = SyncRestService.loadCompanionsIntent(
+        Intent intent = SyncRestService.loadRoutesCompanionsIntent(
                 f.getActivity(), f.syncReceiver, "action_companions_load", f.routeId);
         f.getActivity().startService(intent);
     }

@@ -6,7 +6,7 @@ import kz.garravan.service.SyncRestService;
 
 /**
  * Delayed load started by PhotosFragment.reloadPhotos. The own profile uses loadPhotosIntent and
- * other users use loadProfilePhotosIntent with their userId.
+ * other users use loadUserPhotosIntent with their userId.
  */
 class LoadPhotosRunnable implements Runnable {
 
@@ -25,7 +25,7 @@ class LoadPhotosRunnable implements Runnable {
                         "action_load_photos");
                 fragment.getActivity().startService(load);
             } else {
-                Intent intent = SyncRestService.loadProfilePhotosIntent(fragment.getActivity(), fragment.syncReceiver,
+                Intent intent = SyncRestService.loadUserPhotosIntent(fragment.getActivity(), fragment.syncReceiver,
                         "action_load_photos", fragment.userId);
                 fragment.getActivity().startService(intent);
             }

@@ -156,16 +156,17 @@ public class LocationPickerFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        callbacks = defaultCallbacks;
         mapFragment = SupportMapFragment.newInstance();
         suggestionAdapter = new AddressAdapter(getActivity(), new ArrayList<YAddress>());
         if (getArguments() != null) {
             initialLocationName = getArguments().getString("location_name");
-            // Missing coordinates read as 0.0, so any arguments bundle gives a non-null
-            // selectedLatLng, and MapLayoutListener will not fall back to region geocoding.
-            double lat = getArguments().getDouble("location_lat");
-            double lng = getArguments().getDouble("location_lng");
-            this.selectedLatLng = new LatLng(lat, lng);
+            // Without coordinates selectedLatLng stays null, so MapLayoutListener falls back to
+            // region geocoding.
+            if (getArguments().containsKey("location_lat")) {
+                double lat = getArguments().getDouble("location_lat");
+                double lng = getArguments().getDouble("location_lng");
+                this.selectedLatLng = new LatLng(lat, lng);
+            }
         }
         geocodeUrl = getString(R.string.yandex_geocode_url);
     }

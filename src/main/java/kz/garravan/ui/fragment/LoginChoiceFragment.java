@@ -53,7 +53,7 @@ public class LoginChoiceFragment extends BaseFragment {
         Log.d(TAG, "displayFacebookLogin");
 
         // The permission list comes from a resource array and is passed as a List.
-        LoginManager.getInstance().a(LoginChoiceFragment.this,
+        LoginManager.getInstance().logInWithReadPermissions(LoginChoiceFragment.this,
                 Arrays.asList(getResources().getStringArray(R.array.facebook_permissions)));
     }
 

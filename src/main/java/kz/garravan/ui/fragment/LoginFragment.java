@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
         int contactsPermissionWriteCheck = ContextCompat.checkSelfPermission(getContext(), CONTACTS_PERMISSIONS[1]);
         if (contactsPermissionReadCheck == PackageManager.PERMISSION_GRANTED &&
                 contactsPermissionWriteCheck == PackageManager.PERMISSION_GRANTED) {
-            getLoaderManager().initLoader(0, null, contactsLoaderCallbacks);
+            getLoaderManager().initLoader(1, null, contactsLoaderCallbacks);
         } else {
             requestContactsPermission();
         }
@@ -292,8 +292,8 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
         if (requestCode == 1) {
             // Suggestions load only if every requested permission was granted. A denial leaves the
             // field without suggestions.
-            if (PermissionUtils.areAllGranted(grantResults)) {
-                getLoaderManager().initLoader(0, null, contactsLoaderCallbacks);
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                getLoaderManager().initLoader(1, null, contactsLoaderCallbacks);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

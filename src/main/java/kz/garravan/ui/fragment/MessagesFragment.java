@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import kz.garravan.R;
 import kz.garravan.domain.model.Friend;
 import kz.garravan.provider.MessagesLoader;
-import kz.garravan.provider.MessagesProvider;
+import kz.garravan.provider.MessagesContract;
 import kz.garravan.provider.ProfileProvider;
 import kz.garravan.service.SyncRestService;
 import kz.garravan.ui.adapter.AvatarClickListener;
@@ -143,11 +143,11 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             values.put("is_delivered", 0);
             values.put("is_error", 0);
 
-            ops.add(ContentProviderOperation.newInsert(MessagesProvider.CONTENT_URI)
+            ops.add(ContentProviderOperation.newInsert(MessagesContract.CONTENT_URI)
                     .withValues(values)
                     .build());
 
-            // A batch is applied to a single authority, so MessagesProvider.CONTENT_URI has to
+            // A batch is applied to a single authority, so MessagesContract.CONTENT_URI has to
             // belong to "kz.garravan".
             resolver.applyBatch("kz.garravan", ops);
 

@@ -13,7 +13,7 @@ import kz.garravan.util.AppPreferences;
 
 /**
  * Список запросов. Количество загруженных запросов передаётся
- * активности, которая должна реализовать {@link CountListener}.
+ * активности, которая должна реализовать {@link CountListener2}.
  */
 public class MyRequestsFragment extends BaseRequestFragment {
 
@@ -24,11 +24,11 @@ public class MyRequestsFragment extends BaseRequestFragment {
     public static final String TAG = MyRequestsFragment.class.getSimpleName();
 
     /** Empty Callback */
-    protected static CountListener defaultCallbacks = new NoopCountCallbacks();
+    protected static CountListener2 defaultCallbacks = new NoopCountCallbacks();
     /**
      * Starts as the no-op listener, so count reports made while detached do nothing.
      */
-    private CountListener callbacks = defaultCallbacks;
+    private CountListener2 callbacks = defaultCallbacks;
 
     @Override
     public void loadData() {
@@ -56,11 +56,11 @@ public class MyRequestsFragment extends BaseRequestFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement CountListener, otherwise attaching fails.
-        if (!(getActivity() instanceof CountListener)) {
+        // The host activity must implement CountListener2, otherwise attaching fails.
+        if (!(getActivity() instanceof CountListener2)) {
             throw new ClassCastException("Activity must implement fragment's callbacks.");
         }
-        callbacks = (CountListener) getActivity();
+        callbacks = (CountListener2) getActivity();
     }
 
     @Override

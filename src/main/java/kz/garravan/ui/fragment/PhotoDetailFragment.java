@@ -64,13 +64,13 @@ public class PhotoDetailFragment extends BaseSyncFragment {
         Log.d(TAG,"loadImage "+imageData);
         // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, halving memory for opaque
         // photos.
-        com.b.b.am.a(getActivity())
-                .a(imageData)
-                .b()
-                .e()
-                .a(Bitmap.Config.RGB_565)
-                .a(getActivity())
-                .a(photoView, new PhotoLoadCallback(this));
+        com.squareup.picasso.Picasso.with(getActivity())
+                .load(imageData)
+                .fit()
+                .centerInside()
+                .config(Bitmap.Config.RGB_565)
+                .tag(getActivity())
+                .into(photoView, new PhotoLoadCallback(this));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class PhotoDetailFragment extends BaseSyncFragment {
         // Runs only when the activity is finishing, not on an ordinary pause such as before a
         // rotation.
         if (getActivity().isFinishing()) {
-            com.b.b.am.a(getActivity()).a(photoView);
+            com.squareup.picasso.Picasso.with(getActivity()).cancelRequest(photoView);
         }
     }
 

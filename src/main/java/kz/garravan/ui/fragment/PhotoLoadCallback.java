@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Updates PhotoDetailFragment's progress and error views when the image request ends.
  */
-class PhotoLoadCallback extends com.b.b.n {
+class PhotoLoadCallback extends com.squareup.picasso.Callback.EmptyCallback {
 
     final PhotoDetailFragment fragment;
 
@@ -15,7 +15,7 @@ class PhotoLoadCallback extends com.b.b.n {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         Log.d(PhotoDetailFragment.TAG,"onSuccess");
         fragment.progressView.setVisibility(View.INVISIBLE);
     }
@@ -24,7 +24,7 @@ class PhotoLoadCallback extends com.b.b.n {
      * Logged as onError; shows the error view with its reload button.
      */
     @Override
-    public void b() {
+    public void onError() {
         Log.d(PhotoDetailFragment.TAG,"onError");
         fragment.progressView.setVisibility(View.INVISIBLE);
         fragment.errorView.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // An empty cursor leaves mName and the adapter unchanged.
         if (cursor.moveToFirst()) {
             fragment.mName = cursor.getString(cursor.getColumnIndex("photo_3"));
-            fragment.mAdapter.setMyPhoto(fragment.mName);
+            fragment.mAdapter.setUserPhoto(fragment.mName);
         }
     }
 

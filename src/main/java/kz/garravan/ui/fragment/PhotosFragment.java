@@ -103,8 +103,8 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
             return;
         }
         if (!TextUtils.isEmpty(filePath)) {
-            showProgressDialog(R.string.message_photo_upload);
-            getActivity().startService(SyncRestService.uploadPhotosIntent(getActivity(), syncReceiver,
+            selectTab(R.string.message_photo_upload);
+            getActivity().startService(SyncRestService.savePhotoIntent(getActivity(), syncReceiver,
                     "action_photo_upload", filePath, type));
         }
     }

@@ -167,7 +167,7 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 110:
-			getActivity().getContentResolver().delete(ProfilesContract.profileUri(Long.valueOf(userId)), null, null);
+			getActivity().getContentResolver().delete(ProfilesContract.profileUriForUser(Long.valueOf(userId)), null, null);
 			break;
 		case 111:
 			// Casts the host to AccountActivity; under any other activity this item throws
@@ -222,7 +222,7 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 		Log.d(TAG, "onLoadFinished " + profile);
 	    handleLoaderState(loader);
 	    callbacks.onProfileChanged(profile);
-	    adapter.setProfile(profile);
+	    adapter.setProfile2(profile);
 	    getActivity().supportInvalidateOptionsMenu();
 	    if (profile != null) {
 	        showList();

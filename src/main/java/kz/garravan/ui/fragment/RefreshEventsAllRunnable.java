@@ -19,7 +19,7 @@ class RefreshEventsAllRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.getActivity() != null) {
-            Intent intent = SyncRestService.loadEventsIntent(fragment.getActivity(), fragment.syncReceiver, "action_events_refresh");
+            Intent intent = SyncRestService.eventsLoadIntent(fragment.getActivity(), fragment.syncReceiver, "action_events_refresh");
             fragment.getActivity().startService(intent);
         }
     }

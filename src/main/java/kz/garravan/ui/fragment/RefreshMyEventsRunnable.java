@@ -19,7 +19,7 @@ class RefreshMyEventsRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.getActivity() != null) {
-            Intent intent = SyncRestService.loadMyEventsIntent(fragment.getActivity(), fragment.syncReceiver, "action_events_refresh");
+            Intent intent = SyncRestService.eventsMyLoadIntent(fragment.getActivity(), fragment.syncReceiver, "action_events_refresh");
             fragment.getActivity().startService(intent);
         }
     }

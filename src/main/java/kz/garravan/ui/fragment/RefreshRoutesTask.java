@@ -15,7 +15,7 @@ class RefreshRoutesTask implements Runnable {
 		// needs it.
 		if (fragment.getActivity() != null) {
 			fragment.getActivity().startService(
-					SyncRestService.buildLoadRoutesIntent(fragment.getActivity(), fragment.syncReceiver, "action_routes_load", false));
+					SyncRestService.loadRoutesIntent(fragment.getActivity(), fragment.syncReceiver, "action_routes_load", false));
 		}
 	}
 }

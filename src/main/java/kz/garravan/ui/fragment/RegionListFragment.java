@@ -17,7 +17,7 @@ import kz.garravan.ui.adapter.LocationAdapter;
 /**
  * Lists the locations under one region and passes the clicked Location to the host activity.
  */
-public class RegionListFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+public class RegionListFragment extends AppBarSwipeFragment implements AdapterView.OnItemClickListener {
 	
 	/**
 	 * Static, so it is shared by all instances; each onAttach replaces it with that host.
@@ -100,8 +100,8 @@ public class RegionListFragment extends BaseListFragment implements AdapterView.
 	}
 
 	@Override
-	protected void onActionResult(String action, Bundle resultData) {}
+	protected void onSyncSuccess(String action, Bundle resultData) {}
 
 	@Override
-	protected void onBundleAction(String resultAction, Bundle resultData) {}
+	protected void onSyncFailure(String resultAction, Bundle resultData) {}
 }

@@ -59,7 +59,7 @@ public class RegionLoadTask extends AsyncTask {
         	fragment.getActivity().setResult(401);
         	fragment.getActivity().finish();
         } else if (result & regions != null) {
-            fragment.adapter.setLocations(regions);
+            fragment.adapter.setItems(regions);
             // An empty successful result hides the content area rather than showing an empty list.
             if (regions.size() == 0) {
             	fragment.hideContent();

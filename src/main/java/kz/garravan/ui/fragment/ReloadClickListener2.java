@@ -16,7 +16,7 @@ class ReloadClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         fragment.progressView.setVisibility(View.VISIBLE);
         fragment.errorView.setVisibility(View.INVISIBLE);
-        com.b.b.am.a(fragment.getActivity()).a(fragment.photoView);
+        com.squareup.picasso.Picasso.with(fragment.getActivity()).cancelRequest(fragment.photoView);
         fragment.loadImage();
     }
 }

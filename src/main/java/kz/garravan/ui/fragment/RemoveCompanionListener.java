@@ -21,10 +21,10 @@ class RemoveCompanionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.showProgressDialog(R.string.waiting);
+        f.selectTab(R.string.waiting);
         // The action string "action_companion_remove" is not the list load. On success the
         // fragment only refreshes the activity; on failure it also shows an error.
-        Intent intent = SyncRestService.rejectRequestIntent(f.getActivity(), f.syncReceiver,
+        Intent intent = SyncRestService.requestRejectIntent(f.getActivity(), f.syncReceiver,
                 "action_companion_remove", requestId);
         f.getActivity().startService(intent);
     }

@@ -20,10 +20,10 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The tab switches to waiting before the service starts. The result comes back through the
-        // parent's resultReceiver under "action_friends_remove".
+        // parent's syncReceiver under "action_friends_remove".
         itemListener.parent.selectTab(R.string.waiting);
-        Intent intent = SyncRestService.removeFriendIntent(
-                itemListener.parent.getActivity(), itemListener.parent.resultReceiver,
+        Intent intent = SyncRestService.friendsRemoveIntent(
+                itemListener.parent.getActivity(), itemListener.parent.syncReceiver,
                 "action_friends_remove", itemListener.userId);
 
         itemListener.parent.getActivity().startService(intent);

@@ -21,8 +21,8 @@ class RemoveEventClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.showProgressDialog(R.string.waiting);
-        Intent intent = SyncRestService.eventRemove(fragment.getActivity(), fragment.syncReceiver, "action_events_remove", eventId);
+        fragment.selectTab(R.string.waiting);
+        Intent intent = SyncRestService.removeEventIntent(fragment.getActivity(), fragment.syncReceiver, "action_events_remove", eventId);
         fragment.getActivity().startService(intent);
     }
 }

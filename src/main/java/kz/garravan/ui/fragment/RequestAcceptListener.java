@@ -22,8 +22,8 @@ class RequestAcceptListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.showProgressDialog(R.string.waiting);
-        Intent intent = SyncRestService.acceptRequestIntent(
+        f.selectTab(R.string.waiting);
+        Intent intent = SyncRestService.requestAcceptIntent(
                 f.getActivity(), f.syncReceiver, "action_request_accept", id);
         f.getActivity().startService(intent);
     }

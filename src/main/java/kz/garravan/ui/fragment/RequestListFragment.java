@@ -67,9 +67,9 @@ public class RequestListFragment extends BaseRequestFragment {
 		Log.d(TAG, "onLoadFinished id=" + loader.getId() + " = " + cursor.getCount());
 		showContentImmediately();
 		setRefreshing(false);
-		mAdapter.setCursor(cursor);
+		adapter.swapCursor(cursor);
 		if (totalCount == -1) {
-			mAdapter.setTotalCount(cursor.getCount());
+			adapter.setTotalCount(cursor.getCount());
 		}
 		// On the first load with cached rows, the offset points at the last cached page. Example:
 		// with 30 cached rows it becomes 20, so the next loadNextPart sends offset 30.
@@ -82,18 +82,18 @@ public class RequestListFragment extends BaseRequestFragment {
 	public void registerScrollListener() {
     	// The adapter's loader row is hidden while scroll paging is active. Unregistering shows it
     	// again after a failure.
-    	mAdapter.setLoaderVisible(false);
+    	adapter.setLoading(false);
 		getRecyclerView().addOnScrollListener(scrollListener);
 	}
 	
 	public void setMoreDataAvailable(boolean moreDataAvailable) {
         this.moreDataAvailable = moreDataAvailable;
         Log.d(TAG, "setMoreDataAvailable " + moreDataAvailable);
-        mAdapter.setHasMore(moreDataAvailable);
+        adapter.setShowHeader(moreDataAvailable);
     }
 	 
 	public void unregisterScrollListener() {
-        mAdapter.setLoaderVisible(true);
+        adapter.setLoading(true);
         getRecyclerView().removeOnScrollListener(scrollListener);
     }
 	
@@ -109,7 +109,7 @@ public class RequestListFragment extends BaseRequestFragment {
             if (resultData.containsKey("total_count")) {
             	totalCount = resultData.getInt("total_count");
 				AppPreferences.setRequestsArchiveTotalCount(getTWApplication(), totalCount);
-				mAdapter.setTotalCount(totalCount);
+				adapter.setTotalCount(totalCount);
             }
 			// Only the initial load and unknown actions reach the base handler; load-more results
 			// do not.
@@ -126,7 +126,7 @@ public class RequestListFragment extends BaseRequestFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 		// The saved total is restored and paging enabled before the base class starts its work.
 		totalCount = AppPreferences.getRequestsArchiveTotalCount(getTWApplication());
-		mAdapter.setTotalCount(totalCount);
+		adapter.setTotalCount(totalCount);
 		setMoreDataAvailable(true);
 		registerScrollListener();
         super.onActivityCreated(savedInstanceState);
@@ -136,7 +136,7 @@ public class RequestListFragment extends BaseRequestFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		mAdapter.setRetryClickListener(new RetryClickListener(this));
+		adapter.setLoadMoreListener(new RetryClickListener(this));
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class RequestListFragment extends BaseRequestFragment {
 	}
 	
 	@Override
-	public void restartSync() {
+	public void loadData() {
 		registerScrollListener();
 		// Starts again from the first page after 500 ms. A new Handler is used, so onStop's
 		// removeCallbacks on the field does not cancel it.

@@ -22,8 +22,8 @@ class RequestRejectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.showProgressDialog(R.string.waiting);
-        Intent intent = SyncRestService.rejectRequestIntent(
+        f.selectTab(R.string.waiting);
+        Intent intent = SyncRestService.requestRejectIntent(
                 f.getActivity(), f.syncReceiver, "action_request_reject", id);
         f.getActivity().startService(intent);
     }

@@ -24,8 +24,8 @@ class RequestTerminateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.showProgressDialog(R.string.waiting);
-        Intent intent = SyncRestService.terminateRequestIntent(
+        f.selectTab(R.string.waiting);
+        Intent intent = SyncRestService.requestTerminateIntent(
                 f.getActivity(), f.syncReceiver, "action_request_terminate", requestId, routeId);
         f.getActivity().startService(intent);
     }

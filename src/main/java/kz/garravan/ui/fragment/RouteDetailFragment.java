@@ -232,7 +232,7 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
     private void showRoute() {
         selectTab(R.string.waiting);
 
-        Intent intent = SyncRestService.showRouteIntent(getActivity(), syncReceiver, "action_route_hide", tripId);
+        Intent intent = SyncRestService.restoreRouteIntent(getActivity(), syncReceiver, "action_route_hide", tripId);
         getActivity().startService(intent);
     }
 

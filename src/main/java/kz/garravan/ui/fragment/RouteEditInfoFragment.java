@@ -236,18 +236,18 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
         // updated from the form.
         if (getActivity() != null && validateForm()) {
             if (route.getRouteId() > 0) {
-                showProgressDialog(R.string.route_save_process);
+                selectTab(R.string.route_save_process);
                 getActivity().startService(
-                        SyncRestService.newRouteModifyIntent(
+                        SyncRestService.modifyRouteIntent(
                                 getActivity(),
                                 syncReceiver,
                                 "action_route_modify",
                                 route)
                 );
             } else {
-                showProgressDialog(R.string.route_save_process);
+                selectTab(R.string.route_save_process);
                 getActivity().startService(
-                        SyncRestService.newRouteSaveIntent(
+                        SyncRestService.saveRouteIntent(
                                 getActivity(),
                                 syncReceiver,
                                 "action_route_save",

@@ -77,7 +77,7 @@ public class RouteMapFragment extends BaseTrackingFragment {
 		// Bundle.getLong gives 0 if arguments exist but lack "route_id".
 		routeId = getArguments() != null ? getArguments().getLong("route_id") : -1;
 
-		getAdapter().setIconResource(R.drawable.ic_tracking_route_circle);
+		getAdapter().setRouteIconRes(R.drawable.ic_tracking_route_circle);
 
 		ownerId = AccountHelper.getUserId(getActivity());
 	}

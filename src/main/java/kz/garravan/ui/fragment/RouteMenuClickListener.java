@@ -25,13 +25,13 @@ class RouteMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 		switch (item.getItemId()) {
 		case (R.id.menu_remove):
 			new AlertDialog.Builder(fragment.getActivity()).setTitle(R.string.remove_route_confirm_title).setMessage(R.string.remove_route_confirm_messsage)
-					.setPositiveButton(R.string.remove, new RemoveConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
+					.setPositiveButton(R.string.remove, new RouteRemoveConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
 			return true;
 		case (R.id.menu_hide):
 			// The waiting tab is selected before the request starts. Its result returns through
 			// syncReceiver as action_route_hide.
 			fragment.selectTab(R.string.waiting);
-			fragment.getActivity().startService(SyncRestService.buildHideRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_hide", routeId));
+			fragment.getActivity().startService(SyncRestService.hideRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_hide", routeId));
 			return true;
 		case (R.id.menu_unfollow):
 			new AlertDialog.Builder(fragment.getActivity()).setTitle(R.string.leave_route_confirm_title).setMessage(R.string.leave_route_confirm_message)
@@ -39,7 +39,7 @@ class RouteMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 			return true;
 		case (R.id.menu_restore):
 			fragment.selectTab(R.string.waiting);
-			fragment.getActivity().startService(SyncRestService.buildRestoreRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_restore", routeId));
+			fragment.getActivity().startService(SyncRestService.restoreRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_restore", routeId));
 			return true;
 		default:
 			// Unknown items return false, leaving them unhandled by this popup.

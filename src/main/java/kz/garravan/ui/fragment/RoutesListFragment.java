@@ -247,7 +247,7 @@ public abstract class RoutesListFragment extends BaseSyncFragment implements App
 
 	@Override
 	public void onMoreClick(View v, final int position) {
-		Cursor cursor = adapter.getCursorAt(position);
+		Cursor cursor = adapter.moveCursorTo(position);
 		final long route_id = cursor.getLong(cursor.getColumnIndex("route_id"));
 		long owner_id = cursor.getLong(cursor.getColumnIndex("route_owner_id"));
 		boolean isMember = cursor.getInt(cursor.getColumnIndex("is_member")) == 1;

@@ -406,7 +406,7 @@ public class SearchFormFragment extends Fragment {
                 typeSpinner.setSelection(0);
                 dateField.setText("");
                 timeField.setText("");
-                AppUtils.setWeekdaysText(weekdaysField, "123456");
+                AppUtils.setWeekdaysText(weekdaysField, "1234567");
 
                 pointA.setText("");
                 pointB.setText("");

@@ -221,7 +221,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
         Log.d(TAG47, "onResultSuccess action: " + action);
         if (action.equals("action_search_simple") || action.equals("action_search_advanced")) {
             setProgressVisible(false);
-            AppPreferences.updateTimestamp(getActivity(), TAG47);
+            AppPreferences.saveCurrentTimestamp(getActivity(), TAG47);
             getLoaderManager().restartLoader(LOADER_ROUTE_LIST, null, this);
             getLoaderManager().restartLoader(LOADER_SEARCH_HIST, null, this);
             moreAvailable = data.getInt("count") >= 10;
@@ -284,7 +284,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     @Override
     public void onRequestClick(View view, int p) {
         if (getActivity() != null) {
-            Cursor c = adapter.getCursorAt(p);
+            Cursor c = adapter.moveCursorTo(p);
             final long id = c.getLong(c.getColumnIndex("_id"));
             String message = getString(R.string.post_request_message,
                     c.getString(c.getColumnIndex("start_point_name")),
@@ -306,7 +306,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     @Override
     public void onCompanionClick(View view, int p) {
         if (getActivity() != null) {
-            Cursor c = adapter.getCursorAt(p);
+            Cursor c = adapter.moveCursorTo(p);
             View imageView = view.findViewById(R.id.image);
             View nameView = view.findViewById(R.id.name);
             long userId = c.getLong(c.getColumnIndex("user_id"));
@@ -324,7 +324,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     @Override
     public void onMapClick(View view, int p) {
         if (getActivity() != null) {
-            Cursor c = adapter.getCursorAt(p);
+            Cursor c = adapter.moveCursorTo(p);
             long id = c.getLong(c.getColumnIndex("_id"));
             Intent intent = new Intent();
             intent.putExtra("search_result_id", id);

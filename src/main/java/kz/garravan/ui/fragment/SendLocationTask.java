@@ -59,9 +59,9 @@ class SendLocationTask extends AsyncTask {
         // Unauthorized takes precedence over the generic failure path. A toast length of 0 is
         // Toast.LENGTH_SHORT.
         if (unauthorized) {
-            fragment.onUnauthorized();
+            fragment.finishHostOnce();
         } else if (!aBoolean) {
-            fragment.onSendLocationFailed();
+            fragment.showLoadError();
         } else {
             Toast.makeText(fragment.getActivity(), R.string.tracking_send_location_success, 0x0).show();
         }

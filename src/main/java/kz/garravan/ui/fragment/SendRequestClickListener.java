@@ -25,7 +25,7 @@ class SendRequestClickListener implements DialogInterface.OnClickListener {
 
         // Sends the spinner position as an int and the message as typed. Trip and owner ids are
         // read at click time, so ownerId is whatever bindRoute last loaded.
-        fragment.getActivity().startService(SyncRestService.requestPostIntent(fragment.getActivity(), fragment.syncReceiver, "action_request_post", fragment.tripId, fragment.ownerId, spinner.getSelectedItemPosition(), text.getText().toString()));
+        fragment.getActivity().startService(SyncRestService.requestPostRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_request_post", fragment.tripId, fragment.ownerId, spinner.getSelectedItemPosition(), text.getText().toString()));
         dialog.dismiss();
     }
 }

@@ -64,9 +64,9 @@ class SendRouteLocationTask extends AsyncTask<Void, Void, Boolean> {
     protected void onSendResult(Boolean result) {
         // Unauthorized takes priority over the generic error message.
         if (unauthorized) {
-            fragment.handleUnauthorized();
+            fragment.finishHostOnce();
         } else if (!result) {
-            fragment.showSendLocationError();
+            fragment.showLoadError();
         } else {
             Toast.makeText(fragment.getActivity(), R.string.tracking_send_location_success, Toast.LENGTH_SHORT).show();
         }

@@ -14,7 +14,7 @@ import kz.garravan.domain.model.Tracking;
  * Places one companion's marker on the fragment's map, drawn from the given marker view, and
  * records it in both of the fragment's lookup maps.
  */
-class TrackingMarkerTask extends com.b.b.n {
+class TrackingMarkerTask extends com.squareup.picasso.Callback.EmptyCallback {
     final View markerView;
     final Tracking tracking;
     final BaseTrackingFragment mapFragment;
@@ -26,8 +26,8 @@ class TrackingMarkerTask extends com.b.b.n {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onSuccess() {
+        super.onSuccess();
 
         // The icon generator is shared by the fragment and renders whichever view was set last, so
         // the content view must be set right before makeIcon.
@@ -48,8 +48,8 @@ class TrackingMarkerTask extends com.b.b.n {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onError() {
+        super.onError();
 
         mapFragment.mIconGenerator.setContentView(markerView);
         Bitmap icon = mapFragment.mIconGenerator.makeIcon();

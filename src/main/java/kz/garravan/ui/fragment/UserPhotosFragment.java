@@ -90,9 +90,8 @@ public class UserPhotosFragment extends BaseSyncFragment implements LoaderManage
         Log.d(TAG, "onViewCreated ");
         emptyView = view.findViewById(R.id.photos_empty);
         progressView = view.findViewById(R.id.progress_bar);
-        // The list is looked up in the host activity, not in this fragment's view, so it must
-        // already exist there by now.
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.photos_list);
+        // The list is looked up in this fragment's view, which is not attached to the activity yet.
+        recyclerView = (RecyclerView) view.findViewById(R.id.photos_list);
         recyclerView.setHasFixedSize(true);
 
         // Four spans until onGlobalLayout measures the real width.

@@ -13,7 +13,7 @@ class UserRefreshTask implements Runnable {
 	public void run() {
 		// Uses the list-load action name, so the base class treats the result like a list load.
 		if (fragment.getActivity() != null) {
-			fragment.getActivity().startService(SyncRestService.buildLoadUserRoutesIntent(fragment.getActivity(), fragment.syncReceiver, "action_routes_load", fragment.getUserId()));
+			fragment.getActivity().startService(SyncRestService.loadUserRoutesIntent(fragment.getActivity(), fragment.syncReceiver, "action_routes_load", fragment.getUserId()));
 		}
 	}
 }

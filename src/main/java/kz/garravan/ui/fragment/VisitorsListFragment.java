@@ -90,15 +90,15 @@ public class VisitorsListFragment extends BaseListFragment implements LoaderMana
         // "event_visitors", the same key onCreate reads.
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("event_visitors", adapter.getVisitors());
-        getCallbacks().onSendInvites(bundle);
+        getCallbacks().goToNextPage(bundle);
     }
 
     @Override
     public void cancelInvites() {
-        // Same payload as sendInvites, only routed to onCancelInvites.
+        // Same payload as sendInvites, only routed to goToPreviousPage.
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("event_visitors", adapter.getVisitors());
-        getCallbacks().onCancelInvites(bundle);
+        getCallbacks().goToPreviousPage(bundle);
     }
 
 

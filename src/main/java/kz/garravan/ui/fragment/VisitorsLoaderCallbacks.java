@@ -34,7 +34,7 @@ class VisitorsLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<Even
         fragment.refreshActivity();
 
         for (EventVisitor visitor : data) {
-            fragment.adapter.addItem(visitor);
+            fragment.adapter.addVisitor(visitor);
         }
 
         fragment.callbacks.onItemCountChanged(fragment.adapter.getItemCount());
@@ -42,7 +42,7 @@ class VisitorsLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<Even
 
     @Override
     public Loader<List<EventVisitor>> onCreateLoader(int id, Bundle args) {
-        fragment.showProgressDialog(R.string.waiting);
+        fragment.selectTab(R.string.waiting);
         // Callers must pass the ids under "friends_ids". They are boxed into a list for the
         // loader.
         long[] invitedUserIds = args.getLongArray("friends_ids");

@@ -4,7 +4,7 @@ package kz.garravan.ui.fragment;
  * Implemented by the activity that hosts MyRequestsFragment. It receives the row count after each
  * load.
  */
-public interface CountListener {
+public interface CountListener2 {
 
     void onCountChanged(int count);
 

@@ -1,0 +1,252 @@
+package kz.garravan.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the part of Android that Robolectric leaves to its host: it keeps the stack of activities
+ * (starting what the app starts, finishing what the app finishes and handing results back), runs
+ * the services the app starts, and lets the main thread run until the app is idle.
+ */
+public final class Host {
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final List<Integer> requestCodes = new ArrayList<>();
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents for other apps (dialer, mail, share...): recorded, not run. */
+    public static final List<Intent> outside = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /** Starts the app's launcher activity, as the home screen does. */
+    public static Activity launch() {
+        stack.clear();
+        requestCodes.clear();
+        services.clear();
+        outside.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent, -1);
+    }
+
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the app run until the main thread and the started services are idle for a while. */
+    public static void settle() {
+        int quiet = 0;
+        while (quiet < 6) {
+            quiet = step() ? 0 : quiet + 1;
+            if (quiet > 0) {
+                pause(50);
+            }
+        }
+    }
+
+    /** Lets the app run until the condition holds; fails after 20 seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the app did not get there");
+                }
+                if (!step()) {
+                    pause(50);
+                }
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses the back key on the top activity. */
+    public static void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** One pass; true if anything happened. */
+    private static boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            runService(service);
+            busy = true;
+        }
+        while ((service = app.getNextStoppedService()) != null) {
+            stopService(service.getComponent());
+            busy = true;
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(s.getValue().get()).isStoppedBySelf()) {
+                stopService(new ComponentName(RuntimeEnvironment.getApplication(), s.getKey()));
+                busy = true;
+            }
+        }
+        ShadowActivity.IntentForResult started;
+        while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            start(started.intent, started.requestCode);
+            busy = true;
+        }
+        Intent other;
+        while (top() == null && (other = app.getNextStartedActivity()) != null) {
+            start(other, -1);
+            busy = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                finish(i);
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private static Activity start(Intent intent, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            outside.add(intent);
+            return null;
+        }
+        ActivityInfo ai = info.activityInfo;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        for (int i = stack.size() - 1; clearTop && i >= 0; i--) {
+            if (stack.get(i).get().getClass().getName().equals(ai.name)) {
+                while (stack.size() > i + 1) {
+                    destroy(stack.size() - 1);
+                }
+                break;
+            }
+        }
+        Activity top = top();
+        if (top != null && singleTop && top.getClass().getName().equals(ai.name)) {
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+            c.pause().newIntent(intent).resume();
+            return c.get();
+        }
+        if (top != null && clearTop && top.getClass().getName().equals(ai.name)) {
+            destroy(stack.size() - 1);
+        }
+        try {
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            Class<? extends Activity> cls = Class.forName(ai.name).asSubclass(Activity.class);
+            intent.setComponent(new ComponentName(app.getPackageName(), ai.name));
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            requestCodes.add(requestCode);
+            c.setup();
+            if (stack.size() > 1) {
+                stack.get(stack.size() - 2).stop();
+            }
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void finish(int index) {
+        Activity done = stack.get(index).get();
+        int requestCode = requestCodes.get(index);
+        boolean wasTop = index == stack.size() - 1;
+        destroy(index);
+        if (!wasTop || stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        if (requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(done);
+            shadowOf(below.get()).callOnActivityResult(requestCode, shadow.getResultCode(),
+                    shadow.getResultIntent());
+        }
+        if (!below.get().isFinishing()) {
+            below.restart().resume();
+        }
+    }
+
+    private static void destroy(int index) {
+        ActivityController<? extends Activity> c = stack.remove(index);
+        requestCodes.remove(index);
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            c.destroy();
+        }
+    }
+
+    private static void runService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                ServiceController<? extends Service> c = Robolectric.buildService(cls, intent).create();
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(c.get(), intent);
+                c.destroy();
+                return;
+            }
+            ServiceController<? extends Service> c = services.get(cls);
+            if (c == null) {
+                c = Robolectric.buildService(cls, intent).create();
+                services.put(cls, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void stopService(ComponentName component) {
+        try {
+            ServiceController<? extends Service> c = services.remove(Class.forName(component.getClassName()));
+            if (c != null) {
+                c.destroy();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the Google Play services maps Marker, written for this app: Play services cannot be
+// had here. A marker is kept by its map (nothing is drawn); remove() takes it off the map.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    /** The map that holds this marker, told when the marker leaves it. */
+    public interface Owner {
+        void onMarkerRemoved(Marker marker);
+    }
+
+    private final Owner owner;
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+    private boolean visible = true;
+    private boolean infoWindowShown;
+
+    public Marker(Owner owner, MarkerOptions options) {
+        this.owner = owner;
+        this.position = options.position;
+        this.title = options.title;
+        this.snippet = options.snippet;
+        this.icon = options.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible) {
+            infoWindowShown = false;
+        }
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = visible;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        owner.onMarkerRemoved(this);
+    }
+}
