@@ -1,6 +1,7 @@
 package kz.garravan.host;
 
 import android.accounts.Account;
+import android.Manifest;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowAccountManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the account system, which Robolectric leaves out: addAccount and removeAccount
@@ -77,6 +80,8 @@ public class HostAccountManager extends ShadowAccountManager {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentServices(intent, 0);
+        // The account manager holds this permission; here its calls come from the app's process.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         try {
             Class<? extends Service> cls = Class.forName(found.get(0).serviceInfo.name)
                     .asSubclass(Service.class);
