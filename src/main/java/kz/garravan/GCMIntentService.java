@@ -240,10 +240,9 @@ public class GCMIntentService extends IntentService {
 
 			// message_date must match this pattern, or a ParseException ends the handler before
 			// anything is stored.
-			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 			Date messageDate = sdf.parse(sDate);
 			message.setMessageDate(messageDate);
-			message.setMessageDate(new Date());
 			message.setReaded(false);
 			message.setType("in");
 
@@ -411,7 +410,7 @@ public class GCMIntentService extends IntentService {
 		String sDate = bundle.getString("status_date");
 		// Falls back to the current time when status_date does not parse.
 		Date statusDate = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		try {
 			statusDate = sdf.parse(sDate);
 		} catch (ParseException e) {

@@ -136,7 +136,8 @@ final class RequestEndpoints {
             if ((bySender == null && !sender && !recipient) || (bySender != null && (bySender ? !sender : !recipient))) {
                 throw StubServer.forbidden("Not your request to change");
             }
-            if (q.statusId != from) {
+            // the route's owner removes a companion by rejecting the accepted request
+            if (q.statusId != from && !(to == Store.REQUEST_REJECTED && q.statusId == Store.REQUEST_ACCEPTED)) {
                 throw new StubServer.ApiException(409, "The request is " + Views.statusName(q.statusId).toLowerCase());
             }
             q.statusId = to;

@@ -93,7 +93,8 @@ public class Store {
         Date lastVisit;
 
         String name;
-        String surname;
+        // "" until the member gives one: the app names the account surname + " " + name, trimmed
+        String surname = "";
         Integer gender;
         String phone;
         Date birthDate;
@@ -110,9 +111,11 @@ public class Store {
         String driveLicense;
         String addInfo;
         final List<Long> optionIds = new ArrayList<Long>();
-        String photo1;
-        String photo2;
-        String photo3;
+        // "" until an avatar is set: the app stores author/visitor photos in NOT NULL columns
+        // and shows its placeholder for an empty path
+        String photo1 = "";
+        String photo2 = "";
+        String photo3 = "";
         final Set<Long> friends = new LinkedHashSet<Long>();
 
         boolean online() {

@@ -94,10 +94,20 @@ public class StubServer {
 
     /** Drops every member and everything members made; the reference data stays. */
     public static void reset() {
+        down(false);
         Object[] entry = registered();
         if (entry != null) {
             ((Runnable) entry[2]).run();
         }
+    }
+
+    /**
+     * While down, every call is answered 503 (Service Unavailable), as by a backend out of service;
+     * the data stays. Kept in a system property, so a server started by another class loader in this
+     * JVM goes down too.
+     */
+    public static void down(boolean down) {
+        System.setProperty("stub.server.down", String.valueOf(down));
     }
 
     public static boolean isRunning() {
@@ -179,6 +189,10 @@ public class StubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange);
         try {
+            if (Boolean.getBoolean("stub.server.down")) {
+                call.error(503, "Out of service");
+                return;
+            }
             String path = exchange.getRequestURI().getRawPath();
             String method = exchange.getRequestMethod();
             boolean pathKnown = false;

@@ -569,7 +569,7 @@ public class SyncRestService extends IntentService {
             HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
             SearchApi searchClient = new SearchApi(getApplicationContext(), requestFactory);
 
-            List<SearchResult> results = searchClient.searchAdvanced(searchAdvanced, count, offset);
+            List<SearchResult> results = searchClient.searchAdvanced(searchAdvanced, offset, count);
             resultsCount = results.size();
 
             // The total is fetched for the first page only. Replies for later pages carry no
@@ -751,7 +751,7 @@ public class SyncRestService extends IntentService {
             HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
             SearchApi searchClient = new SearchApi(getApplicationContext(), requestFactory);
 
-            List<SearchResult> results = searchClient.searchSimple(searchSimple, count, offset);
+            List<SearchResult> results = searchClient.searchSimple(searchSimple, offset, count);
 
             if (offset == 0) {
                 resultsTotal = searchClient.countSimpleSearch(searchSimple);
@@ -2192,7 +2192,7 @@ public class SyncRestService extends IntentService {
             RouteOperations routeProvider = new RouteOperations(getApplicationContext());
 
             RequestClient api = new RequestClient(getApplicationContext());
-            List<Request> requests = api.getArchive(count, offset);
+            List<Request> requests = api.getArchive(offset, count);
 
             responseCount = requests.size();
 
@@ -3306,7 +3306,7 @@ public class SyncRestService extends IntentService {
             }
 
             MessageApi api = new MessageApi(getApplicationContext());
-            List<Message> messages = api.loadMessages(userId, cnt, offset);
+            List<Message> messages = api.loadMessages(userId, offset, cnt);
 
             count = messages.size();
 

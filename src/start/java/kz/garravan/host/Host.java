@@ -1,14 +1,27 @@
 package kz.garravan.host;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.os.RemoteException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -23,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +55,8 @@ public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents for other apps (dialer, mail, share...): recorded, not run. */
     public static final List<Intent> outside = new ArrayList<>();
+    private static Activity outsideAsker;
+    private static int outsideRequest = -1;
 
     private Host() {
     }
@@ -47,6 +66,7 @@ public final class Host {
         stack.clear();
         requestCodes.clear();
         services.clear();
+        reportRunning();
         outside.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -60,7 +80,9 @@ public final class Host {
     /** Lets the app run until the main thread and the started services are idle for a while. */
     public static void settle() {
         int quiet = 0;
-        while (quiet < 6) {
+        // An endless animation keeps the main thread busy: a settle ends after 15 seconds anyway.
+        long end = System.currentTimeMillis() + 15000;
+        while (quiet < 6 && System.currentTimeMillis() < end) {
             quiet = step() ? 0 : quiet + 1;
             if (quiet > 0) {
                 pause(50);
@@ -85,6 +107,75 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Answers the last intent for another app that was started for a result (a gallery pick, a
+     * photo from the camera...), as that app does when it finishes.
+     */
+    public static void answerOutside(int resultCode, Intent data) {
+        shadowOf(outsideAsker).callOnActivityResult(outsideRequest, resultCode, data);
+        outsideAsker = null;
+        settle();
+    }
+
+    /**
+     * Runs the syncs Android's sync manager has due and waits for them: for each sync adapter the
+     * app declares (a service for android.content.SyncAdapter with its sync-adapter XML), every
+     * account of its type whose authority is set to sync automatically or has a sync requested
+     * gets one sync through the adapter's binder. The device's contacts provider is there for them.
+     */
+    public static void sync() {
+        Application app = RuntimeEnvironment.getApplication();
+        HostContacts.install();
+        Intent intent = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA)) {
+            String authority = null;
+            String accountType = null;
+            try (XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(app.getPackageManager(), "android.content.SyncAdapter")) {
+                while (xml.next() != XmlResourceParser.END_DOCUMENT && authority == null) {
+                    if (xml.getEventType() == XmlResourceParser.START_TAG) {
+                        authority = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "contentAuthority");
+                        accountType = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            for (Account account : AccountManager.get(app).getAccountsByType(accountType)) {
+                ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority, true);
+                if (!status.syncAutomatically && status.syncRequests == 0) {
+                    continue;
+                }
+                status.syncRequests = 0;
+                final CountDownLatch done = new CountDownLatch(1);
+                // Sync adapters take a start only from the system.
+                int caller = Binder.getCallingUid();
+                ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+                try {
+                    Service service = Robolectric.buildService(Class.forName(info.serviceInfo.name)
+                            .asSubclass(Service.class), intent).create().get();
+                    ISyncAdapter.Stub.asInterface(service.onBind(intent)).startSync(new ISyncContext.Stub() {
+                        @Override
+                        public void sendHeartbeat() {
+                        }
+
+                        @Override
+                        public void onFinished(SyncResult result) {
+                            done.countDown();
+                        }
+                    }, authority, account, new Bundle());
+                    if (!done.await(20, TimeUnit.SECONDS)) {
+                        throw new AssertionError("the sync did not finish");
+                    }
+                } catch (ReflectiveOperationException | RemoteException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                } finally {
+                    ShadowBinder.setCallingUid(caller);
+                }
+            }
+        }
+        settle();
     }
 
     /** Presses the back key on the top activity. */
@@ -135,18 +226,23 @@ public final class Host {
     private static Activity start(Intent intent, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        if (info == null) {
+        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             outside.add(intent);
+            outsideAsker = requestCode >= 0 ? top() : null;
+            outsideRequest = requestCode;
             return null;
         }
         ActivityInfo ai = info.activityInfo;
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 || ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        // An activity that clear-top brings forward is stopped: it restarts instead of pausing.
+        boolean revealed = false;
         for (int i = stack.size() - 1; clearTop && i >= 0; i--) {
             if (stack.get(i).get().getClass().getName().equals(ai.name)) {
                 while (stack.size() > i + 1) {
                     destroy(stack.size() - 1);
+                    revealed = true;
                 }
                 break;
             }
@@ -154,14 +250,19 @@ public final class Host {
         Activity top = top();
         if (top != null && singleTop && top.getClass().getName().equals(ai.name)) {
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
-            c.pause().newIntent(intent).resume();
+            if (revealed) {
+                c.newIntent(intent).restart().resume();
+                } else {
+                c.pause().newIntent(intent).resume();
+            }
             return c.get();
         }
         if (top != null && clearTop && top.getClass().getName().equals(ai.name)) {
             destroy(stack.size() - 1);
+            revealed = true;
         }
         try {
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !revealed) {
                 stack.get(stack.size() - 1).pause();
             }
             Class<? extends Activity> cls = Class.forName(ai.name).asSubclass(Activity.class);
@@ -226,6 +327,7 @@ public final class Host {
                 services.put(cls, c);
             }
             c.withIntent(intent).startCommand(0, 1);
+            reportRunning();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -237,16 +339,32 @@ public final class Host {
             if (c != null) {
                 c.destroy();
             }
+            reportRunning();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** Tells the activity manager which services run now (ActivityManager.getRunningServices). */
+    private static void reportRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running);
+    }
+
+    /** Waits; meanwhile time passes on the device (4x faster), so delayed posts fall due. */
     private static void pause(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4 * ms));
     }
 }

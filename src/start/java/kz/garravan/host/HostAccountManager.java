@@ -57,7 +57,7 @@ public class HostAccountManager extends ShadowAccountManager {
     @Implementation
     protected AccountManagerFuture<Bundle> removeAccount(final Account account, Activity activity,
             AccountManagerCallback<Bundle> callback, Handler handler) {
-        Future future = new Future(callback, handler) {
+        final Future future = new Future(callback, handler) {
             @Override
             public void onResult(Bundle result) {
                 if (result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) {
@@ -66,11 +66,18 @@ public class HostAccountManager extends ShadowAccountManager {
                 super.onResult(result);
             }
         };
-        try {
-            authenticator().getAccountRemovalAllowed(future, account);
-        } catch (Exception e) {
-            future.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
-        }
+        // As on a device, the app's own authenticator service answers only after the caller's
+        // current main-thread work (e.g. the rest of an activity's start) is done.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    authenticator().getAccountRemovalAllowed(future, account);
+                } catch (Exception e) {
+                    future.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
+                }
+            }
+        });
         return future;
     }
 

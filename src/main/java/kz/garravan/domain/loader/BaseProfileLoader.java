@@ -37,14 +37,12 @@ public abstract class BaseProfileLoader extends BaseSyncLoader {
     }
 
     /**
-     * A kept result is delivered at once. A new load starts when there is none yet or the content
-     * changed while the loader was stopped.
+     * A new load starts when there is no result yet or the content changed while the loader was
+     * stopped. A kept result is not delivered again: the loader manager hands it to new callbacks
+     * itself, and a second delivery would repeat onLoadFinished on every restart of the screen.
      */
     @Override
     protected void onStartLoading() {
-        if (data != null) {
-            deliverResult(data);
-        }
         if (takeContentChanged() || data == null) {
             forceLoad();
         }

@@ -42,8 +42,7 @@ public class EventInsert {
     }
 	
 	/**
-	 * Copies the event fields used for creation. published is not copied, so it stays false unless
-	 * setPublished is called.
+	 * Copies the event fields used for creation; published is the event's common (public) flag.
 	 */
 	public EventInsert(Event event) {
 		this.title = event.getTitle();
@@ -54,6 +53,7 @@ public class EventInsert {
 		this.pointName = event.getPointName();
 		this.pointMark = event.getPointMark();
 		this.datetime = event.getDatetime();
+		this.published = event.isCommon();
 		this.timeRemindingId = event.getTimeRemindingId();
 		this.timeNavigationId = event.getTimeNavigationId();
 	}

@@ -25,7 +25,7 @@ public class Model {
     }
 
     public String getModelName() {
-        return "Model{modelId=" + modelId + ", modelName='" + modelName + "'}";
+        return modelName;
     }
 
     public void setModelId(long modelId) {

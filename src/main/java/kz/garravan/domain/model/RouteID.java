@@ -1,5 +1,6 @@
 package kz.garravan.domain.model;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -7,6 +8,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public class RouteID {
 
+    // insertRoute reads the reply with excludeFieldsWithoutExposeAnnotation
+    @Expose
     @SerializedName("route_id")
     private long routeId;
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,8 +29,9 @@ import kz.garravan.ui.dialog.TimePickerFragment;
 import kz.garravan.util.AppUtils;
 
 /**
- * First page of the event editor: title, category, date and time, place and description. The
- * fields are written into the "event" argument, the host's own Event, when the page is left.
+ * First page of the event editor: title, category, date and time, place, public or not and
+ * description. The fields are written into the "event" argument, the host's own Event, when the
+ * page is left.
  */
 public class EventDetailFragment2 extends BaseListFragment
         implements LoaderManager.LoaderCallbacks, View.OnClickListener {
@@ -48,6 +50,7 @@ public class EventDetailFragment2 extends BaseListFragment
     private EditText timeEdit;
     private TextView placeView;
     private EditText descriptionEdit;
+    private CheckBox publicCheck;
 
     /**
      * The place picked on this page; it reaches the event only with the other fields.
@@ -98,6 +101,7 @@ public class EventDetailFragment2 extends BaseListFragment
         event.setPointName(pointName);
         event.setPointx(pointx);
         event.setPointy(pointy);
+        event.setCommon(publicCheck.isChecked());
         return true;
     }
 
@@ -217,12 +221,14 @@ public class EventDetailFragment2 extends BaseListFragment
         timeEdit = (EditText) view.findViewById(R.id.time);
         placeView = (TextView) view.findViewById(R.id.place);
         descriptionEdit = (EditText) view.findViewById(R.id.description);
+        publicCheck = (CheckBox) view.findViewById(R.id.is_public);
 
         titleEdit.setText(event.getTitle());
         descriptionEdit.setText(event.getDescription());
         AppUtils.setDateText(dateEdit, event.getDatetime());
         AppUtils.setTimeText(timeEdit, event.getDatetime());
         placeView.setText(pointName);
+        publicCheck.setChecked(event.isCommon());
 
         dateEdit.setOnClickListener(this);
         timeEdit.setOnClickListener(this);

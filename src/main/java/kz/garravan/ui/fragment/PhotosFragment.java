@@ -95,7 +95,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
      */
     private void uploadPhoto(final String filePath, final int type) {
         float limit = getResources().getInteger(R.integer.photos_size_limit);
-        File imageFile = new File(filePath);
+        File imageFile = new File(filePath != null ? filePath : "");
         float fileSize = imageFile.length() / 1048576f;
         Log.d(LOG_TAG, "insertItem " + filePath + " size=" + fileSize);
         if (fileSize > limit) {

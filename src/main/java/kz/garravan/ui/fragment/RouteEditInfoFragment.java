@@ -300,11 +300,11 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
     }
 
     /**
-     * For two-way routes the B date and time must both be non-empty. If not, a toast is shown and
-     * false is returned.
+     * For two-way routes the B time, and for one-off ones the B date, must be non-empty. If not,
+     * a toast is shown and false is returned.
      */
     private boolean validateForm() {
-        if (route.isTwoway() && (TextUtils.isEmpty(departureDateBView.getText())
+        if (route.isTwoway() && ((!route.isPeriodical() && TextUtils.isEmpty(departureDateBView.getText()))
                 || TextUtils.isEmpty(departureTimeBView.getText()))) {
             Toast.makeText(getActivity(), R.string.route_departure_date_b_required, Toast.LENGTH_SHORT).show();
             return false;

@@ -178,10 +178,11 @@ public class SettingsFragment extends PreferenceFragment {
                                            int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult requestCode=" + requestCode);
         if (requestCode == 1) {
-            // On grant the switch is checked directly; on denial it stays off and a short message
-            // is shown.
+            // On grant the switch goes on through its change listener, which turns the system sync
+            // on; on denial it stays off and a short message is shown.
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                syncContactsPreference.setChecked(true);
+                syncContactsPreference.setChecked(syncContactsPreference.getOnPreferenceChangeListener()
+                        .onPreferenceChange(syncContactsPreference, true));
             } else {
                 Snackbar.make(getView(), R.string.permission_contacts_not_granted, Snackbar.LENGTH_SHORT).show();
             }

@@ -213,7 +213,7 @@ public class UserPhotosFragment extends BaseSyncFragment implements LoaderManage
     }
 
     public void onPhotosLoaded(Loader loader, UserPhotosResponse response) {
-        Log.d(TAG, "onLoadFinished " + response.getPhotos().size());
+        Log.d(TAG, "onLoadFinished " + (response != null ? response.getPhotos().size() : null));
         handleLoaderState(loader);
         if (response == null) {
             showEmpty(!hasLoadedOnce);

@@ -1,0 +1,146 @@
+package kz.garravan.push;
+
+import android.app.Notification;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.ResultReceiver;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kz.garravan.R;
+import kz.garravan.domain.model.RequestPost;
+import kz.garravan.domain.model.RequestResponse;
+import kz.garravan.domain.model.Route;
+import kz.garravan.domain.remote.RequestClient;
+import kz.garravan.domain.remote.RouteApi;
+import kz.garravan.host.Host;
+import kz.garravan.service.SyncRestService;
+import kz.garravan.support.Members;
+import kz.garravan.ui.activity.RouteDetailActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J30 ride pushes: a new request (notified, with accept and reject), a request's state change, a recommended route. */
+@RunWith(RobolectricTestRunner.class)
+public class RidePushTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private long ann;
+    private long bob;
+    private long routeId;
+    private long requestId;
+    /** Ann's own client (it keeps her token), for her answers while Bob is signed in. */
+    private RequestClient annsRequests;
+
+    /** Ann offers a ride; Bob asks to join it. */
+    @Before
+    public void members() throws Exception {
+        Members.freshServer();
+        Members.register("ann@example.com", "Ann");
+        Members.register("bob@example.com", "Bob");
+        ann = Members.account("ann@example.com");
+        annsRequests = new RequestClient(app);
+        Route r = new Route();
+        r.setDriver(true);
+        r.setStartpointName("Almaty");
+        r.setStartpointx(43.2383);
+        r.setStartpointy(76.9456);
+        r.setEndpointName("Astana");
+        r.setEndpointx(51.1605);
+        r.setEndpointy(71.4704);
+        r.setStartDateTime(new Date(System.currentTimeMillis() + 86400000L));
+        r.setReward(2000);
+        routeId = new RouteApi(app).insertRoute(r).getRouteId();
+        bob = Members.account("bob@example.com");
+        requestId = new RequestClient(app).postRequest(routeId, new RequestPost("Room for a bag?", 0)).getRequestId();
+    }
+
+    /** Ann's device, signed in, receives the push of Bob's request; returns its notification. */
+    private Notification annGetsTheRequest() throws Exception {
+        Members.account("ann@example.com");
+        Host.launch();
+        Host.settle();
+        JsonObject request = Pushes.server("/requests/in").getAsJsonArray().get(0).getAsJsonObject();
+        Pushes.deliver("REQUESTS_NEW", "request", request.toString());
+        // The sender's photo loads in the background before the notification shows.
+        Host.waitFor(() -> !Pushes.notifications().isEmpty());
+        return Pushes.notifications().get(0);
+    }
+
+    @Test
+    public void newRequestIsStoredAndNotifiedAndAcceptedFromTheNotification() throws Exception {
+        Notification n = annGetsTheRequest();
+
+        ContentValues stored = Pushes.rows("requests", "request_id=?", "" + requestId).get(0);
+        assertEquals("Sent", stored.getAsString("status_name"));
+        assertEquals("Bob", stored.getAsString("name"));
+        assertEquals(routeId, (long) stored.getAsLong("recipient_route_id"));
+        assertEquals(1, Pushes.rows("routes", "route_id=?", "" + routeId).size());
+        assertEquals("Bob", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Room for a bag?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().contains("Almaty"));
+
+        Pushes.tap(n.actions[0].actionIntent);
+
+        assertEquals(2, Pushes.server("/requests").getAsJsonArray().get(0).getAsJsonObject().get("status_id").getAsInt());
+        assertEquals("Accepted", Pushes.rows("requests", "request_id=?", "" + requestId).get(0).getAsString("status_name"));
+        assertEquals(1, Pushes.rows("companions", "is_my_companion=1 AND companion_user_id=?", "" + bob).size());
+        assertTrue(Pushes.notifications().isEmpty());
+    }
+
+    @Test
+    public void requestRejectedFromTheNotification() throws Exception {
+        Notification n = annGetsTheRequest();
+
+        Pushes.tap(n.actions[1].actionIntent);
+
+        assertEquals(4, Pushes.server("/requests").getAsJsonArray().get(0).getAsJsonObject().get("status_id").getAsInt());
+        assertEquals("Rejected", Pushes.rows("requests", "request_id=?", "" + requestId).get(0).getAsString("status_name"));
+        assertTrue(Pushes.notifications().isEmpty());
+    }
+
+    @Test
+    public void stateChangePushUpdatesTheSendersRequest() throws Exception {
+        Host.launch();
+        Host.settle();
+        app.startService(SyncRestService.requestsOutLoadIntent(app, new ResultReceiver(null), "load"));
+        Host.settle();
+        RequestResponse accepted = annsRequests.acceptRequest(requestId);
+
+        Pushes.deliver("REQUESTS_STATE_CHANGED", "request_id", "" + requestId, "status_id", "2",
+                "status_name", accepted.getStatusName(),
+                "status_date", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(accepted.getStatusDate()));
+
+        ContentValues stored = Pushes.rows("requests", "request_id=?", "" + requestId).get(0);
+        assertEquals(2, (int) stored.getAsInteger("status_id"));
+        assertEquals("Accepted", stored.getAsString("status_name"));
+        assertEquals(accepted.getStatusDate().getTime(), (long) stored.getAsLong("status_date"));
+    }
+
+    @Test
+    public void recommendedRouteIsStoredAndNotifiedAndOpensItsDetail() throws Exception {
+        Host.launch();
+        Host.settle();
+        JsonObject route = Pushes.server("/users/" + ann + "/routes").getAsJsonArray().get(0).getAsJsonObject();
+
+        Pushes.deliver("ROUTES_RECOMMENDED_NEW", "route", route.toString());
+
+        assertEquals("Astana", Pushes.rows("routes", "route_id=?", "" + routeId).get(0).getAsString("end_point_name"));
+        Notification n = Pushes.notifications().get(0);
+        assertEquals(app.getString(R.string.route_new_notifiication_title), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Almaty>Astana", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Pushes.tap(n.contentIntent);
+        assertTrue(Host.top() instanceof RouteDetailActivity);
+        assertEquals(routeId, Host.top().getIntent().getLongExtra("route_id", 0));
+    }
+}
