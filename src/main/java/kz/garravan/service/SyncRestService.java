@@ -2017,7 +2017,7 @@ public class SyncRestService extends IntentService {
 
     private void loadRequestsIn(Intent intent) {
         // Replaces incoming requests. requestProvider.deleteIncomingRequests() is queued first, so it runs before the
-        // per-request operations. loadRequestsOut does the same with d().
+        // per-request operations. loadRequestsOut does the same with deleteOutgoingRequests().
         Log.d(logTag, "doRequestInLoad");
 
         boolean doSync = false;

@@ -205,7 +205,7 @@ public class DrawerFragment extends ListFragment
                 this.lastPhoto.equalsIgnoreCase(photo) ? false : true;
         lastPhoto = photo;
         Log.d(TAG, "populateProfile skipMemoryCache=" + skipMemoryCache);
-        // The two chains differ only by the extra f() call, which is taken when the photo path
+        // The two chains differ only by the extra skipMemoryCache() call, which is taken when the photo path
         // changed.
         if (skipMemoryCache)
             Picasso.with(getActivity())
