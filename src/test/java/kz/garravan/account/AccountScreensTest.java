@@ -2,7 +2,6 @@ package kz.garravan.account;
 
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -98,9 +97,8 @@ public class AccountScreensTest {
         Members.register("ann@example.com", "Ann");
         Members.signIn("ann@example.com");
         String oldToken = AccountHelper.getAuthToken(app);
-        // Nothing in the app starts this screen; it is started as its code allows: for a result.
-        Host.top().startActivityForResult(new Intent(app, ChangePasswordActivity.class), 1);
-        Host.settle();
+        Members.drawerItem(9);
+        Members.preference("account_change_password");
         assertTrue(Host.top() instanceof ChangePasswordActivity);
 
         Members.type(R.id.password_current, "wrong-one");
