@@ -15,9 +15,7 @@ import java.util.UUID;
 
 public class FacebookActivity extends Activity {
 
-    public static final String EXTRA_PERMISSIONS = "com.facebook.standin.PERMISSIONS";
     public static final String EXTRA_TOKEN = "com.facebook.standin.TOKEN";
-    public static final String EXTRA_USER_ID = "com.facebook.standin.USER_ID";
 
     static final String PREFS = "com.facebook.standin";
     static final String KEY_USER_ID = "user_id";
@@ -32,7 +30,6 @@ public class FacebookActivity extends Activity {
             prefs.edit().putString(KEY_USER_ID, userId).commit();
         }
         Intent data = new Intent();
-        data.putExtra(EXTRA_USER_ID, userId);
         data.putExtra(EXTRA_TOKEN, "facebook-" + userId);
         setResult(RESULT_OK, data);
         finish();

@@ -14,7 +14,6 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -37,7 +36,7 @@ public class LoginManager {
             public void onActivityResult(int resultCode, Intent data) {
                 String token = data != null ? data.getStringExtra(FacebookActivity.EXTRA_TOKEN) : null;
                 if (resultCode == Activity.RESULT_OK && token != null) {
-                    AccessToken accessToken = new AccessToken(token, data.getStringExtra(FacebookActivity.EXTRA_USER_ID));
+                    AccessToken accessToken = new AccessToken(token);
                     callback.onSuccess(new LoginResult(accessToken));
                 } else {
                     callback.onCancel();
@@ -48,7 +47,6 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         Intent intent = new Intent(fragment.getActivity(), FacebookActivity.class);
-        intent.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
         fragment.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 }

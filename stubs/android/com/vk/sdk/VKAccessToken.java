@@ -6,10 +6,8 @@ package com.vk.sdk;
 public class VKAccessToken {
 
     public String accessToken;
-    public String userId;
 
-    public VKAccessToken(String accessToken, String userId) {
+    public VKAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        this.userId = userId;
     }
 }

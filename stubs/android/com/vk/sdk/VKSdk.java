@@ -15,15 +15,12 @@ public class VKSdk {
     /** Request code of the sign-in screen (16 bits, as a FragmentActivity needs). */
     static final int LOGIN_REQUEST_CODE = 0x0B1C;
 
-    private static Context context;
-
+    /** The stand-in needs no set-up. */
     public static void initialize(Context appContext) {
-        context = appContext.getApplicationContext();
     }
 
     public static void login(Activity activity, String... scope) {
         Intent intent = new Intent(activity, VKServiceActivity.class);
-        intent.putExtra(VKServiceActivity.EXTRA_SCOPE, scope);
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
@@ -34,7 +31,7 @@ public class VKSdk {
         }
         String token = data != null ? data.getStringExtra(VKServiceActivity.EXTRA_TOKEN) : null;
         if (resultCode == Activity.RESULT_OK && token != null) {
-            callback.onResult(new VKAccessToken(token, data.getStringExtra(VKServiceActivity.EXTRA_USER_ID)));
+            callback.onResult(new VKAccessToken(token));
         } else {
             callback.onError(new VKError("Sign-in canceled"));
         }

@@ -15,9 +15,7 @@ import java.util.UUID;
 
 public class VKServiceActivity extends Activity {
 
-    static final String EXTRA_SCOPE = "com.vk.sdk.standin.SCOPE";
     static final String EXTRA_TOKEN = "com.vk.sdk.standin.TOKEN";
-    static final String EXTRA_USER_ID = "com.vk.sdk.standin.USER_ID";
 
     static final String PREFS = "com.vk.sdk.standin";
     static final String KEY_USER_ID = "user_id";
@@ -32,7 +30,6 @@ public class VKServiceActivity extends Activity {
             prefs.edit().putString(KEY_USER_ID, userId).commit();
         }
         Intent data = new Intent();
-        data.putExtra(EXTRA_USER_ID, userId);
         data.putExtra(EXTRA_TOKEN, "vk-" + userId);
         setResult(RESULT_OK, data);
         finish();

@@ -140,7 +140,6 @@ final class EventEndpoints {
                     boolean live = Store.INVITE_SEND.equals(i.state) || Store.INVITE_OK.equals(i.state);
                     if (live && !wanted.contains(i.userId)) {
                         i.state = Store.INVITE_CANCEL;
-                        i.date = new Date();
                     }
                 }
                 for (Long id : wanted) {
@@ -153,7 +152,6 @@ final class EventEndpoints {
                         store.invites.put(i.id, i);
                     } else if (Store.INVITE_CANCEL.equals(i.state)) {
                         i.state = Store.INVITE_SEND;
-                        i.date = new Date();
                     }
                 }
                 call.empty();
@@ -182,7 +180,6 @@ final class EventEndpoints {
                     throw new StubServer.ApiException(409, "The invite was withdrawn");
                 }
                 i.state = state;
-                i.date = new Date();
                 call.json(J.obj().put("status", true), Dates.ISO);
             }
         });
@@ -210,7 +207,6 @@ final class EventEndpoints {
                     store.invites.put(i.id, i);
                 }
                 i.state = in ? Store.INVITE_OK : Store.INVITE_REJECT;
-                i.date = new Date();
                 call.json(J.obj().put("status", true), Dates.ISO);
             }
         });

@@ -163,8 +163,6 @@ final class ProfileEndpoints {
                 Store.PushRegistration p = new Store.PushRegistration();
                 p.memberId = call.member().id;
                 p.registrationId = regId;
-                p.systemVersion = J.str(body, "system_version");
-                p.deviceModel = J.str(body, "device_model");
                 store.pushes.add(p);
                 call.text("registered");
             }

@@ -89,7 +89,6 @@ public class Store {
         String socialName;
         String socialId;
         String socialKey;
-        Date registered = new Date();
         Date lastVisit;
 
         String name;
@@ -146,7 +145,6 @@ public class Store {
         String content1;
         String content2;
         String content3;
-        Date created = new Date();
     }
 
     static class RouteRec {
@@ -171,7 +169,6 @@ public class Store {
         String endTime;
         Double price;
         String note;
-        Date created = new Date();
     }
 
     static class RequestRec {
@@ -184,7 +181,6 @@ public class Store {
         String note;
         int statusId = REQUEST_SENT;
         Date statusDate = new Date();
-        Date created = new Date();
     }
 
     static class MessageRec {
@@ -228,7 +224,6 @@ public class Store {
         boolean common;
         Long timeRemindingId;
         Long timeNavigationId;
-        Date created = new Date();
         final List<EventPhotoRec> photos = new ArrayList<EventPhotoRec>();
     }
 
@@ -242,11 +237,9 @@ public class Store {
         long eventId;
         long userId;
         String state = INVITE_SEND;
-        Date date = new Date();
     }
 
     static class Position {
-        long userId;
         double lat;
         double lng;
         Date date = new Date();
@@ -255,9 +248,6 @@ public class Store {
     static class PushRegistration {
         long memberId;
         String registrationId;
-        String systemVersion;
-        String deviceModel;
-        Date date = new Date();
     }
 
     // ------------------------------------------------------------------ members
@@ -339,16 +329,6 @@ public class Store {
             }
         }
         return better + 1;
-    }
-
-    int routesCount(long memberId) {
-        int n = 0;
-        for (RouteRec r : routes.values()) {
-            if (r.ownerId == memberId) {
-                n++;
-            }
-        }
-        return n;
     }
 
     // ------------------------------------------------------------------ routes
@@ -500,7 +480,6 @@ public class Store {
             positions.put(key, byUser);
         }
         Position p = new Position();
-        p.userId = userId;
         p.lat = lat;
         p.lng = lng;
         byUser.put(userId, p);

@@ -114,12 +114,6 @@ public class StubServer {
         return registered() != null;
     }
 
-    /** The port of the running server, or -1. */
-    public static int port() {
-        Object[] entry = registered();
-        return entry == null ? -1 : (Integer) entry[0];
-    }
-
     /** The store of a server started by this class loader (null otherwise), for tests. */
     public static synchronized Store store() {
         return running == null || !isRunning() ? null : running.store;

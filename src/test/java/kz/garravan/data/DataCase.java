@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -12,7 +11,6 @@ import android.os.ResultReceiver;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kz.garravan.host.Host;
@@ -43,15 +41,7 @@ public abstract class DataCase {
     }
 
     protected List<ContentValues> rows(Uri uri, String selection, String... args) {
-        List<ContentValues> list = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(uri, null, selection, args.length == 0 ? null : args, null)) {
-            while (c.moveToNext()) {
-                ContentValues v = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(c, v);
-                list.add(v);
-            }
-        }
-        return list;
+        return Members.rows(uri, selection, args);
     }
 
     /** One column of the first row, asked for by name (joined views hold several "_id"s). */
@@ -69,7 +59,7 @@ public abstract class DataCase {
     }
 
     protected static Uri uri(String path) {
-        return Uri.parse("content://kz.garravan/" + path);
+        return Members.uri(path);
     }
 
     /** A member registered on the server and signed in on the device; returns the user id. */

@@ -1,13 +1,9 @@
 package kz.garravan.data;
 
-import android.graphics.Bitmap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
 
@@ -29,15 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsSyncTest extends DataCase {
-
-    /** A small picture on the device, as the gallery hands it over. */
-    static String picture(File dir) throws Exception {
-        File f = new File(dir, "pic" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
 
     /**
      * Ann creates an event with a photo and Bob invited; Bob gets the invite and accepts it; Ann
@@ -61,7 +48,7 @@ public class EventsSyncTest extends DataCase {
         event.setPointy(76.9);
         event.setPointName("Almaty");
         EventPhoto photo = new EventPhoto();
-        photo.setLocalPath(picture(app.getCacheDir()));
+        photo.setLocalPath(Members.picture("pic.png").getPath());
         event.setPhotos(new EventPhoto[]{photo});
         EventVisitor guest = new EventVisitor();
         guest.setUserId(bob);

@@ -22,8 +22,8 @@ import kz.garravan.provider.OptionsContract;
 import kz.garravan.provider.PhotosContract;
 import kz.garravan.provider.ProfilesContract;
 import kz.garravan.service.SyncRestService;
+import kz.garravan.support.Members;
 
-import static kz.garravan.data.EventsSyncTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,8 +66,8 @@ public class ProfilePhotosSyncTest extends DataCase {
     public void photosAndAvatar() throws Exception {
         long ann = member("ann@example.com", "Ann");
         new ProfileCacheLoader(app, false).loadProfile();
-        assertEquals(0, run(SyncRestService.savePhotoIntent(app, reply, "up", picture(app.getCacheDir()), 0)));
-        assertEquals(0, run(SyncRestService.savePhotoIntent(app, reply, "up", picture(app.getCacheDir()), 1)));
+        assertEquals(0, run(SyncRestService.savePhotoIntent(app, reply, "up", Members.picture("a.png").getPath(), 0)));
+        assertEquals(0, run(SyncRestService.savePhotoIntent(app, reply, "up", Members.picture("b.png").getPath(), 1)));
         app.getContentResolver().delete(PhotosContract.CONTENT_URI, null, null);
         assertEquals(0, run(SyncRestService.loadPhotosIntent(app, reply, "load")));
         assertEquals(1, rows(PhotosContract.userPhotosUri("" + ann), "album_id=0").size());

@@ -17,9 +17,10 @@ import kz.garravan.ui.activity.EventDetailActivity;
 import kz.garravan.ui.activity.EventEditActivity;
 
 import static kz.garravan.events.EventScreens.*;
+import static kz.garravan.support.Members.byClass;
+import static kz.garravan.support.Members.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 /** The event jobs followed on the screens, from sign-in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)

@@ -16,6 +16,7 @@ import kz.garravan.support.Members;
 import kz.garravan.ui.activity.EventEditActivity;
 
 import static kz.garravan.events.EventScreens.*;
+import static kz.garravan.support.Members.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,7 @@ public class EventRulesTest {
         action("Next");
         assertEquals("Choose the place", ShadowToast.getTextOfLatestToast());
         assertNull(Host.top().findViewById(R.id.add_photo));
-        pickPlace("Almaty");
+        Members.pickPlace(R.id.place, "Almaty");
         action("Next");
         assertNotNull(Members.view(R.id.add_photo));
         assertNull(EventLook.event("Picnic"));

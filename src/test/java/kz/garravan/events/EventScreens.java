@@ -11,25 +11,21 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-
-import javax.imageio.ImageIO;
 
 import kz.garravan.R;
 import kz.garravan.host.Host;
 import kz.garravan.support.Members;
 import kz.garravan.ui.adapter.CachedFragmentAdapter;
+
+import static kz.garravan.support.Members.find;
 
 /** Test support for the event screens: the steps a member takes on them. */
 final class EventScreens {
@@ -45,7 +41,7 @@ final class EventScreens {
     static void addFriend(String me, String name, String email) {
         Members.drawerItem(7);
         Members.click(R.id.fab);
-        ((SearchView) byClass(decor(), SearchView.class)).setQuery(name, true);
+        Members.byClass(decor(), SearchView.class).setQuery(name, true);
         RecyclerView found = (RecyclerView) Members.view(android.R.id.list);
         Host.waitFor(() -> found.getChildCount() > 0);
         found.getChildAt(0).findViewById(R.id.action_add).performClick();
@@ -66,7 +62,7 @@ final class EventScreens {
         Host.waitFor(() -> categories.getCount() > 0);
         categories.setSelection(category);
         pickDateTime(R.id.date, R.id.time, 2031, 5, 7, 18, 30);
-        pickPlace("Almaty");
+        Members.pickPlace(R.id.place, "Almaty");
         ((CheckBox) Members.view(R.id.is_public)).setChecked(common);
         Members.type(R.id.description, "Lunch by the lake");
         action("Next");
@@ -101,29 +97,9 @@ final class EventScreens {
         }
     }
 
-    /** Opens the place picker, passes its first-use help, types the name and takes the first suggestion. */
-    static void pickPlace(String name) throws Exception {
-        Members.click(R.id.place);
-        if (Host.top() instanceof kz.garravan.ui.activity.LocationHelpActivity) {
-            Host.top().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-            Host.settle();
-        }
-        AutoCompleteTextView text = (AutoCompleteTextView) Members.view(R.id.text);
-        text.setText(name);
-        Host.waitFor(() -> text.getAdapter().getCount() > 0);
-        text.showDropDown();
-        Host.settle();
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ((ListPopupWindow) popup.get(text)).performItemClick(0);
-        Host.waitFor(() -> !(Members.view(R.id.menu_accept) instanceof ViewGroup));
-        Members.click(R.id.menu_accept);
-    }
-
     /** Taps "add a photo" and answers the gallery with a small image file. */
     static void addPhoto() throws Exception {
-        File image = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
+        File image = Members.picture("photo" + System.nanoTime() + ".png");
         Members.click(R.id.add_photo);
         Host.answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
@@ -133,9 +109,7 @@ final class EventScreens {
         RecyclerView grid = (RecyclerView) Members.view(android.R.id.list);
         grid.getChildAt(position).findViewById(R.id.action).performClick();
         Host.settle();
-        ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(item), item, item);
-        Host.settle();
+        Members.dialogItem(item);
     }
 
     /** Taps the toolbar action with the text (the editor's Next and Done). */
@@ -205,37 +179,6 @@ final class EventScreens {
 
     static View decor() {
         return Host.top().getWindow().getDecorView();
-    }
-
-    /** The first shown text view under the view with exactly the text. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View byClass(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byClass(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Prints the shown views under the view (types and texts), to tell where a step stopped. */

@@ -36,10 +36,10 @@ import kz.garravan.ui.activity.ProfileUserActivity;
 
 import static kz.garravan.profile.Screens.find;
 import static kz.garravan.profile.Screens.loaded;
-import static kz.garravan.profile.Screens.menu;
-import static kz.garravan.profile.Screens.menuItem;
 import static kz.garravan.profile.Screens.row;
-import static kz.garravan.profile.Screens.text;
+import static kz.garravan.support.Members.menu;
+import static kz.garravan.support.Members.menuItem;
+import static kz.garravan.support.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,13 +65,13 @@ public class MemberProfileTest {
         bob.setAddInfo("Drives to Astana on Fridays");
         bob.setLocation(new Location(201, "Akmola Region, Astana"));
         api.saveProfile(bob);
-        api.uploadPhotoFile(Screens.picture("bob.png").getPath(), "user");
+        api.uploadPhotoFile(Members.picture("bob.png").getPath(), "user");
         Route route = new Route();
         route.setStartpointName("Astana");
         route.setEndpointName("Kokshetau");
         route.setStartDateTime(new Date(System.currentTimeMillis() + 86400000L));
         new RouteApi(app).insertRoute(route);
-        Screens.noAccount();
+        Members.noAccount();
         Members.signUpAndIn("ann@example.com", "Ann");
     }
 
@@ -82,7 +82,7 @@ public class MemberProfileTest {
 
     /** Friends, the search button, "Bob", and a tap on the result. */
     private void openBob(boolean serverDown) {
-        Screens.drawer(7);
+        Members.drawerItem(7);
         Members.click(R.id.fab);
         ((SearchView) menuItem(R.id.search).getActionView()).setQuery("Bob", true);
         Host.waitFor(() -> find(Host.top().findViewById(android.R.id.list), View.class) != null
@@ -116,7 +116,7 @@ public class MemberProfileTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         about.findViewById(R.id.phone).performClick();
         Host.settle();
-        Intent call = Screens.lastOutside();
+        Intent call = Members.lastOutside();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+77015550000", call.getDataString());
 

@@ -31,11 +31,11 @@ import kz.garravan.ui.activity.PhotoDetailActivity;
 import kz.garravan.ui.activity.PhotosActivity;
 import kz.garravan.ui.activity.ProfileActivity;
 
-import static kz.garravan.profile.Screens.dialogItem;
-import static kz.garravan.profile.Screens.drawer;
 import static kz.garravan.profile.Screens.loaded;
-import static kz.garravan.profile.Screens.menu;
-import static kz.garravan.profile.Screens.picture;
+import static kz.garravan.support.Members.dialogItem;
+import static kz.garravan.support.Members.drawerItem;
+import static kz.garravan.support.Members.menu;
+import static kz.garravan.support.Members.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,7 +56,7 @@ public class PhotosTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = new UserDataClient(RuntimeEnvironment.getApplication());
         me = AccountHelper.getUserId(RuntimeEnvironment.getApplication());
-        drawer(6);
+        drawerItem(6);
         assertTrue(Host.top() instanceof PhotosActivity);
     }
 
@@ -65,13 +65,13 @@ public class PhotosTest {
         // The gallery answers with a picture for "My photos".
         menu(R.id.menu_image_gallery);
         dialogItem(0);
-        assertEquals(Intent.ACTION_PICK, Screens.lastOutside().getAction());
+        assertEquals(Intent.ACTION_PICK, Members.lastOutside().getAction());
         Host.answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("a.png"))));
         // The camera takes a picture for "Car photos" into the file the app gave it.
         Screens.otherApp(MediaStore.ACTION_IMAGE_CAPTURE);
         menu(R.id.menu_camera);
         dialogItem(1);
-        Uri output = Screens.lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri output = Members.lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picture("b.png").toPath(), new File(output.getPath()).toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Host.answerOutside(Activity.RESULT_OK, null);
@@ -94,12 +94,12 @@ public class PhotosTest {
         Host.waitFor(() -> Host.top() instanceof PhotosActivity);
         String avatar = server.getOwnProfile().getPhoto3();
         assertNotNull(avatar);
-        drawer(8);
+        drawerItem(8);
         assertTrue(Host.top() instanceof ProfileActivity);
         Host.waitFor(() -> loaded((ImageView) Host.top().findViewById(R.id.avatar)));
 
         // Long press on the car photo removes it.
-        drawer(6);
+        drawerItem(6);
         View car = photoCells().get(1);
         grid = (GridView) Host.top().findViewById(android.R.id.list);
         grid.getOnItemLongClickListener().onItemLongClick(grid, car, grid.getPositionForView(car), 0);

@@ -26,10 +26,10 @@ import kz.garravan.ui.activity.ProfileEditActivity;
 import kz.garravan.ui.fragment.ProfileEditFormFragment;
 import kz.garravan.ui.fragment.ProfileEditNextFragment;
 
-import static kz.garravan.profile.Screens.menu;
 import static kz.garravan.profile.Screens.pickRow;
 import static kz.garravan.profile.Screens.row;
-import static kz.garravan.profile.Screens.text;
+import static kz.garravan.support.Members.menu;
+import static kz.garravan.support.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +54,8 @@ public class ProfileTest {
         assertTrue(shown instanceof ProfileActivity);
         assertEquals("Ann", text(R.id.name));
         assertEquals("ann@example.com", row(shown.findViewById(R.id.profile_list), R.id.email));
-        assertEquals("Ann", Screens.text(shown.findViewById(R.id.fragment_drawer), R.id.user_name));
-        assertEquals("ann@example.com", Screens.text(shown.findViewById(R.id.fragment_drawer), R.id.email));
+        assertEquals("Ann", text(shown.findViewById(R.id.fragment_drawer), R.id.user_name));
+        assertEquals("ann@example.com", text(shown.findViewById(R.id.fragment_drawer), R.id.email));
         Cursor c = shown.getContentResolver().query(ProfilesContract.CONTENT_URI, null, "is_current=1", null, null);
         assertTrue(c.moveToFirst());
         assertEquals("Ann", c.getString(c.getColumnIndex("name")));
@@ -63,7 +63,7 @@ public class ProfileTest {
 
         // The e-mail row opens a mail app.
         Members.click(R.id.email);
-        Intent mail = Screens.lastOutside();
+        Intent mail = Members.lastOutside();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:ann@example.com", mail.getDataString());
 

@@ -1,14 +1,9 @@
 package kz.garravan.profile;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -17,48 +12,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import kz.garravan.R;
 import kz.garravan.host.Host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Taps and looks for the profile tests: drawer, toolbar menus, lists, dialogs, pictures. */
+/** Taps and looks for the profile tests: lists, popups, profile rows, pictures, other apps. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /** Taps a drawer row (1 events ... 6 photos, 7 friends, 8 profile). */
-    static void drawer(int index) {
-        ListView drawer = (ListView) Host.top().findViewById(R.id.fragment_drawer);
-        drawer.performItemClick(null, index, 0);
-        Host.settle();
-    }
-
-    static MenuItem menuItem(int id) {
-        return ((Toolbar) Host.top().findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    /** Taps a toolbar menu item, or its action view when it has one. */
-    static void menu(int id) {
-        MenuItem item = menuItem(id);
-        if (item.getActionView() != null) {
-            item.getActionView().performClick();
-        } else {
-            ((Toolbar) Host.top().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        }
-        Host.settle();
     }
 
     /** Taps a row of the screen's list once it has loaded. */
@@ -66,13 +32,6 @@ final class Screens {
         final ListView list = (ListView) Host.top().findViewById(android.R.id.list);
         Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
-        Host.settle();
-    }
-
-    /** Taps an entry of the dialog on screen. */
-    static void dialogItem(int which) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(null, which, which);
         Host.settle();
     }
 
@@ -104,30 +63,10 @@ final class Screens {
         return row.getVisibility() == View.VISIBLE ? ((TextView) row.findViewById(R.id.value)).getText().toString() : null;
     }
 
-    static String text(int id) {
-        return text(Host.top().getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** True once Picasso has put a picture it loaded into the view. */
     static boolean loaded(ImageView image) {
         Drawable d = image.getDrawable();
         return d != null && d.getClass().getName().equals("com.squareup.picasso.PicassoDrawable");
-    }
-
-    /** A small PNG picture in the app's cache folder, as a gallery or camera leaves one. */
-    static File picture(String name) throws Exception {
-        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.ORANGE);
-        g.fillRect(0, 0, 80, 60);
-        g.dispose();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(image, "png", file);
-        return file;
     }
 
     /** Installs an app of another package that answers the intent's action (a camera...). */
@@ -137,17 +76,5 @@ final class Screens {
         info.activityInfo.packageName = "com.example.other";
         info.activityInfo.name = "com.example.other.Main";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
-    }
-
-    /** Signs the device out of every account without the screens. */
-    static void noAccount() {
-        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
-        for (Account a : manager.getAccountsByType("kz.garravan")) {
-            manager.removeAccountExplicitly(a);
-        }
-    }
-
-    static Intent lastOutside() {
-        return Host.outside.get(Host.outside.size() - 1);
     }
 }

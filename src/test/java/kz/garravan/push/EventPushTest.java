@@ -68,17 +68,15 @@ public class EventPushTest {
         event.setCategoryName(category.getCategoryName());
         bobsEvents.createEvent(event);
         bobsEvents.sendInvites(event.getEventId(), new long[]{ann});
-        Members.account("ann@example.com");
-        Host.launch();
-        Host.settle();
+        Members.switchTo("ann@example.com");
     }
 
     @Test
     public void inviteIsStoredAndNotifiedAndAcceptedFromTheNotification() throws Exception {
-        JsonObject invite = Pushes.server("/events/invites").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject invite = Members.server("/events/invites").get(0).getAsJsonObject();
         Pushes.deliver("EVENT_INVITE_NEW", "event_id", "" + event.getEventId(), "invite_id", invite.get("invite_id").getAsString());
 
-        assertEquals("Picnic", Pushes.rows("invites", null).get(0).getAsString("invite_event_title"));
+        assertEquals("Picnic", Members.rows("invites", null).get(0).getAsString("invite_event_title"));
         Notification n = Pushes.notification(INVITE_NOTIFICATION);
         assertEquals("Picnic", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(", Almaty"));
@@ -90,19 +88,19 @@ public class EventPushTest {
         Pushes.tap(n.actions[0].actionIntent);
 
         assertEquals("OK", visitorState(ann));
-        assertTrue(Pushes.rows("invites", null).isEmpty());
-        assertEquals(1, Pushes.rows("events", "event_id=?", "" + event.getEventId()).size());
+        assertTrue(Members.rows("invites", null).isEmpty());
+        assertEquals(1, Members.rows("events", "event_id=?", "" + event.getEventId()).size());
     }
 
     @Test
     public void inviteRejectedFromTheNotification() throws Exception {
-        JsonObject invite = Pushes.server("/events/invites").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject invite = Members.server("/events/invites").get(0).getAsJsonObject();
         Pushes.deliver("EVENT_INVITE_NEW", "event_id", "" + event.getEventId(), "invite_id", invite.get("invite_id").getAsString());
 
         Pushes.tap(Pushes.notification(INVITE_NOTIFICATION).actions[1].actionIntent);
 
         assertEquals("REJECT", visitorState(ann));
-        assertTrue(Pushes.rows("invites", null).isEmpty());
+        assertTrue(Members.rows("invites", null).isEmpty());
         assertTrue(Pushes.notifications().isEmpty());
     }
 
@@ -111,7 +109,7 @@ public class EventPushTest {
         event.setTitle("Picnic by the lake");
         bobsEvents.editEvent(event);
         Pushes.deliver("EVENT_CHANGED", "event_id", "" + event.getEventId());
-        assertEquals("Picnic by the lake", Pushes.rows("events", "event_id=?", "" + event.getEventId()).get(0).getAsString("event_title"));
+        assertEquals("Picnic by the lake", Members.rows("events", "event_id=?", "" + event.getEventId()).get(0).getAsString("event_title"));
 
         Pushes.deliver("EVENT_REMINDING", "event_id", "" + event.getEventId());
         Notification reminder = Pushes.notifications().get(0);
@@ -124,7 +122,7 @@ public class EventPushTest {
         Host.back();
         bobsEvents.removeEvent(event.getEventId());
         Pushes.deliver("EVENT_CANCELED", "event_id", "" + event.getEventId());
-        assertTrue(Pushes.rows("events", "event_id=?", "" + event.getEventId()).isEmpty());
+        assertTrue(Members.rows("events", "event_id=?", "" + event.getEventId()).isEmpty());
     }
 
     @Test
@@ -149,11 +147,9 @@ public class EventPushTest {
 
     @Test
     public void answerPushUpdatesTheVisitorsTheOrganiserHasOpen() throws Exception {
-        long inviteId = Pushes.server("/events/invites").getAsJsonArray().get(0).getAsJsonObject().get("invite_id").getAsLong();
+        long inviteId = Members.server("/events/invites").get(0).getAsJsonObject().get("invite_id").getAsLong();
         EventApi annsEvents = new EventApi(app);
-        Members.account("bob@example.com");
-        Host.launch();
-        Host.settle();
+        Members.switchTo("bob@example.com");
         Host.top().startActivity(new Intent(app, EventDetailActivity.class).putExtra("event_id", event.getEventId()));
         Host.settle();
         annsEvents.changeInviteState(inviteId, event.getEventId(), "OK");

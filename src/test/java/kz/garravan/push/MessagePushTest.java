@@ -54,9 +54,7 @@ public class MessagePushTest {
         profile.setGender(1);
         new UserDataClient(app).saveProfile(profile);
         bobsMessages = new MessageApi(app);
-        Members.account("ann@example.com");
-        Host.launch();
-        Host.settle();
+        Members.switchTo("ann@example.com");
     }
 
     private MessageResponse push(String text) {
@@ -74,10 +72,10 @@ public class MessagePushTest {
     public void newMessageIsStoredAndNotifiedAndTheNextOneGoesToTheOpenChat() throws Exception {
         MessageResponse sent = push("Hello Ann");
 
-        ContentValues message = Pushes.rows("messages", "message_id=?", "" + sent.getMessageId()).get(0);
+        ContentValues message = Members.rows("messages", "message_id=?", "" + sent.getMessageId()).get(0);
         assertEquals("Hello Ann", message.getAsString("message_text"));
         assertEquals(bob, (long) message.getAsLong("user_id"));
-        ContentValues dialog = Pushes.rows("dialogs", "dialogs.user_id=?", "" + bob).get(0);
+        ContentValues dialog = Members.rows("dialogs", "dialogs.user_id=?", "" + bob).get(0);
         assertEquals("Hello Ann", dialog.getAsString("last_message_text"));
         assertEquals("Bob", dialog.getAsString("name"));
         // The sender's photo loads in the background before the notification shows.
@@ -94,11 +92,11 @@ public class MessagePushTest {
 
         assertTrue(Pushes.notifications().isEmpty());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertEquals(1, Pushes.rows("messages", "message_id=?", "" + next.getMessageId()).size());
+        assertEquals(1, Members.rows("messages", "message_id=?", "" + next.getMessageId()).size());
         ListView chat = (ListView) Host.top().findViewById(android.R.id.list);
         Host.waitFor(() -> chat.getAdapter().getCount() == 2);
         // The open chat marks it read on the server.
-        assertFalse(Pushes.server("/dialogs").getAsJsonArray().get(0).getAsJsonObject().get("has_unreaded").getAsBoolean());
+        assertFalse(Members.server("/dialogs").get(0).getAsJsonObject().get("has_unreaded").getAsBoolean());
     }
 
     @Test
@@ -107,8 +105,8 @@ public class MessagePushTest {
         push(sent.getMessageId(), "Lunch?", "15.06.2025 12:05:00");
 
         long noon = SERVER_DATE.parse("15.06.2025 12:05:00").getTime();
-        assertEquals(noon, (long) Pushes.rows("messages", null).get(0).getAsLong("message_date"));
-        assertEquals(noon, (long) Pushes.rows("dialogs", null).get(0).getAsLong("last_message_date"));
+        assertEquals(noon, (long) Members.rows("messages", null).get(0).getAsLong("message_date"));
+        assertEquals(noon, (long) Members.rows("dialogs", null).get(0).getAsLong("last_message_date"));
     }
 
     @Test
@@ -116,8 +114,8 @@ public class MessagePushTest {
         Pushes.deliver("FRIENDS_NEW", "user_id", "" + bob);
         Pushes.deliver(null, "message_text", "no type");
 
-        assertTrue(Pushes.rows("messages", null).isEmpty());
-        assertTrue(Pushes.rows("dialogs", null).isEmpty());
+        assertTrue(Members.rows("messages", null).isEmpty());
+        assertTrue(Members.rows("dialogs", null).isEmpty());
         assertTrue(Pushes.notifications().isEmpty());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }

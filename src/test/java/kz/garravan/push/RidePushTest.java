@@ -14,14 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import kz.garravan.R;
-import kz.garravan.domain.model.RequestPost;
 import kz.garravan.domain.model.RequestResponse;
-import kz.garravan.domain.model.Route;
 import kz.garravan.domain.remote.RequestClient;
-import kz.garravan.domain.remote.RouteApi;
 import kz.garravan.host.Host;
 import kz.garravan.service.SyncRestService;
 import kz.garravan.support.Members;
@@ -50,27 +46,15 @@ public class RidePushTest {
         Members.register("bob@example.com", "Bob");
         ann = Members.account("ann@example.com");
         annsRequests = new RequestClient(app);
-        Route r = new Route();
-        r.setDriver(true);
-        r.setStartpointName("Almaty");
-        r.setStartpointx(43.2383);
-        r.setStartpointy(76.9456);
-        r.setEndpointName("Astana");
-        r.setEndpointx(51.1605);
-        r.setEndpointy(71.4704);
-        r.setStartDateTime(new Date(System.currentTimeMillis() + 86400000L));
-        r.setReward(2000);
-        routeId = new RouteApi(app).insertRoute(r).getRouteId();
+        routeId = Members.offer(2000);
         bob = Members.account("bob@example.com");
-        requestId = new RequestClient(app).postRequest(routeId, new RequestPost("Room for a bag?", 0)).getRequestId();
+        requestId = Members.ask(routeId, "Room for a bag?");
     }
 
     /** Ann's device, signed in, receives the push of Bob's request; returns its notification. */
     private Notification annGetsTheRequest() throws Exception {
-        Members.account("ann@example.com");
-        Host.launch();
-        Host.settle();
-        JsonObject request = Pushes.server("/requests/in").getAsJsonArray().get(0).getAsJsonObject();
+        Members.switchTo("ann@example.com");
+        JsonObject request = Members.server("/requests/in").get(0).getAsJsonObject();
         Pushes.deliver("REQUESTS_NEW", "request", request.toString());
         // The sender's photo loads in the background before the notification shows.
         Host.waitFor(() -> !Pushes.notifications().isEmpty());
@@ -81,20 +65,20 @@ public class RidePushTest {
     public void newRequestIsStoredAndNotifiedAndAcceptedFromTheNotification() throws Exception {
         Notification n = annGetsTheRequest();
 
-        ContentValues stored = Pushes.rows("requests", "request_id=?", "" + requestId).get(0);
+        ContentValues stored = Members.rows("requests", "request_id=?", "" + requestId).get(0);
         assertEquals("Sent", stored.getAsString("status_name"));
         assertEquals("Bob", stored.getAsString("name"));
         assertEquals(routeId, (long) stored.getAsLong("recipient_route_id"));
-        assertEquals(1, Pushes.rows("routes", "route_id=?", "" + routeId).size());
+        assertEquals(1, Members.rows("routes", "route_id=?", "" + routeId).size());
         assertEquals("Bob", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Room for a bag?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().contains("Almaty"));
 
         Pushes.tap(n.actions[0].actionIntent);
 
-        assertEquals(2, Pushes.server("/requests").getAsJsonArray().get(0).getAsJsonObject().get("status_id").getAsInt());
-        assertEquals("Accepted", Pushes.rows("requests", "request_id=?", "" + requestId).get(0).getAsString("status_name"));
-        assertEquals(1, Pushes.rows("companions", "is_my_companion=1 AND companion_user_id=?", "" + bob).size());
+        assertEquals(2, Members.server("/requests").get(0).getAsJsonObject().get("status_id").getAsInt());
+        assertEquals("Accepted", Members.rows("requests", "request_id=?", "" + requestId).get(0).getAsString("status_name"));
+        assertEquals(1, Members.rows("companions", "is_my_companion=1 AND companion_user_id=?", "" + bob).size());
         assertTrue(Pushes.notifications().isEmpty());
     }
 
@@ -104,15 +88,14 @@ public class RidePushTest {
 
         Pushes.tap(n.actions[1].actionIntent);
 
-        assertEquals(4, Pushes.server("/requests").getAsJsonArray().get(0).getAsJsonObject().get("status_id").getAsInt());
-        assertEquals("Rejected", Pushes.rows("requests", "request_id=?", "" + requestId).get(0).getAsString("status_name"));
+        assertEquals(4, Members.server("/requests").get(0).getAsJsonObject().get("status_id").getAsInt());
+        assertEquals("Rejected", Members.rows("requests", "request_id=?", "" + requestId).get(0).getAsString("status_name"));
         assertTrue(Pushes.notifications().isEmpty());
     }
 
     @Test
     public void stateChangePushUpdatesTheSendersRequest() throws Exception {
-        Host.launch();
-        Host.settle();
+        Members.launch();
         app.startService(SyncRestService.requestsOutLoadIntent(app, new ResultReceiver(null), "load"));
         Host.settle();
         RequestResponse accepted = annsRequests.acceptRequest(requestId);
@@ -121,7 +104,7 @@ public class RidePushTest {
                 "status_name", accepted.getStatusName(),
                 "status_date", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(accepted.getStatusDate()));
 
-        ContentValues stored = Pushes.rows("requests", "request_id=?", "" + requestId).get(0);
+        ContentValues stored = Members.rows("requests", "request_id=?", "" + requestId).get(0);
         assertEquals(2, (int) stored.getAsInteger("status_id"));
         assertEquals("Accepted", stored.getAsString("status_name"));
         assertEquals(accepted.getStatusDate().getTime(), (long) stored.getAsLong("status_date"));
@@ -129,13 +112,12 @@ public class RidePushTest {
 
     @Test
     public void recommendedRouteIsStoredAndNotifiedAndOpensItsDetail() throws Exception {
-        Host.launch();
-        Host.settle();
-        JsonObject route = Pushes.server("/users/" + ann + "/routes").getAsJsonArray().get(0).getAsJsonObject();
+        Members.launch();
+        JsonObject route = Members.server("/users/" + ann + "/routes").get(0).getAsJsonObject();
 
         Pushes.deliver("ROUTES_RECOMMENDED_NEW", "route", route.toString());
 
-        assertEquals("Astana", Pushes.rows("routes", "route_id=?", "" + routeId).get(0).getAsString("end_point_name"));
+        assertEquals("Astana", Members.rows("routes", "route_id=?", "" + routeId).get(0).getAsString("end_point_name"));
         Notification n = Pushes.notifications().get(0);
         assertEquals(app.getString(R.string.route_new_notifiication_title), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Almaty>Astana", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -25,8 +25,8 @@ import kz.garravan.ui.activity.RoutesActivity;
 import kz.garravan.ui.fragment.ActiveRoutesFragment;
 import kz.garravan.ui.fragment.HiddenRoutesFragment;
 
-import static kz.garravan.routes.RouteSteps.menu;
-import static kz.garravan.routes.RouteSteps.text;
+import static kz.garravan.support.Members.menu;
+import static kz.garravan.support.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,18 +48,18 @@ public class MyRoutesTest {
     @Test
     public void pointsBySuggestionAndByMapTapThenScheduleAndPriceAreSaved() {
         Members.click(R.id.fab);
-        RouteSteps.pick(R.id.point_a, "Алм");
+        Members.pickPlace(R.id.point_a, "Алм");
         assertEquals("г. Алматы, Казахстан", text(R.id.point_a));
 
         // point B: a suggestion moves the map there; the text is cleared and a tap on the map
         // names the point again by reverse geocoding
-        RouteSteps.openPicker(R.id.point_b);
-        RouteSteps.suggest("Талг");
+        Members.openPicker(R.id.point_b);
+        Members.suggest("Талг");
         Members.click(R.id.clear);
         assertEquals("", text(R.id.text));
         RouteSteps.tapMap();
         Host.waitFor(() -> text(R.id.text).startsWith("г. Талгар"));
-        RouteSteps.accept();
+        Members.accept();
         assertTrue(text(R.id.point_b).startsWith("г. Талгар"));
         Members.type(R.id.point_a_mark, "By the mall");
 
@@ -86,10 +86,10 @@ public class MyRoutesTest {
         assertEquals("г. Алматы, Казахстан|г. Талгар|true|false|true|true|13|700.0"
                 + "|Back by six|ann@example.com", RouteLook.route("Алматы"));
         assertEquals("07:30", RouteLook.startTime("Алматы"));
-        Host.waitFor(() -> RouteSteps.list(ActiveRoutesFragment.class).getAdapter().getItemCount() == 1);
+        Host.waitFor(() -> Members.list(ActiveRoutesFragment.class).getAdapter().getItemCount() == 1);
 
         // the regular route is edited: its hidden return date is not asked for
-        RouteSteps.card(RouteSteps.list(ActiveRoutesFragment.class), 0).performClick();
+        RouteSteps.card(Members.list(ActiveRoutesFragment.class), 0).performClick();
         Host.settle();
         menu(R.id.menu_edit);
         menu(R.id.menu_next);
@@ -103,20 +103,20 @@ public class MyRoutesTest {
     @Test
     public void formRefusesAMissingPointAndAMissingReturnDate() {
         Members.click(R.id.fab);
-        RouteSteps.pick(R.id.point_a, "Алм");
+        Members.pickPlace(R.id.point_a, "Алм");
         menu(R.id.menu_next);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.route_fields_required),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(Host.top() instanceof RouteEditActivity);
 
         // a one-way one-off route is saved, then edited into a two-way one without a return date
-        RouteSteps.pick(R.id.point_b, "Каск");
+        Members.pickPlace(R.id.point_b, "Каск");
         menu(R.id.menu_next);
         menu(R.id.menu_next);
         assertTrue(RouteLook.route("Алматы").startsWith("г. Алматы, Казахстан|г. Каскелен, Алматинская обл., Казахстан|true|false|false|false|"));
 
-        Host.waitFor(() -> RouteSteps.list(ActiveRoutesFragment.class).getAdapter().getItemCount() == 1);
-        RouteSteps.card(RouteSteps.list(ActiveRoutesFragment.class), 0).performClick();
+        Host.waitFor(() -> Members.list(ActiveRoutesFragment.class).getAdapter().getItemCount() == 1);
+        RouteSteps.card(Members.list(ActiveRoutesFragment.class), 0).performClick();
         Host.settle();
         assertTrue(Host.top() instanceof RouteDetailActivity);
         menu(R.id.menu_edit);
@@ -139,8 +139,8 @@ public class MyRoutesTest {
     @Test
     public void hideRestoreAndRemoveFromTheCardMenu() {
         RouteSteps.createRoute("Алм", "Есик", true);
-        RecyclerView active = RouteSteps.list(ActiveRoutesFragment.class);
-        RecyclerView hidden = RouteSteps.list(HiddenRoutesFragment.class);
+        RecyclerView active = Members.list(ActiveRoutesFragment.class);
+        RecyclerView hidden = Members.list(HiddenRoutesFragment.class);
         Host.waitFor(() -> active.getAdapter().getItemCount() == 1);
 
         RouteSteps.cardMenu(active, 0, R.id.menu_hide);

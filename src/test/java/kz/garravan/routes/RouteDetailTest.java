@@ -1,6 +1,5 @@
 package kz.garravan.routes;
 
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
@@ -13,13 +12,11 @@ import kz.garravan.R;
 import kz.garravan.host.Host;
 import kz.garravan.server.RouteLook;
 import kz.garravan.support.Members;
-import kz.garravan.ui.activity.RouteDetailActivity;
 import kz.garravan.ui.fragment.ActiveRoutesFragment;
 import kz.garravan.ui.fragment.RouteCompanionsFragment;
 
-import static kz.garravan.routes.RouteSteps.text;
+import static kz.garravan.support.Members.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * J14 another member's route seen in detail: ask to join, cancel the request, the owner removes a
@@ -37,7 +34,7 @@ public class RouteDetailTest {
         Members.drawerItem(2);
         RouteSteps.createRoute("Алм", "Талг", true);
         Members.register(BOB, "Bob");
-        RouteSteps.switchTo(BOB);
+        Members.switchTo(BOB);
         Members.drawerItem(2);
         RouteSteps.createRoute("Алм", "Талг", false);
     }
@@ -63,11 +60,10 @@ public class RouteDetailTest {
 
         // Ann sees Bob among her route's companions and removes him
         Members.drawerItem(2);
-        RouteSteps.card(RouteSteps.list(ActiveRoutesFragment.class), 0).performClick();
+        RouteSteps.card(Members.list(ActiveRoutesFragment.class), 0).performClick();
         Host.settle();
-        ((TabLayout) Members.view(R.id.tabs)).getTabAt(1).select();
-        Host.settle();
-        RecyclerView companions = RouteSteps.list(RouteCompanionsFragment.class);
+        Members.tab(1);
+        RecyclerView companions = Members.list(RouteCompanionsFragment.class);
         Host.waitFor(() -> companions.getAdapter().getItemCount() == 2);
         Members.click(R.id.fab_edit);
         RouteSteps.shownWith(companions, R.id.action1).performClick();
@@ -84,9 +80,9 @@ public class RouteDetailTest {
         RouteSteps.ownerAccepts("ann@example.com");
         assertEquals(2, RouteLook.request("Алматы", BOB));
 
-        RouteSteps.switchTo(BOB);
+        Members.switchTo(BOB);
         Members.drawerItem(2);
-        RecyclerView active = RouteSteps.list(ActiveRoutesFragment.class);
+        RecyclerView active = Members.list(ActiveRoutesFragment.class);
         assertEquals(1, active.getAdapter().getItemCount());
         RouteSteps.pullDown(active);
         Host.waitFor(() -> active.getAdapter().getItemCount() == 2);

@@ -1,17 +1,11 @@
 package kz.garravan.routes;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -19,7 +13,6 @@ import org.robolectric.util.ReflectionHelpers;
 import kz.garravan.R;
 import kz.garravan.host.Host;
 import kz.garravan.support.Members;
-import kz.garravan.ui.activity.LocationHelpActivity;
 import kz.garravan.ui.activity.ProfileUserActivity;
 import kz.garravan.ui.activity.RouteDetailActivity;
 import kz.garravan.ui.fragment.ActiveRoutesFragment;
@@ -29,21 +22,10 @@ import kz.garravan.ui.fragment.UserRoutesFragment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support for the route screens: the member's taps on pickers, menus and route cards. */
+/** Test support for the route screens: the member's taps on the map, route cards and their menus. */
 final class RouteSteps {
 
     private RouteSteps() {
-    }
-
-    /** Taps the top screen's toolbar menu item (its action view, when it has one). */
-    static void menu(int id) {
-        MenuItem item = ((Toolbar) Members.view(R.id.toolbar)).getMenu().findItem(id);
-        if (item.getActionView() != null) {
-            item.getActionView().performClick();
-        } else {
-            ((Toolbar) Members.view(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        }
-        Host.settle();
     }
 
     /**
@@ -52,11 +34,11 @@ final class RouteSteps {
      */
     static void createRoute(String from, String to, boolean driver) {
         Members.click(R.id.fab);
-        pick(R.id.point_a, from);
-        pick(R.id.point_b, to);
-        menu(R.id.menu_next);
+        Members.pickPlace(R.id.point_a, from);
+        Members.pickPlace(R.id.point_b, to);
+        Members.menu(R.id.menu_next);
         ((android.widget.Spinner) Members.view(R.id.owner_type)).setSelection(driver ? 0 : 1);
-        menu(R.id.menu_next);
+        Members.menu(R.id.menu_next);
     }
 
     /**
@@ -64,70 +46,26 @@ final class RouteSteps {
      * match from the results and that owner's (only) route from the profile.
      */
     static void openRouteOfTheFirstMatch() {
-        card(list(ActiveRoutesFragment.class), 0).findViewById(R.id.search_button).performClick();
+        card(Members.list(ActiveRoutesFragment.class), 0).findViewById(R.id.search_button).performClick();
         Host.settle();
         final RecyclerView results = (RecyclerView) Members.view(android.R.id.list);
         Host.waitFor(() -> results.getAdapter().getItemCount() == 1);
         results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.companion).performClick();
         Host.settle();
         assertTrue(Host.top() instanceof ProfileUserActivity);
-        Host.waitFor(() -> list(UserRoutesFragment.class).getAdapter().getItemCount() == 1);
-        card(list(UserRoutesFragment.class), 0).performClick();
+        Host.waitFor(() -> Members.list(UserRoutesFragment.class).getAdapter().getItemCount() == 1);
+        card(Members.list(UserRoutesFragment.class), 0).performClick();
         Host.settle();
         assertTrue(Host.top() instanceof RouteDetailActivity);
     }
 
     /** The route's owner signs in and accepts the one request on the incoming requests tab. */
     static void ownerAccepts(String owner) {
-        switchTo(owner);
+        Members.switchTo(owner);
         Members.drawerItem(3);
-        ((TabLayout) Members.view(R.id.tabs)).getTabAt(1).select();
-        Host.settle();
-        shownWith(list(MyRequestsFragment.class), R.id.accept).performClick();
+        Members.tab(1);
+        shownWith(Members.list(MyRequestsFragment.class), R.id.accept).performClick();
         Members.confirm();
-    }
-
-    /** Makes the registered member the signed-in one and starts the app afresh. */
-    static void switchTo(String email) {
-        Members.account(email);
-        Host.launch();
-        Host.settle();
-    }
-
-    /** Taps the point field, types into the picker and takes the first suggestion, then accepts. */
-    static void pick(int field, String typed) {
-        openPicker(field);
-        suggest(typed);
-        accept();
-    }
-
-    /** Types into the open picker and takes the first suggestion. */
-    static void suggest(String typed) {
-        final AutoCompleteTextView text = (AutoCompleteTextView) Members.view(R.id.text);
-        text.requestFocus();
-        text.setText(typed);
-        Host.waitFor(() -> text.getAdapter().getCount() > 0);
-        // Robolectric leaves the window hidden, so the framework does not open the drop-down itself.
-        if (!text.isPopupShowing()) {
-            text.showDropDown();
-        }
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Host.settle();
-    }
-
-    /** Taps the point field and closes the picker's first-use tip when it shows. */
-    static void openPicker(int field) {
-        Members.click(field);
-        if (Host.top() instanceof LocationHelpActivity) {
-            tapScreen();
-        }
-    }
-
-    /** Taps the accept action of the picker once it is not busy. */
-    static void accept() {
-        Host.waitFor(() -> menuItem(R.id.menu_accept).getActionView().hasOnClickListeners());
-        menu(R.id.menu_accept);
     }
 
     /** A tap in the middle of the map view on the top screen. */
@@ -158,35 +96,6 @@ final class RouteSteps {
             }
         }
         Host.settle();
-    }
-
-    /** A tap anywhere on the top screen (the tip screens close on one). */
-    static void tapScreen() {
-        Host.top().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Host.settle();
-    }
-
-    static MenuItem menuItem(int id) {
-        return ((Toolbar) Members.view(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    static String text(int id) {
-        return ((TextView) Members.view(id)).getText().toString();
-    }
-
-    /** The route list of the page of that class on the top screen. */
-    static RecyclerView list(Class<? extends Fragment> page) {
-        return (RecyclerView) page(page).getView().findViewById(android.R.id.list);
-    }
-
-    /** The page (fragment) of that class on the top screen. */
-    static Fragment page(Class<? extends Fragment> page) {
-        for (Fragment f : ((AppCompatActivity) Host.top()).getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no page " + page.getSimpleName());
     }
 
     /** The card at the position in that list, as the list shows it. */

@@ -32,6 +32,7 @@ import kz.garravan.ui.fragment.ActiveRoutesFragment;
 import kz.garravan.ui.fragment.RouteMapFragment;
 import kz.garravan.util.TrackingController;
 
+import static kz.garravan.support.Members.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class TrackingTest {
 
     @Test
     public void startNeedsANetworkAndGpsThenPositionsAreSentUntilStopped() {
-        RecyclerView active = RouteSteps.list(ActiveRoutesFragment.class);
+        RecyclerView active = Members.list(ActiveRoutesFragment.class);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -67,7 +68,7 @@ public class TrackingTest {
         gps(false);
         RouteSteps.card(active, 0).findViewById(R.id.start_button).performClick();
         Host.settle();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Host.outside.get(Host.outside.size() - 1).getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Members.lastOutside().getAction());
         assertEquals(app().getString(R.string.tracking_prepare_gps_settings), ShadowToast.getTextOfLatestToast());
         assertFalse(TrackingController.isTrackingServiceRunning(app()));
 
@@ -90,7 +91,7 @@ public class TrackingTest {
     @Test
     public void companionsSeeAndFollowEachOtherOnTheMap() throws Exception {
         Members.register(BOB, "Bob");
-        RouteSteps.switchTo(BOB);
+        Members.switchTo(BOB);
         Members.drawerItem(2);
         RouteSteps.createRoute("Алм", "Талг", false);
         RouteSteps.openRouteOfTheFirstMatch();
@@ -101,16 +102,16 @@ public class TrackingTest {
         // Ann tracks her route for a while
         gps(true);
         Members.drawerItem(2);
-        RouteSteps.card(RouteSteps.list(ActiveRoutesFragment.class), 0).findViewById(R.id.start_button).performClick();
+        RouteSteps.card(Members.list(ActiveRoutesFragment.class), 0).findViewById(R.id.start_button).performClick();
         Host.settle();
         moveTo(43.25, 76.95);
         Host.waitFor(() -> "43.25,76.95".equals(RouteLook.position("Алматы", "ann@example.com")));
         Members.click(R.id.fab_tracking_stop);
 
         // Bob starts on the same route from his list and finds Ann on the map
-        RouteSteps.switchTo(BOB);
+        Members.switchTo(BOB);
         Members.drawerItem(2);
-        RecyclerView active = RouteSteps.list(ActiveRoutesFragment.class);
+        RecyclerView active = Members.list(ActiveRoutesFragment.class);
         RouteSteps.pullDown(active);
         Host.waitFor(() -> active.getAdapter().getItemCount() == 2);
         RouteSteps.card(active, 1).findViewById(R.id.start_button).performClick();
@@ -123,7 +124,7 @@ public class TrackingTest {
         Members.click(R.id.fab_my_location);
         rowOf(travellers, "Ann").performClick();
         Host.settle();
-        GoogleMap map = ((RouteMapFragment) RouteSteps.page(RouteMapFragment.class)).getMap2();
+        GoogleMap map = ((RouteMapFragment) Members.page(RouteMapFragment.class)).getMap2();
         assertEquals(43.25, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(76.95, map.getCameraPosition().target.longitude, 1e-6);
         // Ann's marker, followed, shows its info window; a tap on it opens her profile
@@ -160,9 +161,5 @@ public class TrackingTest {
     private static void gps(boolean on) {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 }

@@ -3,7 +3,6 @@ package kz.garravan.search;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,9 +27,11 @@ import kz.garravan.ui.fragment.HistoryRequestsFragment;
 import kz.garravan.ui.fragment.MyRequestsFragment;
 import kz.garravan.ui.fragment.RequestListFragment;
 
-import static kz.garravan.search.Trips.app;
 import static kz.garravan.search.Trips.row;
 import static kz.garravan.search.Trips.shown;
+import static kz.garravan.support.Members.app;
+import static kz.garravan.support.Members.badge;
+import static kz.garravan.support.Members.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,19 +54,19 @@ public class RequestsTest {
     @Test
     public void incomingRequestsCountedRejectedAcceptedAndEnded() {
         Members.account("dan@example.com");
-        long first = Trips.offer(1000);
-        long second = Trips.offer(2000);
+        long first = Members.offer(1000);
+        long second = Members.offer(2000);
         Members.account("pia@example.com");
-        Trips.ask(first, "first");
-        Trips.ask(second, "second");
-        Trips.signIn("dan@example.com");
+        Members.ask(first, "first");
+        Members.ask(second, "second");
+        Members.signIn("dan@example.com");
         assertEquals("2", badge(3));
 
         Members.drawerItem(3);
         assertTrue(Host.top() instanceof CompanionsActivity);
         tab(1);
         assertEquals("Incoming (2)", title(1));
-        View asked = row(Trips.list(MyRequestsFragment.class), R.id.note, "first");
+        View asked = row(Members.list(MyRequestsFragment.class), R.id.note, "first");
         assertTrue(shown(asked, R.id.accept) && shown(asked, R.id.reject));
         assertFalse(shown(asked, R.id.cancel) || shown(asked, R.id.terminate));
         asked.findViewById(R.id.reject).performClick();
@@ -74,23 +75,23 @@ public class RequestsTest {
         assertEquals(Arrays.asList(first + ":4:first", second + ":1:second"), StoreLook.requestsSent(pia));
         assertEquals("Incoming (1)", title(1));
 
-        row(Trips.list(MyRequestsFragment.class), R.id.note, "second").findViewById(R.id.accept).performClick();
+        row(Members.list(MyRequestsFragment.class), R.id.note, "second").findViewById(R.id.accept).performClick();
         Host.settle();
         Members.confirm();
         assertEquals(Arrays.asList(first + ":4:first", second + ":2:second"), StoreLook.requestsSent(pia));
         assertEquals("Incoming", title(1));
 
         tab(3);
-        View rejected = row(Trips.list(RequestListFragment.class), R.id.note, "first");
+        View rejected = row(Members.list(RequestListFragment.class), R.id.note, "first");
         assertEquals("REJECTED", ((TextView) rejected.findViewById(R.id.status)).getText().toString());
         assertFalse(shown(rejected, R.id.accept) || shown(rejected, R.id.reject) || shown(rejected, R.id.terminate));
-        View accepted = row(Trips.list(RequestListFragment.class), R.id.note, "second");
+        View accepted = row(Members.list(RequestListFragment.class), R.id.note, "second");
         assertTrue(shown(accepted, R.id.terminate));
         accepted.findViewById(R.id.terminate).performClick();
         Host.settle();
         Members.confirm();
         assertEquals(second + ":5:second", StoreLook.requestsSent(pia).get(1));
-        accepted = row(Trips.list(RequestListFragment.class), R.id.note, "second");
+        accepted = row(Members.list(RequestListFragment.class), R.id.note, "second");
         assertEquals("TERMINATED", ((TextView) accepted.findViewById(R.id.status)).getText().toString());
         assertFalse(shown(accepted, R.id.terminate));
     }
@@ -101,22 +102,22 @@ public class RequestsTest {
         Members.account("dan@example.com");
         long[] routes = new long[13];
         for (int i = 0; i < routes.length; i++) {
-            routes[i] = Trips.offer(1000 + i);
+            routes[i] = Members.offer(1000 + i);
         }
         Members.account("pia@example.com");
         long[] asked = new long[routes.length];
         for (int i = 0; i < routes.length; i++) {
-            asked[i] = Trips.ask(routes[i], "note " + i);
+            asked[i] = Members.ask(routes[i], "note " + i);
         }
         Members.account("dan@example.com");
         for (int i = 0; i < 12; i++) {
             new RequestClient(app()).rejectRequest(asked[i]);
         }
-        Trips.signIn("pia@example.com");
+        Members.signIn("pia@example.com");
         Members.drawerItem(3);
         tab(3);
         assertEquals(10, archived());
-        RecyclerView archive = Trips.list(RequestListFragment.class);
+        RecyclerView archive = Members.list(RequestListFragment.class);
         archive.scrollToPosition(archive.getAdapter().getItemCount() - 1);
         Host.settle();
         assertEquals(12, archived());
@@ -124,7 +125,7 @@ public class RequestsTest {
         assertFalse(shown(closed, R.id.cancel) || shown(closed, R.id.terminate));
 
         tab(2);
-        View open = row(Trips.list(HistoryRequestsFragment.class), R.id.note, "note 12");
+        View open = row(Members.list(HistoryRequestsFragment.class), R.id.note, "note 12");
         assertTrue(shown(open, R.id.cancel));
         assertFalse(shown(open, R.id.accept) || shown(open, R.id.reject) || shown(open, R.id.terminate));
         open.findViewById(R.id.cancel).performClick();
@@ -138,46 +139,33 @@ public class RequestsTest {
     @Test
     public void companionsOpenProfileChatAndRoute() {
         Members.account("dan@example.com");
-        long trip = Trips.offer(1000);
+        long trip = Members.offer(1000);
         Members.account("pia@example.com");
-        long asked = Trips.ask(trip, "hello");
+        long asked = Members.ask(trip, "hello");
         Members.account("dan@example.com");
         new RequestClient(app()).acceptRequest(asked);
         long dan = StoreLook.memberId("dan@example.com");
-        Trips.signIn("pia@example.com");
+        Members.signIn("pia@example.com");
         Members.drawerItem(3);
 
-        row(Trips.list(CompanionsFragment.class), R.id.text, "Dan").performClick();
+        row(Members.list(CompanionsFragment.class), R.id.text, "Dan").performClick();
         Host.settle();
         assertTrue(Host.top() instanceof ProfileUserActivity);
         assertEquals(dan, Host.top().getIntent().getLongExtra("user_id", 0));
         Host.back();
-        row(Trips.list(CompanionsFragment.class), R.id.text, "Dan").findViewById(R.id.action).performClick();
+        row(Members.list(CompanionsFragment.class), R.id.text, "Dan").findViewById(R.id.action).performClick();
         Host.settle();
         assertTrue(Host.top() instanceof MessagesActivity);
         assertEquals(dan, Host.top().getIntent().getLongExtra("user_id", 0));
         Host.back();
-        row(Trips.list(CompanionsFragment.class), R.id.point_a, "Almaty").findViewById(R.id.card).performClick();
+        row(Members.list(CompanionsFragment.class), R.id.point_a, "Almaty").findViewById(R.id.card).performClick();
         Host.settle();
         assertTrue(Host.top() instanceof RouteDetailActivity);
         assertEquals(trip, Host.top().getIntent().getLongExtra("route_id", 0));
     }
 
-    private static void tab(int index) {
-        ((TabLayout) Members.view(R.id.tabs)).getTabAt(index).select();
-        Host.settle();
-    }
-
     private static String title(int index) {
         return ((TabLayout) Members.view(R.id.tabs)).getTabAt(index).getText().toString();
-    }
-
-    /** The badge of the drawer item, or null when it is hidden. */
-    private static String badge(int itemId) {
-        ListView list = (ListView) Members.view(R.id.fragment_drawer);
-        View row = list.getAdapter().getView(itemId, null, list);
-        TextView count = (TextView) row.findViewById(R.id.count);
-        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 
     private static int archived() {

@@ -1,8 +1,6 @@
 package kz.garravan.search;
 
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -38,7 +36,9 @@ import kz.garravan.ui.activity.SearchResultDetailActivity;
 import kz.garravan.ui.activity.SearchResultsActivity;
 import kz.garravan.ui.fragment.SearchResultsFragment;
 
-import static kz.garravan.search.Trips.app;
+import static kz.garravan.support.Members.byClass;
+import static kz.garravan.support.Members.rows;
+import static kz.garravan.support.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,9 +63,9 @@ public class SearchTest {
         Members.account("dan@example.com");
         long dearest = 0;
         for (int i = 0; i <= 10; i++) {
-            dearest = Trips.offer(1000 + 100 * i);
+            dearest = Members.offer(1000 + 100 * i);
         }
-        Trips.signIn("pia@example.com");
+        Members.signIn("pia@example.com");
         Members.drawerItem(4);
         Members.pickPlace(R.id.point_a, "Almaty");
         Members.pickPlace(R.id.point_b, "Astana");
@@ -76,9 +76,8 @@ public class SearchTest {
         assertEquals(11, results().size());
 
         Members.menu(R.id.menu_sort);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        Host.settle();
-        View first = Trips.list(SearchResultsFragment.class).getChildAt(0);
+        Members.dialogItem(3);
+        View first = Members.list(SearchResultsFragment.class).getChildAt(0);
         assertEquals("2000", ((TextView) first.findViewById(R.id.price)).getText().toString());
 
         first.findViewById(R.id.onmap).performClick();
@@ -88,20 +87,20 @@ public class SearchTest {
         assertTrue(middle.latitude > 43.2 && middle.latitude < 51.2 && middle.longitude > 71.4 && middle.longitude < 77);
         Host.back();
 
-        Trips.list(SearchResultsFragment.class).getChildAt(0).findViewById(R.id.request).performClick();
+        Members.list(SearchResultsFragment.class).getChildAt(0).findViewById(R.id.request).performClick();
         Host.settle();
-        String note = editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString();
+        String note = byClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString();
         assertEquals("I would like to go with you from Almaty to Astana.", note);
         Members.confirm();
         assertEquals(Collections.singletonList(dearest + ":1:" + note),
                 StoreLook.requestsSent(StoreLook.memberId("pia@example.com")));
-        assertFalse(Trips.shown(Trips.list(SearchResultsFragment.class).getChildAt(0), R.id.request));
+        assertFalse(Trips.shown(Members.list(SearchResultsFragment.class).getChildAt(0), R.id.request));
     }
 
     /** Two searches are kept newest first; picking the older one puts it back in the form; clearing empties the list. */
     @Test
     public void historyListsPicksAndClears() {
-        Trips.signIn("pia@example.com");
+        Members.signIn("pia@example.com");
         Members.drawerItem(4);
         Members.pickPlace(R.id.point_a, "Almaty");
         Members.pickPlace(R.id.point_b, "Astana");
@@ -129,7 +128,7 @@ public class SearchTest {
         Members.menu(R.id.menu_clear);
         Members.confirm();
         Host.waitFor(() -> ((ListView) Members.view(android.R.id.list)).getCount() == 0);
-        assertEquals(0, rows(SearchHistContract.searchHistUri).size());
+        assertEquals(0, rows(SearchHistContract.searchHistUri, null).size());
     }
 
     /**
@@ -141,7 +140,7 @@ public class SearchTest {
         Members.account("dan@example.com");
         long weekdays = Trips.offerWeekly("12345");
         Trips.offerWeekly("67");
-        Trips.signIn("pia@example.com");
+        Members.signIn("pia@example.com");
         Members.drawerItem(4);
         Members.pickPlace(R.id.point_a, "Almaty");
         Members.pickPlace(R.id.point_b, "Astana");
@@ -166,7 +165,7 @@ public class SearchTest {
         List<ContentValues> found = results();
         assertEquals(1, found.size());
         assertEquals(weekdays, (long) found.get(0).getAsLong("route_id"));
-        ContentValues sent = rows(SearchHistContract.searchHistUri).get(0);
+        ContentValues sent = rows(SearchHistContract.searchHistUri, null).get(0);
         assertEquals("12345", sent.getAsString("weekdays"));
         assertEquals(51.1605, sent.getAsDouble("START_POINT_X"), 0.001);
 
@@ -181,23 +180,6 @@ public class SearchTest {
                 .findFragmentById(R.id.content).getChildFragmentManager().findFragmentById(R.id.map);
     }
 
-    private static String text(int id) {
-        return ((TextView) Members.view(id)).getText().toString();
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(View v) {
         List<String> all = new ArrayList<>();
         if (v instanceof TextView) {
@@ -210,18 +192,6 @@ public class SearchTest {
     }
 
     private static List<ContentValues> results() {
-        return rows(SearchResultsContract.searchResultsUri);
-    }
-
-    private static List<ContentValues> rows(android.net.Uri uri) {
-        List<ContentValues> rows = new ArrayList<>();
-        try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
-            while (c.moveToNext()) {
-                ContentValues v = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(c, v);
-                rows.add(v);
-            }
-        }
-        return rows;
+        return rows(SearchResultsContract.searchResultsUri, null);
     }
 }

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -82,7 +80,7 @@ public class SettingsTest {
 
         Members.preference("sync_contacts");
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
-                Host.outside.get(Host.outside.size() - 1).getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+                Members.lastOutside().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         // Ann refuses them.
         settings.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED,
@@ -103,18 +101,16 @@ public class SettingsTest {
         Members.register("ann@example.com", "Ann");
         Members.account("bob@example.com");
         new MessageApi(app).sendMessage(new MessagePost("Hello", StoreLook.memberId("ann@example.com")));
-        Members.account("ann@example.com");
-        Host.launch();
-        Host.settle();
+        Members.switchTo("ann@example.com");
         Members.drawerItem(5);
-        assertEquals(1, rows("dialogs"));
+        assertEquals(1, Members.rows("dialogs", null).size());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains(DialogsFragment.TAG));
 
         openSettings().onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear_cashe));
         Host.settle();
 
-        assertEquals(0, rows("dialogs"));
-        assertEquals(0, rows("profiles"));
+        assertEquals(0, Members.rows("dialogs", null).size());
+        assertEquals(0, Members.rows("profiles", null).size());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(DialogsFragment.TAG));
         assertTrue(AccountHelper.hasAccount(app));
     }
@@ -129,11 +125,5 @@ public class SettingsTest {
         File backup = new File(Environment.getExternalStorageDirectory(), "garravan.db");
         assertEquals(app.getDatabasePath("garravan.db").length(), backup.length());
         assertEquals("Backup successful:" + backup.getPath(), ShadowToast.getTextOfLatestToast());
-    }
-
-    private int rows(String path) {
-        try (Cursor c = app.getContentResolver().query(Uri.parse("content://kz.garravan/" + path), null, null, null, null)) {
-            return c.getCount();
-        }
     }
 }

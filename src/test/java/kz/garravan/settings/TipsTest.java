@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.widget.DrawerLayout;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -60,18 +59,13 @@ public class TipsTest {
         Host.settle();
     }
 
-    private static void touchScreen() {
-        Host.top().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Host.settle();
-    }
-
     @Test
     public void refreshTipShowsOnceAfterTheDrawerClosesAndAgainAfterTipsAreReset() {
         Members.signUpAndIn("ann@example.com", "Ann");
 
         drawerItemAndClose(8);
         assertTrue(Host.top() instanceof HomeRefreshHelpActivity);
-        touchScreen();
+        Members.tapScreen();
         assertTrue(Host.top() instanceof ProfileActivity);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("refresh_help_learned", false));
         drawerItemAndClose(8);
@@ -94,7 +88,7 @@ public class TipsTest {
 
         Members.click(R.id.point_a);
         assertTrue(Host.top() instanceof LocationHelpActivity);
-        touchScreen();
+        Members.tapScreen();
         assertTrue(Host.top() instanceof LocationActivity);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("location_help_learned", false));
 

@@ -30,13 +30,14 @@ import kz.garravan.ui.activity.FriendsSearchActivity;
 import kz.garravan.ui.activity.MessagesActivity;
 import kz.garravan.ui.activity.ProfileUserActivity;
 
-import static kz.garravan.social.Screens.confirm;
-import static kz.garravan.social.Screens.drawer;
 import static kz.garravan.social.Screens.row;
-import static kz.garravan.social.Screens.rows;
-import static kz.garravan.social.Screens.server;
 import static kz.garravan.social.Screens.tap;
 import static kz.garravan.social.Screens.text;
+import static kz.garravan.support.Members.confirm;
+import static kz.garravan.support.Members.drawerItem;
+import static kz.garravan.support.Members.launch;
+import static kz.garravan.support.Members.rows;
+import static kz.garravan.support.Members.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,11 +67,6 @@ public class FriendsTest {
         Members.account("ann@example.com");
     }
 
-    private void launch() {
-        Host.launch();
-        Host.settle();
-    }
-
     /** Types the query into the search field of the toolbar and presses the keyboard's search key. */
     private void search(String query) {
         TextView field = (TextView) Host.top().findViewById(android.support.v7.appcompat.R.id.search_src_text);
@@ -82,7 +78,7 @@ public class FriendsTest {
     @Test
     public void aMemberFoundByNameIsAddedAsFriend() throws Exception {
         launch();
-        drawer(7);
+        drawerItem(7);
         assertNull(text("Bob Brown"));
         Members.click(R.id.fab);
 
@@ -102,7 +98,7 @@ public class FriendsTest {
     public void aSearchNeedsThreeLettersAndShowsAFriendAsAlreadyAdded() throws Exception {
         new FriendApi(app).addFriend(bob);
         launch();
-        drawer(7);
+        drawerItem(7);
         Members.click(R.id.fab);
 
         search("bo");
@@ -123,7 +119,7 @@ public class FriendsTest {
     public void aFriendIsOpenedMessagedCalledAndRemovedAndAnInviteIsShared() throws Exception {
         new FriendApi(app).addFriend(bob);
         launch();
-        drawer(7);
+        drawerItem(7);
 
         tap("Bob Brown");
         assertTrue(Host.top() instanceof ProfileUserActivity);
@@ -138,12 +134,12 @@ public class FriendsTest {
 
         row("Bob Brown").findViewById(R.id.action_more).performClick();
         Screens.menu(app.getString(R.string.menu_call));
-        Intent call = Host.outside.get(Host.outside.size() - 1);
+        Intent call = Members.lastOutside();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + PHONE, call.getDataString());
 
         tap(app.getString(R.string.friends_invite));
-        Intent share = Host.outside.get(Host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Members.lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(app.getString(R.string.friends_invite_message), share.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -159,9 +155,9 @@ public class FriendsTest {
     public void withContactSyncSwitchedOnFriendsAreMirroredIntoTheContacts() throws Exception {
         new FriendApi(app).addFriend(bob);
         launch();
-        drawer(9);
+        drawerItem(9);
         tap(app.getString(R.string.settings_sync_contacts));
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Host.outside.get(Host.outside.size() - 1).getAction());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Members.lastOutside().getAction());
 
         // Ann grants the contacts permissions the switch asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,

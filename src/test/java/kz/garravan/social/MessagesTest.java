@@ -25,13 +25,14 @@ import kz.garravan.ui.activity.DialogsActivity;
 import kz.garravan.ui.activity.MessagesActivity;
 import kz.garravan.ui.activity.ProfileUserActivity;
 
-import static kz.garravan.social.Screens.confirm;
-import static kz.garravan.social.Screens.drawer;
 import static kz.garravan.social.Screens.row;
-import static kz.garravan.social.Screens.rows;
-import static kz.garravan.social.Screens.server;
 import static kz.garravan.social.Screens.tap;
 import static kz.garravan.social.Screens.text;
+import static kz.garravan.support.Members.confirm;
+import static kz.garravan.support.Members.drawerItem;
+import static kz.garravan.support.Members.launch;
+import static kz.garravan.support.Members.rows;
+import static kz.garravan.support.Members.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,11 +63,6 @@ public class MessagesTest {
         ann = Members.account("ann@example.com");
     }
 
-    private void launch() {
-        Host.launch();
-        Host.settle();
-    }
-
     private ListView list() {
         return (ListView) Host.top().findViewById(android.R.id.list);
     }
@@ -81,7 +77,7 @@ public class MessagesTest {
         bobs.sendMessage(new MessagePost("Hi Ann", ann));
         carls.sendMessage(new MessagePost("Ride tomorrow?", ann));
         launch();
-        drawer(5);
+        drawerItem(5);
 
         assertTrue(Host.top() instanceof DialogsActivity);
         assertEquals("Carl", rows("dialogs", null).get(0).getAsString("name"));
@@ -120,7 +116,7 @@ public class MessagesTest {
         new FriendApi(app).addFriend(bob);
         bobs.sendMessage(new MessagePost("Hi Ann", ann));
         launch();
-        drawer(5);
+        drawerItem(5);
         Members.click(R.id.fab);
         tap("Bob");
 
@@ -166,7 +162,7 @@ public class MessagesTest {
             bobs.sendMessage(new MessagePost("m" + i, ann));
         }
         launch();
-        drawer(5);
+        drawerItem(5);
         tap("Bob");
 
         assertEquals(20, list().getAdapter().getCount() - list().getHeaderViewsCount());
@@ -183,7 +179,7 @@ public class MessagesTest {
     public void anEmptyMessageIsNotSentAndAnUndeliveredOneIsKeptAndGoesWithTheNext() throws Exception {
         bobs.sendMessage(new MessagePost("Hi Ann", ann));
         launch();
-        drawer(5);
+        drawerItem(5);
         tap("Bob");
 
         send("");

@@ -1,10 +1,6 @@
 package kz.garravan.ui;
 
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import kz.garravan.R;
 import kz.garravan.domain.model.MessagePost;
 import kz.garravan.domain.remote.MessageApi;
 import kz.garravan.host.Host;
@@ -47,11 +42,10 @@ public class DrawerTest {
         Members.register("ann@example.com", "Ann");
         Members.account("bob@example.com");
         new MessageApi(app).sendMessage(new MessagePost("Hello", StoreLook.memberId("ann@example.com")));
-        AccountManager.get(app).removeAccountExplicitly(kz.garravan.account.AccountHelper.getAccount(app));
         Members.signIn("ann@example.com");
 
-        assertEquals("1", badge(5));
-        assertEquals(null, badge(3));
+        assertEquals("1", Members.badge(5));
+        assertEquals(null, Members.badge(3));
 
         // Each drawer screen has the drawer too; the walk goes on from the screen shown.
         Class<?>[] screens = {EventsActivity.class, RoutesActivity.class, CompanionsActivity.class,
@@ -64,13 +58,5 @@ public class DrawerTest {
                 Host.back();
             }
         }
-    }
-
-    /** The badge text of the drawer item, or null when the badge is hidden. */
-    private static String badge(int itemId) {
-        ListView list = (ListView) Members.view(R.id.fragment_drawer);
-        View row = list.getAdapter().getView(itemId, null, list);
-        TextView count = (TextView) row.findViewById(R.id.count);
-        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 }

@@ -44,7 +44,7 @@ public final class CameraUpdate {
             zoom = Math.min(zoom, log2(heightDp / WORLD_DP / latFraction));
         }
         zoom = Math.max(GoogleMap.MIN_ZOOM, zoom);
-        return new CameraPosition(bounds.getCenter(), (float) zoom, 0f, 0f);
+        return new CameraPosition(bounds.getCenter(), (float) zoom);
     }
 
     private static double log2(double value) {

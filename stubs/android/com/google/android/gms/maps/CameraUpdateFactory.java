@@ -16,7 +16,7 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition(latLng, zoom, 0f, 0f), null, 0);
+        return new CameraUpdate(new CameraPosition(latLng, zoom), null, 0);
     }
 
     /** Padding in pixels on each side of the map view. */

@@ -1,17 +1,6 @@
-// Stand-in for the Google Play services common Api (names a Play services API for
+// Stand-in for the Google Play services common Api (a Play services API handed to
 // GoogleApiClient.Builder.addApi), written for this app: Play services cannot be had here.
 package com.google.android.gms.common.api;
 
 public final class Api {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -23,18 +23,8 @@ public final class LatLngBounds {
         return new LatLng(lat, southwest.longitude + lngSpan() / 2d);
     }
 
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && containsLng(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
     static boolean containsLng(double west, double east, double lng) {
         return west <= east ? (lng >= west && lng <= east) : (lng >= west || lng <= east);
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     /**

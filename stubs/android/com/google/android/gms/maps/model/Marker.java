@@ -11,18 +11,14 @@ public final class Marker {
 
     private final Owner owner;
     private LatLng position;
-    private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private boolean visible = true;
     private boolean infoWindowShown;
 
     public Marker(Owner owner, MarkerOptions options) {
         this.owner = owner;
         this.position = options.position;
-        this.title = options.title;
         this.snippet = options.snippet;
-        this.icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -33,12 +29,8 @@ public final class Marker {
         this.position = position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
+    /** The stand-in map draws no info window, so the title changes nothing. */
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getSnippet() {
@@ -49,8 +41,8 @@ public final class Marker {
         this.snippet = snippet;
     }
 
+    /** The stand-in map draws no markers, so the icon changes nothing. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public boolean isVisible() {

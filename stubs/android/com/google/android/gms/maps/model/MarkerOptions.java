@@ -5,20 +5,15 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     LatLng position;
-    String title;
     String snippet;
-    BitmapDescriptor icon;
-    /** Point of the icon placed on the position, as fractions of its width and height. */
-    float anchorU = 0.5f;
-    float anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
+    /** Title, icon and anchor change nothing on the stand-in map, which draws no markers. */
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -28,13 +23,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 }
