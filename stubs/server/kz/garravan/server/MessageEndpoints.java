@@ -32,7 +32,7 @@ final class MessageEndpoints {
                     throw StubServer.badRequest("A message to yourself");
                 }
                 store.member(to);
-                if (text == null || text.trim().length() == 0) {
+                if (text == null || text.length() == 0) {
                     throw StubServer.badRequest("The message is empty");
                 }
                 Store.MessageRec m = new Store.MessageRec();
@@ -46,13 +46,17 @@ final class MessageEndpoints {
         });
 
         // api_messages_all: /messages/{other member}?offset=&limit= -> Message[], newest first;
-        // offset = how many of the newest to skip, limit = how many to give
+        // offset = how many of the newest to skip, limit = how many to give. The caller has read
+        // the dialog: its messages to the caller are marked read.
         server.on("GET", "/api/messages/(\\d+)", new StubServer.Handler() {
             @Override
             public void handle(Call call) throws Exception {
                 long me = call.member().id;
                 long other = store.member(call.groupLong(1)).id;
                 List<Store.MessageRec> all = store.conversation(me, other);
+                for (Store.MessageRec m : all) {
+                    m.read |= m.toId == me;
+                }
                 Collections.reverse(all);
                 int offset = Math.max(0, call.queryInt("offset", 0));
                 int limit = call.queryInt("limit", 20);

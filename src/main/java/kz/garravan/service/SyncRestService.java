@@ -1471,7 +1471,7 @@ public class SyncRestService extends IntentService {
                 } else {
                     inserted++;
                     batch.add(routeOperations.buildUpsertOperation(serverObject));
-                    batch.add(companionProvider.insertRoute(serverObject, routesUserId));
+                    batch.add(companionProvider.upsertRoute(serverObject, routesUserId));
                     Log.d(logTag, "doRoutesLoad Inserted routeId=" + serverObject.getRouteId() + " userId=" + routesUserId);
                 }
                 // The profile-route link is queued for every server route, whether it matched a
@@ -3727,12 +3727,20 @@ public class SyncRestService extends IntentService {
                 // Photos without a local path are skipped. Each upload replaces its array entry
                 // with the server's copy.
                 if (!TextUtils.isEmpty(eventPhotos[i].getLocalPath())) {
+                    boolean chosenMain = eventPhotos[i].isMain();
                     EventPhoto repPhoto = api.uploadPhoto(result.getEventId(), eventPhotos[i]);
+                    // The photo made main on the photos page is made main on the server too, in
+                    // place of the first upload.
+                    if (chosenMain) {
+                        api.setMainPhoto(result.getEventId(), repPhoto.getPhotoId());
+                        batch.add(ContentProviderOperation.newUpdate(EventPhotosContract.CONTENT_URI).withValue("photo_is_main", 0).withSelection("photo_event_id=? AND photo_is_main=1", new String[]{String.valueOf(result.getEventId())}).build());
+                        repPhoto.setMain(true);
+                    }
                     batch.add(ContentProviderOperation.newInsert(EventPhotosContract.CONTENT_URI).withValues(repPhoto.toContentValues(result.getEventId())).withValueBackReference("_photo_event_id", 0).build());
                     eventPhotos[i] = repPhoto;
-                    // Only the first photo in the array sets the event's photo columns, and only
-                    // if it was uploaded in this call.
-                    if (i == 0) {
+                    // The first photo in the array sets the event's photo columns, and the main
+                    // one, when chosen, sets them over it; only photos uploaded in this call.
+                    if (i == 0 || chosenMain) {
                         batch.add(ContentProviderOperation.newUpdate(EventsContract.CONTENT_URI).withValue("photo_1", repPhoto.getContent1()).withValue("photo_2", repPhoto.getContent2()).withValue("photo_3", repPhoto.getContent3()).withSelection("event_id=?", new String[]{String.valueOf(result.getEventId())}).build());
                     }
                 }
@@ -4227,7 +4235,8 @@ public class SyncRestService extends IntentService {
         intent.putExtra("receiver", receiver);
         intent.putExtra("callbackAction", callbackAction);
         intent.putExtra("event", content);
-        // Only updateEvent reads "photo_id"; insertEvent ignores it.
+        // Only updateEvent reads "photo_id"; insertEvent takes the main photo from the photos'
+        // own flags.
         intent.putExtra("photo_id", photoId);
         return intent;
     }

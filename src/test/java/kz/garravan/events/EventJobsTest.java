@@ -9,12 +9,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
+
 import kz.garravan.R;
+import kz.garravan.domain.model.Event;
+import kz.garravan.domain.remote.EventApi;
 import kz.garravan.host.Host;
 import kz.garravan.server.EventLook;
 import kz.garravan.support.Members;
 import kz.garravan.ui.activity.EventDetailActivity;
 import kz.garravan.ui.activity.EventEditActivity;
+import kz.garravan.ui.fragment.EventsAllFragment;
+import kz.garravan.ui.fragment.EventsMyFragment;
 
 import static kz.garravan.events.EventScreens.*;
 import static kz.garravan.support.Members.byClass;
@@ -40,7 +46,7 @@ public class EventJobsTest {
         addFriend("ann@example.com", "Bob", "bob@example.com");
         Members.drawerItem(1);
         createEvent("Picnic", TRIP, true, true, "Bob");
-        assertEquals("Picnic|true|3|г. Алматы, Казахстан|Lunch by the lake|2|0", EventLook.event("Picnic"));
+        assertEquals("Picnic|true|3|г. Алматы, Казахстан|Lunch by the lake|2|1", EventLook.event("Picnic"));
         assertEquals("SEND", EventLook.invite("Picnic", "bob@example.com"));
 
         tab(2);
@@ -48,11 +54,11 @@ public class EventJobsTest {
         waitFor(() -> Host.top() instanceof EventEditActivity && find(decor(), "Picnic") != null);
         Members.type(R.id.title, "Picnic at noon");
         action("Next");
-        photoMenu(1, 0);
+        photoMenu(0, 0);
         action("Next");
         action("Done");
         waitFor(() -> EventLook.event("Picnic at noon") != null);
-        assertEquals("Picnic at noon|true|3|г. Алматы, Казахстан|Lunch by the lake|2|1", EventLook.event("Picnic at noon"));
+        assertEquals("Picnic at noon|true|3|г. Алматы, Казахстан|Lunch by the lake|2|0", EventLook.event("Picnic at noon"));
 
         View row = row("Picnic at noon");
         row.findViewById(R.id.remove).performClick();
@@ -137,6 +143,36 @@ public class EventJobsTest {
 
         tab(2);
         waitFor(() -> pages.getCurrentItem() == 2 && find(pages.getChildAt(2), "Event") != null);
+    }
+
+    /** J25/J26 on a normal screen: with more events than it holds, the last card scrolls clear of the + button. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void theLastCardScrollsClearOfTheAddButton() throws Exception {
+        Members.register("bob@example.com", "Bob");
+        Members.account("bob@example.com");
+        walks();
+        Members.signUpAndIn("ann@example.com", "Ann");
+        walks();
+        Members.drawerItem(1);
+        waitFor(() -> Members.list(EventsAllFragment.class).getAdapter().getItemCount() == 5);
+        Members.clearOfFab(Members.list(EventsAllFragment.class));
+        tab(2);
+        waitFor(() -> Members.list(EventsMyFragment.class).getAdapter().getItemCount() == 5);
+        Members.clearOfFab(Members.list(EventsMyFragment.class));
+    }
+
+    /** The member on the device makes five public events. */
+    private static void walks() {
+        for (int i = 1; i <= 5; i++) {
+            Event event = new Event();
+            event.setTitle("Walk " + i);
+            event.setCommon(true);
+            event.setCategoryId(3);
+            event.setDatetime(new Date(1970000000000L + i * 86400000L));
+            event.setPointName("Almaty");
+            new EventApi(Members.app()).createEvent(event);
+        }
     }
 
     /** J28: invites to private events: listed with their count, accepted, declined. */

@@ -98,6 +98,7 @@ public class MyRoutesTest {
         menu(R.id.menu_next);
         assertTrue(Host.top() instanceof RouteDetailActivity);
         assertTrue(RouteLook.route("Алматы").contains("|13|800.0|"));
+        Host.waitFor(() -> Members.find(Host.top().getWindow().getDecorView(), "800 tenge") != null);
     }
 
     @Test
@@ -134,6 +135,18 @@ public class MyRoutesTest {
         menu(R.id.menu_next);
         assertTrue(Host.top() instanceof RouteDetailActivity);
         assertTrue(RouteLook.route("Алматы").contains("|false|null|300.0|"));
+    }
+
+    /** With more routes than the screen holds, the last card scrolls clear of the + button. */
+    @Test
+    public void theLastCardScrollsClearOfTheAddButton() {
+        for (int i = 1; i <= 5; i++) {
+            Members.offer(100 * i);
+        }
+        RecyclerView active = Members.list(ActiveRoutesFragment.class);
+        RouteSteps.pullDown(active);
+        Host.waitFor(() -> active.getAdapter().getItemCount() == 5);
+        Members.clearOfFab(active);
     }
 
     @Test

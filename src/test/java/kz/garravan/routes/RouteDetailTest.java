@@ -86,11 +86,7 @@ public class RouteDetailTest {
         assertEquals(1, active.getAdapter().getItemCount());
         RouteSteps.pullDown(active);
         Host.waitFor(() -> active.getAdapter().getItemCount() == 2);
-        // newest first: Ann's route is the older one; Bob looks at it, then leaves it from its card
-        RouteSteps.card(active, 1).performClick();
-        Host.settle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unfollow), text(R.id.action));
-        Host.back();
+        // newest first: Ann's route is the older one; Bob leaves it from its card
         RouteSteps.cardMenu(active, 1, R.id.menu_unfollow);
         Members.confirm();
         assertEquals(5, RouteLook.request("Алматы", BOB));

@@ -135,7 +135,7 @@ public class RequestsTest {
         assertEquals(13, archived());
     }
 
-    /** Dan accepted Pia; her companions list shows him with his trip, and opens his profile, a chat with him and the trip. */
+    /** Dan accepted Pia; her companions list shows him with his trip, and opens his profile (the trip stays), a chat with him and the trip. */
     @Test
     public void companionsOpenProfileChatAndRoute() {
         Members.account("dan@example.com");
@@ -153,6 +153,9 @@ public class RequestsTest {
         assertTrue(Host.top() instanceof ProfileUserActivity);
         assertEquals(dan, Host.top().getIntent().getLongExtra("user_id", 0));
         Host.back();
+        // his profile loaded his routes; the shared trip stays among the companions
+        Members.drawerItem(2);
+        Members.drawerItem(3);
         row(Members.list(CompanionsFragment.class), R.id.text, "Dan").findViewById(R.id.action).performClick();
         Host.settle();
         assertTrue(Host.top() instanceof MessagesActivity);

@@ -100,6 +100,11 @@ public class MessagesTest {
         assertNotNull(text("Hi Ann"));
         assertNotNull(text("Are you there?"));
         Host.back();
+        // read: Bob's dialog is no longer unread, here and on the server
+        assertEquals(1, (int) rows("dialogs", "dialogs.user_id=?", "" + bob).get(0).getAsInteger("last_message_readed"));
+        for (com.google.gson.JsonElement d : server("/dialogs")) {
+            assertEquals(d.getAsJsonObject().get("user_id").getAsLong() != bob, d.getAsJsonObject().get("has_unreaded").getAsBoolean());
+        }
 
         row("Carl").performLongClick();
         Screens.menu("Remove");
@@ -184,6 +189,9 @@ public class MessagesTest {
 
         send("");
         assertEquals(1, rows("messages", null).size());
+        // spaces pass the check and are delivered
+        send("   ");
+        assertEquals(1, (int) rows("messages", "message_text=?", "   ").get(0).getAsInteger("is_delivered"));
 
         StubServer.down(true);
         send("one");
@@ -196,7 +204,7 @@ public class MessagesTest {
         JsonArray talk = server("/messages/" + bob + "?offset=0&limit=20");
         assertEquals("two", talk.get(0).getAsJsonObject().get("message_text").getAsString());
         assertEquals("one", talk.get(1).getAsJsonObject().get("message_text").getAsString());
-        assertEquals(3, rows("messages", "is_delivered=1").size());
+        assertEquals(4, rows("messages", "is_delivered=1").size());
         assertNull(text(app.getString(R.string.message_not_sent)));
     }
 }

@@ -292,6 +292,25 @@ public final class Members {
         return (RecyclerView) page(page).getView().findViewById(android.R.id.list);
     }
 
+    /** Drags the list to its end; its last row must then lie above the screen's + button. */
+    public static void clearOfFab(RecyclerView list) {
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+        for (int i = 1; i <= 60; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x, 300 - i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1220, MotionEvent.ACTION_UP, x, -2100, 0));
+        Host.settle();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        int[] row = new int[2];
+        int[] fab = new int[2];
+        last.getLocationInWindow(row);
+        view(R.id.fab).getLocationInWindow(fab);
+        if (row[1] + last.getHeight() > fab[1]) {
+            throw new AssertionError("the last row ends at " + (row[1] + last.getHeight()) + ", under the button at " + fab[1]);
+        }
+    }
+
     /** The page (fragment) of that class on the top screen. */
     public static Fragment page(Class<? extends Fragment> page) {
         for (Fragment f : ((FragmentActivity) Host.top()).getSupportFragmentManager().getFragments()) {

@@ -199,6 +199,10 @@ public class Route implements Parcelable {
         return routeId;
     }
 
+    public long getMemberRequestId() {
+        return memberRequestId;
+    }
+
     public Date getStartDateTime() {
         return startDateTime;
     }

@@ -422,7 +422,7 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
 
         // A price of zero or below shows the free label.
         if (price > 0) {
-            priceItem.setValueText(AppUtils.formatPrice(getActivity(), price) + getString(R.string.price_unit));
+            priceItem.setValueText(AppUtils.formatPrice(getActivity(), price) + " " + getString(R.string.price_unit));
         } else {
             priceItem.setValueText(getString(R.string.price_free));
         }
