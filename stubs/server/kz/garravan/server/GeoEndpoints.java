@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StubServer): the real backend cannot be had here.
 package kz.garravan.server;
 
 import java.util.ArrayList;

@@ -68,6 +68,7 @@ public final class Host {
         services.clear();
         reportRunning();
         outside.clear();
+        HostMediaStore.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent, -1);
@@ -204,9 +205,14 @@ public final class Host {
                 busy = true;
             }
         }
+        // Robolectric hands back the newest first; they start in the order the app started them.
+        List<ShadowActivity.IntentForResult> round = new ArrayList<>();
         ShadowActivity.IntentForResult started;
         while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            start(started.intent, started.requestCode);
+            round.add(0, started);
+        }
+        for (ShadowActivity.IntentForResult next : round) {
+            start(next.intent, next.requestCode);
             busy = true;
         }
         Intent other;

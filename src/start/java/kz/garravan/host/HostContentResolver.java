@@ -3,6 +3,7 @@ package kz.garravan.host;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,10 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part of change notification that Robolectric leaves out: as on Android, a change
+ * The host's part of the content resolver that Robolectric leaves out: as on Android, a change
  * notified on a URI also reaches the observers registered on URIs below it (a change on
- * profiles reaches a cursor watching profiles/7). Robolectric itself delivers to the same URI and
- * to observers of the URIs above it.
+ * profiles reaches a cursor watching profiles/7; Robolectric itself delivers to the same URI and
+ * to observers of the URIs above it), and a call by authority reaches the provider.
  */
 @Implements(ContentResolver.class)
 public class HostContentResolver extends ShadowContentResolver {
@@ -29,6 +30,12 @@ public class HostContentResolver extends ShadowContentResolver {
         synchronized (registered) {
             registered.add(new Object[]{uri, observer});
         }
+    }
+
+    /** A call by authority reaches that authority's provider, as a call by URI does. */
+    @Implementation
+    protected Bundle call(String authority, String method, String arg, Bundle extras) {
+        return call(Uri.parse("content://" + authority), method, arg, extras);
     }
 
     @Implementation

@@ -58,10 +58,6 @@ public abstract class DataCase {
         }
     }
 
-    protected static Uri uri(String path) {
-        return Members.uri(path);
-    }
-
     /** A member registered on the server and signed in on the device; returns the user id. */
     protected static long member(String email, String name) {
         Members.register(email, name);
@@ -70,7 +66,6 @@ public abstract class DataCase {
 
     public static class Reply extends ResultReceiver {
         public int code = -1;
-        public Bundle data;
 
         Reply() {
             super(null);
@@ -79,7 +74,6 @@ public abstract class DataCase {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             code = resultCode;
-            data = resultData;
         }
     }
 }

@@ -23,6 +23,7 @@ import kz.garravan.ui.fragment.EventsAllFragment;
 import kz.garravan.ui.fragment.EventsMyFragment;
 
 import static kz.garravan.events.EventScreens.*;
+import static kz.garravan.host.Host.waitFor;
 import static kz.garravan.support.Members.byClass;
 import static kz.garravan.support.Members.find;
 import static org.junit.Assert.assertEquals;

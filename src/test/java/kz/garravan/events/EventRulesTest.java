@@ -16,6 +16,7 @@ import kz.garravan.support.Members;
 import kz.garravan.ui.activity.EventEditActivity;
 
 import static kz.garravan.events.EventScreens.*;
+import static kz.garravan.host.Host.waitFor;
 import static kz.garravan.support.Members.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -10,11 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,7 +112,7 @@ final class EventScreens {
 
     /** Taps the toolbar action with the text (the editor's Next and Done). */
     static void action(String text) {
-        waitFor(() -> find(decor(), text) != null);
+        Host.waitFor(() -> find(decor(), text) != null);
         find(decor(), text).performClick();
         Host.settle();
     }
@@ -155,17 +153,6 @@ final class EventScreens {
         Host.waitFor(() -> Host.top() instanceof kz.garravan.ui.activity.LoginActivity);
     }
 
-    /** Host.waitFor, showing the screen when the app does not get there. */
-    static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
-        try {
-            Host.waitFor(condition);
-        } catch (AssertionError e) {
-            System.out.println("ON " + Host.top());
-            dump(decor(), "");
-            throw e;
-        }
-    }
-
     /** The view of the pager's shown page on the top screen, or the whole screen. */
     static View page() {
         View pager = Host.top().findViewById(R.id.pager);
@@ -179,16 +166,5 @@ final class EventScreens {
 
     static View decor() {
         return Host.top().getWindow().getDecorView();
-    }
-
-    /** Prints the shown views under the view (types and texts), to tell where a step stopped. */
-    static void dump(View v, String indent) {
-        if (v.isShown()) {
-            System.out.println(indent + v.getClass().getSimpleName()
-                    + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,8 +43,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 own photos: upload from the gallery and the camera, photo detail, avatar with crop, removal. */
+/**
+ * J10 own photos: upload from the gallery and the camera, photo detail, avatar with crop, removal;
+ * pictures decoded as the start command draws them (native graphics).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {
 
     private UserDataClient server;
@@ -72,8 +77,9 @@ public class PhotosTest {
         menu(R.id.menu_camera);
         dialogItem(1);
         Uri output = Members.lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(picture("b.png").toPath(), new File(output.getPath()).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        try (java.io.OutputStream out = Members.app().getContentResolver().openOutputStream(output)) {
+            Files.copy(picture("b.png").toPath(), out);
+        }
         Host.answerOutside(Activity.RESULT_OK, null);
 
         assertEquals(1, server.getUserPhotos(me, "user").size());

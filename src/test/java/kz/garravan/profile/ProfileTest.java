@@ -53,6 +53,9 @@ public class ProfileTest {
         Activity shown = Members.signUpAndIn("ann@example.com", "Ann");
         assertTrue(shown instanceof ProfileActivity);
         assertEquals("Ann", text(R.id.name));
+        // with no photo yet, the avatar placeholder shows
+        android.widget.ImageView avatar = (android.widget.ImageView) Members.view(R.id.avatar);
+        assertTrue(avatar.getDrawable() != null && avatar.getAlpha() == 1 && avatar.getImageAlpha() == 255);
         assertEquals("ann@example.com", row(shown.findViewById(R.id.profile_list), R.id.email));
         assertEquals("Ann", text(shown.findViewById(R.id.fragment_drawer), R.id.user_name));
         assertEquals("ann@example.com", text(shown.findViewById(R.id.fragment_drawer), R.id.email));

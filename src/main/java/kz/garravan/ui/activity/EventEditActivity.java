@@ -117,7 +117,9 @@ public class EventEditActivity extends AbstractNavigationActivity
 	}
 
 	/**
-	 * Back: the page in R.id.content hands its data on and calls goToPreviousPage.
+	 * Back: the page in R.id.content hands its data on and calls goToPreviousPage. Not named
+	 * unregisterIfInvalid: a private method cannot take the name of GcmRegistrationActivity's
+	 * package-private one.
 	 */
 	private void showContentProgress() {
 		BaseListFragment fragment2 = (BaseListFragment) getSupportFragmentManager()

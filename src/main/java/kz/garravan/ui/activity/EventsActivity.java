@@ -24,7 +24,8 @@ public class EventsActivity extends MainDrawerActivity implements View.OnClickLi
 
 	/**
 	 * Switches the pager to the tab given by navigation_index. Without the extra the current tab
-	 * is kept.
+	 * is kept. Not named startActivityWithAnim: a private method cannot take the name of
+	 * MainDrawerActivity's package-private one (javac refuses the weaker access).
 	 */
 	private void selectTab(Intent in) {
 		if (in.hasExtra("navigation_index")) {

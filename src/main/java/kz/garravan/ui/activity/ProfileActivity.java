@@ -81,7 +81,7 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
         name.setAlpha(0);
         title2.setAlpha(0);
         region.setAlpha(0);
-        avatar.setAlpha(0);
+        avatar.setAlpha(0f);
         avatar.setScaleX(0);
         avatar.setScaleY(0);
         appBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));

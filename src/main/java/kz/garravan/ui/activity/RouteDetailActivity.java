@@ -87,7 +87,8 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
 
     /**
      * Called from onCreate after setContentView, since it looks up views. It sets the first
-     * tracking state before the pager is built.
+     * tracking state before the pager is built. Not named unregisterIfInvalid: a private method
+     * cannot take the name of GcmRegistrationActivity's package-private one.
      */
     private void initViews() {
 
