@@ -227,15 +227,16 @@ public class CompanionProvider extends BaseProvider {
     }
 
     /**
-     * Route, user, the viewer's request on the route, is_driver and is_owner are set. The
-     * tracking status, is_editable and is_my_companion are left to the table's defaults.
+     * Route, user, is_driver and is_owner are set, and on the account's own row the request id:
+     * the route's member_request_id is the account's request on it. The tracking status,
+     * is_editable and is_my_companion are left to the table's defaults.
      */
     public ContentProviderOperation insertRoute(Route route, long userId) {
 
         return ContentProviderOperation.newInsert(CompanionsContract.CONTENT_URI)
                 .withValue("companion_route_id", route.getRouteId())
                 .withValue("companion_user_id", userId)
-                .withValue("companion_request_id", route.getMemberRequestId())
+                .withValue("companion_request_id", userId == currentUserId ? route.getMemberRequestId() : null)
                 .withValue("is_driver", route.isDriver() ? 1 : 0)
                 .withValue("is_owner", route.isOwner() ? 1 : 0)
                 .build();
