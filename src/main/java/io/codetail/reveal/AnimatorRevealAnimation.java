@@ -13,13 +13,16 @@ import java.lang.ref.WeakReference;
 final class AnimatorRevealAnimation extends RevealAnimation {
 
 	/**
-	 * Held weakly. Once the animator is collected, every method here quietly does nothing.
+	 * Held weakly; the strong reference below keeps the animator alive while this object lives.
 	 */
 	WeakReference animatorRef;
+
+	private final Animator heldAnimator;
 
 	AnimatorRevealAnimation(Animator animator, RevealView target) {
 		super(target);
 
+		heldAnimator = animator;
 		animatorRef = new WeakReference<Animator>(animator);
 	}
 
@@ -51,10 +54,10 @@ final class AnimatorRevealAnimation extends RevealAnimation {
 	public void setListener(RevealCallback listener) {
 		Animator animator = (Animator) animatorRef.get();
 		if (animator != null) {
-			// A null listener is passed straight to addListener. Any other listener is wrapped
+			// A null listener adds nothing to the animator. Any other listener is wrapped
 			// with this as owner. Animator.addListener appends, so repeated calls stack listeners.
 			if (listener == null) {
-				animator.addListener(null);
+				// Nothing to add for a null listener.
 			} else {
 				animator.addListener(new AnimatorCallbackListener(this, listener));
 			}
