@@ -424,12 +424,25 @@ public class GCMIntentService extends IntentService {
 
 		batch.add(requestProvider.updateRequestStatus(requestId, statusId, statusName, statusDate));
 
+		if (!batch.isEmpty()) {
+			try {
+				resolver.applyBatch("kz.garravan", batch);
+			} catch (RemoteException e) {
+				Log.e(TAG, "RemoteException", e);
+				return;
+			} catch (OperationApplicationException e) {
+				Log.e(TAG, "OperationApplicationException", e);
+				return;
+			}
+
+			Log.d(TAG, "applyBatch success");
+		}
+
 
 		// Status ids 2 and 5 each send both list-changed broadcasts, with different final
 		// receivers. Any other id sends neither.
 		if (statusId == 2) {
-			// These broadcasts go out before the applyBatch below, so they are sent whether or not
-			// the status write succeeds.
+			// These broadcasts go out only after the status write above succeeds.
 			Intent recommendationIntent = new Intent("kz.garravan.ACTION_ROUTES_LIST_CHANGED");
 			sendOrderedBroadcast(recommendationIntent, null, new RoutesListChangedReceiver(this), null, 0, null, null);
 
@@ -441,18 +454,6 @@ public class GCMIntentService extends IntentService {
 
 			Intent requestsIntent = new Intent("kz.garravan.ACTION_COMPANIONS_LIST_CHANGED");
 			sendOrderedBroadcast(requestsIntent, null, new GcmSilentReceiver(this), null, 0, null, null);
-		}
-
-		if (!batch.isEmpty()) {
-			try {
-				resolver.applyBatch("kz.garravan", batch);
-			} catch (RemoteException e) {
-				Log.e(TAG, "RemoteException", e);
-			} catch (OperationApplicationException e) {
-				Log.e(TAG, "OperationApplicationException", e);
-			}
-
-			Log.d(TAG, "applyBatch success");
 		}
 
 	}
