@@ -125,8 +125,7 @@ public class GarravanAuthenticator extends AbstractAccountAuthenticator {
             final Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
             intent.putExtra("kz.garravan.EXTRA_TOKEN_TYPE", authTokenType);
-            Bundle bundle = new Bundle();
-            bundle.putParcelable(AccountManager.KEY_INTENT, intent);
+            ret.putParcelable(AccountManager.KEY_INTENT, intent);
         }
         return ret;
     }
