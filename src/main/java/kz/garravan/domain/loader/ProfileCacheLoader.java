@@ -59,7 +59,7 @@ public class ProfileCacheLoader extends BaseProfileLoader {
         //если профиль уже есть в БД, обновляем его и удаляем его опции, иначе вставляем новый
         if (profileProvider.existsProfile(profile.getUserId())) {
 
-            ContentProviderOperation deleteOp = ContentProviderOperation.newUpdate(ProfilesContract.profileUri("" + userId)).withValues(profile.toValues(true)).build();
+            ContentProviderOperation deleteOp = ContentProviderOperation.newUpdate(ProfilesContract.profileUri("" + profile.getUserId())).withValues(profile.toValues(true)).build();
             operations.add(deleteOp);
 
             ContentProviderOperation deleteOptionOp = ContentProviderOperation.newDelete(OptionsContract.optionsUriForUser("" + profile.getUserId())).build();
