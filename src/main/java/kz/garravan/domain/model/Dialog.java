@@ -23,7 +23,7 @@ public class Dialog implements Parcelable {
     @SerializedName("last_message_date")
     private Date lastMessageDate;
     @SerializedName("has_unreaded")
-    private Boolean hasUnreaded;
+    private Boolean hasUnreaded = false;
     private int gender;
     @SerializedName("is_online")
     private boolean online;
