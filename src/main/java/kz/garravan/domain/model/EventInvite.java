@@ -125,7 +125,7 @@ public class EventInvite implements Parcelable {
 		cv.put("invite_event_description", event.getDescription());
 		cv.put("invite_author_name", event.getAuthor());
 		cv.put("invite_author_photo", event.getAvatar());
-		cv.put("invite_event_datetime", event.getDatetime().getTime());
+		cv.put("invite_event_datetime", event.getDatetime() == null ? 0L : event.getDatetime().getTime());
 		cv.put("invite_is_common", event.isCommon() ? 1 : 0);
 		cv.put("invite_category_id", event.getCategoryId());
 		cv.put("invite_category_name", event.getCategoryName());
