@@ -79,8 +79,7 @@ public class PushClient extends ApiClient {
     }
 
     /**
-     * Returns false only when the pause is interrupted. A failed post followed by a full pause
-     * still returns true.
+     * Returns false when the post fails, whether or not the pause that follows is interrupted.
      */
     public boolean registerPush(String registrationId, String pushToken, String platformName)  {
         boolean resultStatus = true;
@@ -99,6 +98,7 @@ public class PushClient extends ApiClient {
             postPush(restUrl, new Push(registrationId, pushToken, platformName));
         }
         catch (Exception e) {
+            resultStatus = false;
             // Back off after a failed request
             try {
                 Thread.sleep(backoff);
