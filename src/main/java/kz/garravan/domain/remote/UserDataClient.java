@@ -80,7 +80,16 @@ public class UserDataClient extends ApiClient {
         // The Gson converter is appended after the default converters. RestTemplate uses the first
         // converter in the list that accepts a type, so Gson writes the CropPhoto and reads the
         // CropPhotoResult only where no earlier converter takes them.
-        ResponseEntity<CropPhotoResult> cropPhotoResult = restTemplate.exchange(restUrl, HttpMethod.POST, requestEntity, CropPhotoResult.class);
+        ResponseEntity<CropPhotoResult> cropPhotoResult;
+        try {
+            cropPhotoResult = restTemplate.exchange(restUrl, HttpMethod.POST, requestEntity, CropPhotoResult.class);
+        } finally {
+            try {
+                requestFactory.destroy();
+            } catch (Exception e) {
+                Log.w(logTag, "Could not release the upload request factory", e);
+            }
+        }
 
         CropPhotoResult cropPhotoResultObject = cropPhotoResult.getBody();
 
