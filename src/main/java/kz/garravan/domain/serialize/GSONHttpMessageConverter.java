@@ -83,7 +83,9 @@ public class GSONHttpMessageConverter extends AbstractHttpMessageConverter {
 		GsonBuilder builder = new GsonBuilder();
         BooleanSerializer booleanSerializer = new BooleanSerializer();
         builder.setVersion(VERSION_API);
-        builder.excludeFieldsWithoutExposeAnnotation();
+        if (excludeNonExposed) {
+            builder.excludeFieldsWithoutExposeAnnotation();
+        }
         builder.registerTypeAdapter(Boolean.class, booleanSerializer );
         builder.registerTypeAdapter(boolean.class, booleanSerializer );
         gson = builder.create();
