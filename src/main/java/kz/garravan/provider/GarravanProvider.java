@@ -214,12 +214,11 @@ public class GarravanProvider extends ContentProvider {
 		}
 		case 119: {
 			String userId = RouteContract.getUserIdFromUri(uri);
-			// Here a user's routes are those linked through companions.companion_user_id. The read
-			// case for this URI goes through profile_routes instead, so update and delete on
-			// routes/user/# select by a different link table than query does.
+			// Here a user's routes are those linked through profile_routes, the same link table
+			// the read case for this URI uses.
 			qb.table("routes").where("routes.route_id IN ( "
-	                + "SELECT companions.companion_route_id FROM companions "
-	                + "WHERE companions.companion_user_id=?)",
+	                + "SELECT profile_routes.profile_routes_route_id FROM profile_routes "
+	                + "WHERE profile_routes.profile_routes_user_id=?)",
 	                new String[] { userId });
 			break;
 		}
@@ -645,12 +644,12 @@ public class GarravanProvider extends ContentProvider {
 			String messagesUserId = uri.getPathSegments().get(2);
 
 			qb.table("messages")
-					.mapToTable("message_id", "a")
-					.mapToTable("user_id", "a")
-					.mapToTable("message_date", "a")
-					.mapToTable("message_text", "a")
-					.mapToTable("readed", "a")
-					.mapToTable("type", "a")
+					.mapToTable("message_id", "messages")
+					.mapToTable("user_id", "messages")
+					.mapToTable("message_date", "messages")
+					.mapToTable("message_text", "messages")
+					.mapToTable("readed", "messages")
+					.mapToTable("type", "messages")
 					.mapToTable("is_delivered", "messages")
 					.mapToTable("is_error", "messages")
 					.where("user_id=?", new String[] {messagesUserId});
@@ -673,8 +672,8 @@ public class GarravanProvider extends ContentProvider {
 					.mapToTable("message_text", "a")
 					.mapToTable("readed", "a")
 					.mapToTable("type", "a")
-					.mapToTable("is_delivered", "messages")
-					.mapToTable("is_error", "messages");
+					.mapToTable("is_delivered", "a")
+					.mapToTable("is_error", "a");
 			break;
 		}
 		case 116: {
@@ -1712,8 +1711,7 @@ public class GarravanProvider extends ContentProvider {
 					.mapToTable("invite_event_description", "invites")
 					.mapToTable("invite_state", "invites")
 
-					.mapToTable("photo", "invites")
-					.mapToTable("photo", "event_visitors");
+					.mapToTable("photo", "invites");
 			break;
 		}
 		case 154: {
@@ -1737,7 +1735,6 @@ public class GarravanProvider extends ContentProvider {
 					.mapToTable("invite_state", "invites")
 
 					.mapToTable("photo", "invites")
-					.mapToTable("photo", "event_visitors")
 					.where("invite_id=?", new String[] { id });
 
 			break;
@@ -1800,7 +1797,7 @@ public class GarravanProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		Log.v(TAG, "delete(uri=" + uri + ")");
 		// Deleting the root content URI wipes the whole database
-		if (uri == AuthorityContract.CONTENT_URI) {
+		if (AuthorityContract.CONTENT_URI.equals(uri)) {
 			resetDatabase();
 			getContext().getContentResolver().notifyChange(uri, null, false);
 			// Reports 1 however many rows the database held.
@@ -1934,10 +1931,10 @@ public class GarravanProvider extends ContentProvider {
 			return "vnd.android.cursor.item/vnd.kz.garravan.search/results";
 		}
 		case 141: {
-			return "vnd.android.cursor.dir/vnd.kz.garravan.search/results";
+			return "vnd.android.cursor.dir/vnd.kz.garravan.search/hist";
 		}
 		case 142: {
-			return "vnd.android.cursor.item/vnd.kz.garravan.search/results";
+			return "vnd.android.cursor.item/vnd.kz.garravan.search/hist";
 		}
 		case 143: {
 			return "vnd.android.cursor.dir/vnd.kz.garravan.profile_routes";
