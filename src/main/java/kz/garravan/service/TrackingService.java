@@ -295,12 +295,12 @@ public class TrackingService extends Service implements LocationListener {
             Log.d(TAG, "distance = " + distanceS);
             float mindistance = 10;
             // isDigitsOnly rejects values like "10.5" or "-5". Those fall back to 10 metres.
-            if (TextUtils.isDigitsOnly(distanceS))
+            if (!TextUtils.isEmpty(distanceS) && TextUtils.isDigitsOnly(distanceS))
                 mindistance = new Float(distanceS);
 
             String mintimeS = prefs.getString("tracking_min_time", "30");
             long mintime = 30 * 1000;
-            if (TextUtils.isDigitsOnly(mintimeS))
+            if (!TextUtils.isEmpty(mintimeS) && TextUtils.isDigitsOnly(mintimeS))
                 mintime = 1000 * new Long(mintimeS);
 
             Log.d(TAG, "mintime = " + mintime);
@@ -399,6 +399,7 @@ public class TrackingService extends Service implements LocationListener {
     }
 
     private void acquireWakeLock() {
+        releaseWakeLock();
         PowerManager manager = (PowerManager) getApplicationContext()
                                         .getSystemService(getApplicationContext().POWER_SERVICE);
 
