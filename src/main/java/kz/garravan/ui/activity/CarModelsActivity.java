@@ -24,6 +24,8 @@ public class CarModelsActivity extends AbstractNavigationActivity implements Bra
 
     private Brand selectedBrand;
 
+    private String selectedBrandName;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,13 +38,24 @@ public class CarModelsActivity extends AbstractNavigationActivity implements Bra
         AppUtils.setUppercaseTitle(this);
 
         // Not on the back stack, so back from the model list returns to the brands.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, new BrandListFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new BrandListFragment()).commit();
+        } else {
+            selectedBrandName = savedInstanceState.getString("selected_brand_name");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selected_brand_name", selectedBrandName);
     }
 
     @Override
     public void onBrandSelected(Brand brand) {
         Log.d(logTag, "onBrandSelected " + brand.getBrandId());
         selectedBrand = brand;
+        selectedBrandName = brand.getBrandName();
         getSupportFragmentManager().beginTransaction().replace(R.id.content, ModelListFragment.newInstance(brand.getBrandId())).addToBackStack(null).commit();
     }
 
@@ -51,7 +64,7 @@ public class CarModelsActivity extends AbstractNavigationActivity implements Bra
         Log.d(logTag, "onModelSelected " + model.getModelId());
         Intent intent = new Intent();
         intent.putExtra("model_id", model.getModelId());
-        intent.putExtra("model_name", selectedBrand.getBrandName() + " " + model.getModelName());
+        intent.putExtra("model_name", selectedBrandName + " " + model.getModelName());
         setResult(RESULT_OK, intent);
         finish();
     }
