@@ -58,6 +58,7 @@ public class ChangePasswordActivity extends AccountActivity {
         	c1.moveToFirst();
         	email = c1.getString(0);
         }
+        c1.close();
 
         currentPasswordField = (EditText) findViewById(R.id.password_current);
         newPasswordField = (EditText) findViewById(R.id.password_new);
