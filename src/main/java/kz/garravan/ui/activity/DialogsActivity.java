@@ -37,7 +37,7 @@ public class DialogsActivity extends MainDrawerActivity implements View.OnClickL
 		
 		// Request code 100 matches the friend picker started in onClick; -1 is the id used when
 		// the extra is absent.
-		if (requestCode == 100 && resultCode == RESULT_OK && data.hasExtra("friend_id")) {
+		if (requestCode == 100 && resultCode == RESULT_OK && data.hasExtra("user_id")) {
 			long friendId = data.getLongExtra("user_id", -1);
 			String userName = data.getStringExtra("user_name");
 			String userPhoto = data.getStringExtra("user_photo");
