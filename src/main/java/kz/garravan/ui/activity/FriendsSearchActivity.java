@@ -50,8 +50,9 @@ public class FriendsSearchActivity extends AbstractNavigationActivity implements
 		setupToolbar();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, new FriendsSearchFragment()).commit();
-		// The fragment commit above is asynchronous, so the fragment may not be found yet when the
-		// launching intent is searched.
+		// The fragment commit above is asynchronous, so it is executed now to make the fragment
+		// available when the launching intent is searched.
+		getSupportFragmentManager().executePendingTransactions();
 		handleIntent(getIntent());
 	}
 
