@@ -37,8 +37,10 @@ public class ProfileEditActivity extends AbstractNavigationActivity implements
 
 
         // Not on the back stack, so popping the next step returns to this form.
-        Fragment f = new ProfileEditFormFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();
+        if (savedInstanceState == null) {
+            Fragment f = new ProfileEditFormFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();
+        }
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 	}
 
