@@ -88,7 +88,7 @@ public class ProfileUserActivity extends AbstractNavigationActivity implements
      * user_id reads as 0.
      */
     private void handleIntent(Intent intent) {
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = intent.getExtras();
         Log.d(logTag, "handleIntent extras " + extras);
         Log.d(logTag, "handleIntent action " + getIntent().getAction());
         if (extras != null)
