@@ -197,8 +197,6 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "onNewIntent");
         super.onNewIntent(intent);
-        // Later getIntent() calls then see the new extras.
-        setIntent(intent);
         long routeId = intent.getLongExtra("route_id", -1);
         boolean trackingImmediately = intent.getBooleanExtra("tracking_immediately", false);
 
@@ -207,7 +205,10 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
         if (this.routeId != routeId) {
             IntentNavigator.openRouteDetail(this, routeId);
             return;
-        } else if (trackingImmediately) {
+        }
+        // Later getIntent() calls then see the new extras.
+        setIntent(intent);
+        if (trackingImmediately) {
             pager.setCurrentItem(2);
         }
     }
