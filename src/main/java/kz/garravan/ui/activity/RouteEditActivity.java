@@ -35,6 +35,7 @@ public class RouteEditActivity extends AbstractNavigationActivity implements Rou
 
         AppUtils.setUppercaseTitle(this);
 
+        if (savedInstanceState != null) return;
         RouteEditMapFragment f = new RouteEditMapFragment();
         f.setArguments(getIntent().getExtras());
 
