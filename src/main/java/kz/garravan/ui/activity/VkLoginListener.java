@@ -29,7 +29,7 @@ class VkLoginListener implements com.vk.sdk.VKCallback<VKAccessToken> {
     }
 
     public void onResult(VKAccessToken token) {
-        Log.d(LoginActivity.TAG, "onResult VKAccessToken=" + token.accessToken);
+        Log.d(LoginActivity.TAG, "onResult VKAccessToken received");
         Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         // The token is dropped if a different fragment is on screen.
         if (fragment != null && fragment instanceof LoginChoiceFragment) {
