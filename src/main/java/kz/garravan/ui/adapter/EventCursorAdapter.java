@@ -84,7 +84,7 @@ public class EventCursorAdapter extends CursorListAdapter implements Listener, E
         String category = cursor.getString(cursor.getColumnIndex("category_name"));
         String visitors = cursor.getString(cursor.getColumnIndex("visitors_count"));
 
-        String url = context.getString(R.string.base_uri) + photo;
+        String url = TextUtils.isEmpty(photo) ? null : context.getString(R.string.base_uri) + photo;
 
         holder.titleText.setText(title);
 
