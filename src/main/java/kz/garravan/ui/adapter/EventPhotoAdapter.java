@@ -47,6 +47,8 @@ public class EventPhotoAdapter extends RecyclerView.Adapter implements Listener,
     private int itemHeight = 0;
     private int margin = 0;
 
+    private Picasso localPicasso;
+
     /**
      * One LayoutParams object is assigned to every bound image; setItemHeight swaps in a new one.
      */
@@ -126,10 +128,13 @@ public class EventPhotoAdapter extends RecyclerView.Adapter implements Listener,
                     .fit().centerCrop()
                     .tag(context).into(holder.image);
         } else if (!TextUtils.isEmpty(photo.getLocalPath()) && itemHeight > 0) {
-            Builder picasso = new Builder(context);
-            picasso.listener(this);
+            if (localPicasso == null) {
+                Builder picasso = new Builder(context);
+                picasso.listener(this);
+                localPicasso = picasso.build();
+            }
 
-            picasso.build()
+            localPicasso
                     .load(new File(photo.getLocalPath()))
                     .transform(new ResizeTransformation(itemHeight, itemHeight))
                     .placeholder(R.drawable.stub_map)
@@ -138,6 +143,12 @@ public class EventPhotoAdapter extends RecyclerView.Adapter implements Listener,
                     .config(Bitmap.Config.RGB_565)
                     .into(holder.image);
 
+        } else {
+            Picasso.with(context).cancelRequest(holder.image);
+            if (localPicasso != null) {
+                localPicasso.cancelRequest(holder.image);
+            }
+            holder.image.setImageResource(R.drawable.stub_map);
         }
     }
 
