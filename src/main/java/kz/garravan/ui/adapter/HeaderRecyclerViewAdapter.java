@@ -54,11 +54,11 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
             return Integer.MIN_VALUE;
         } else if (position == getBasicItemCount() + (hasHeader() ? 1 : 0) && hasFooter()) {
             return Integer.MIN_VALUE + 1;
-        } else if (getBasicItemType(position) >= Integer.MAX_VALUE - 2) {
+        } else if (getBasicItemType(position - (hasHeader() ? 1 : 0)) >= Integer.MAX_VALUE - 2) {
             new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by 2.");
         }
 
-        return getBasicItemType(position) + 2;
+        return getBasicItemType(position - (hasHeader() ? 1 : 0)) + 2;
     }
 
     @Override
