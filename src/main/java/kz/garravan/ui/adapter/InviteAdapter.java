@@ -119,8 +119,8 @@ public class InviteAdapter extends CursorListAdapter implements EmptyAware {
 
         // New listeners are made on every bind and carry this row's ids, so a recycled holder
         // never acts on an earlier row.
-        holder.rejectButton.setOnClickListener(new InviteAcceptClickListener(this, inviteId, eventId));
-        holder.joinButton.setOnClickListener(new InviteRejectClickListener(this, inviteId, eventId));
+        holder.rejectButton.setOnClickListener(new InviteRejectClickListener(this, inviteId, eventId));
+        holder.joinButton.setOnClickListener(new InviteAcceptClickListener(this, inviteId, eventId));
 
         if (isCommon) {
             holder.publicType.setVisibility(View.VISIBLE);
