@@ -98,6 +98,8 @@ public abstract class SectionedCursorAdapter extends CursorListAdapter {
     public void notifyChange() {
         if (isCursorValid()) {
             refreshSections();
+        } else {
+            sections = new TreeMap();
         }
         super.notifyChange();
     }
