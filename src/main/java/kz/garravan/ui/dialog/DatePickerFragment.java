@@ -28,7 +28,7 @@ public class DatePickerFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CharSequence text = textView.getText();
+        CharSequence text = textView != null ? textView.getText() : null;
         // Uses the same dd.MM.yyyy pattern that onDateSet writes, so a chosen date reopens on
         // itself.
         java.text.DateFormat format = new SimpleDateFormat("dd.MM.yyyy");
@@ -54,6 +54,6 @@ public class DatePickerFragment extends DialogFragment
         // The picker month is 0-based. Day 5 with month 0 is written as "05.01." followed by the
         // four-digit year.
         String date = String.format("%02d.%02d.%04d",day, (month+1), year);
-        textView.setText(date);
+        if (textView != null) textView.setText(date);
     }
 }
