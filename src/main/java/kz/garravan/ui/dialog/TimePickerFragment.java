@@ -28,7 +28,7 @@ public class TimePickerFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String time = textView.getText().toString();
+        String time = textView != null ? textView.getText().toString() : "";
         if (!TextUtils.isEmpty(time)) {
             // Expects the H:M text that onTimeSet writes. For example, "07:05" gives hour 7 and
             // minute 5.
@@ -55,6 +55,6 @@ public class TimePickerFragment extends DialogFragment
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // Zero-padded 24-hour form: 7 and 5 give "07:05", which onCreateDialog splits back on ':'.
         String time = String.format("%02d:%02d",hourOfDay, minute);
-        textView.setText(time);
+        if (textView != null) textView.setText(time);
     }
 }
