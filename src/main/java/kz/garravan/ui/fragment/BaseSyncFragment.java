@@ -117,7 +117,7 @@ public abstract class BaseSyncFragment extends Fragment implements ResultCallbac
     }
 
     public void showLoadErrorIfOffline() {
-        if (AppUtils.isNetworkConnected(getActivity())) {
+        if (!AppUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), R.string.http_load_error, Toast.LENGTH_SHORT).show();
         }
 
