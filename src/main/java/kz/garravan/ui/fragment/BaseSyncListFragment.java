@@ -111,7 +111,7 @@ public abstract class BaseSyncListFragment extends ListFragment implements Resul
     }
 
     public void showLoadErrorIfOffline() {
-        if (AppUtils.isNetworkConnected(getActivity())) {
+        if (!AppUtils.isNetworkConnected(getActivity())) {
             showLoadError();
         }
 
