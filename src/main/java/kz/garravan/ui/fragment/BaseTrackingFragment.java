@@ -226,7 +226,10 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public void onConnected(Bundle bundle) {
-
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         Log.d(TAG22, "onConnected mLastLocation=" + mLastLocation);
         // Only a send-location request that arrived before a location was known is answered here.
@@ -445,7 +448,9 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         } else if (requestCode == 102) {
 
             // Without a last location the move waits for onConnected.
-            if (mLastLocation != null) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                mPendingLocationMove = false;
+            } else if (mLastLocation != null) {
                 onLocationReady(mLastLocation);
             } else {
                 mPendingLocationMove = true;
@@ -772,7 +777,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
         Log.d(TAG22, "animateToPoints points = " + points.size() + " mCameraAnimating=" + mCameraAnimating);
 
-        if (!mCameraAnimating) {
+        if (!mCameraAnimating && !points.isEmpty()) {
 
             mCameraAnimating = true;
 
@@ -889,7 +894,10 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         // otherwise the Maps API throws SecurityException.
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         mMap.getUiSettings().setMapToolbarEnabled(false);
-        mMap.setMyLocationEnabled(true);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
         mMapFragment.getMapAsync(this);
         mMap.setOnInfoWindowClickListener(this);
     }
@@ -928,7 +936,9 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         }
 
         clearMyLocationMarker();
-        mMap.setOnMyLocationChangeListener(null);
+        if (mMap != null) {
+            mMap.setOnMyLocationChangeListener(null);
+        }
     }
 
     /**
@@ -949,8 +959,10 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
             }
         }
 
-        createMyLocationMarker();
-        mMap.setOnMyLocationChangeListener(this);
+        if (mMap != null) {
+            createMyLocationMarker();
+            mMap.setOnMyLocationChangeListener(this);
+        }
     }
 
 
