@@ -27,8 +27,8 @@ public class BrandListFragment extends AppBarSwipeFragment
     LoadBrandsTask loadTask;
 
     /**
-     * Static, so it is shared by all instances; it starts as a no-op and is replaced only in
-     * onAttach.
+     * Static, so it is shared by all instances; it starts as a no-op, is set in onAttach and is
+     * reset to a no-op in onDetach.
      */
     protected static BrandSelectListener listener = new NoOpBrandSelectListener();
 
@@ -65,6 +65,14 @@ public class BrandListFragment extends AppBarSwipeFragment
             // The hosting activity must implement BrandSelectListener or attaching fails.
             throw new ClassCastException("Activity must implement fragment's callbacks.");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        if (listener == getActivity()) {
+            listener = new NoOpBrandSelectListener();
+        }
+        super.onDetach();
     }
 
     @Override
