@@ -133,7 +133,7 @@ public class EventDetailFragment extends BaseSyncFragment {
             indicator.setViewPager(pager);
             pager.setCurrentItem(index);
         } else {
-            indicator.setVisibility(View.VISIBLE);
+            indicator.setVisibility(View.GONE);
         }
 
         // Exactly one of the public and private labels is visible.
