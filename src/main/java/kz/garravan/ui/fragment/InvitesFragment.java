@@ -206,7 +206,7 @@ public class InvitesFragment extends RefreshableListFragment
     }
 
     @Override
-    public void onAccept(long inviteId, final long eventId) {
+    public void onReject(long inviteId, final long eventId) {
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.confirm_title)
                 .setMessage(R.string.invites_reject_confirm_messsage)
@@ -217,7 +217,7 @@ public class InvitesFragment extends RefreshableListFragment
     }
 
     @Override
-    public void onReject(long inviteId, long eventId) {
+    public void onAccept(long inviteId, long eventId) {
         selectTab(R.string.waiting);
         Bundle inArgs = new Bundle();
         inArgs.putLong("invite_id", inviteId);
