@@ -148,6 +148,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
             reloadData();
         } else {
             // A null or empty token is reported with the generic load error.
+            callbacks.setProgressVisible(false);
             Toast.makeText(getActivity(), R.string.http_load_error, Toast.LENGTH_SHORT).show();
         }
     }
