@@ -72,9 +72,13 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
     private int dataCount = 0;
     /**
      * Keeps a second load-more task from being queued. It is cleared only after the merged page is
-     * shown, or in onStop.
+     * shown, or in onStop while no page request awaits its result.
      */
     private boolean loadingMore = false;
+    /**
+     * True from loadNextPart until the "messages_load_more" result arrives.
+     */
+    private boolean loadMoreSent = false;
     private boolean hasMore = true;
     /**
      * Set in onStop when a load was pending, so onStart can post it again.
@@ -275,6 +279,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
      */
     final void loadNextPart() {
         messageCount += 20;
+        loadMoreSent = true;
         Log.d(tag, "doLoadNextPart offset=" + messageCount + " count=20");
         // Request next part of messages from server
         Intent intent = SyncRestService.loadMessagesPartIntent(getActivity(), syncReceiver, "messages_load_more", userId, messageCount, 20, false);
@@ -340,6 +345,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             //TODO сделать проверку на количество загруженных и видимых
             getLoaderManager().initLoader(1, args, this);
         } else if (resultCode.equals("messages_load_more")) {
+            loadMoreSent = false;
             if (resultData.getInt("count") < 20) {
                 hasMore = false;
                 getListView().removeHeaderView(loadMoreView);
@@ -391,6 +397,9 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             showReloadButton();
             showLoadErrorIfOffline();
         } else if (action.equals("messages_load_more")) {
+            // The page was not fetched, so the offset goes back for the retry.
+            messageCount -= 20;
+            loadMoreSent = false;
             showReloadButton();
             showLoadErrorIfOffline();
         } else if (action.equals("messages_send")) {
@@ -605,8 +614,8 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
 
         // A load still queued when the fragment stops is cancelled and remembered for onStart.
         handler.removeCallbacks(loadMoreTask);
-        pendingLoadOnStart = loadingMore;
-        loadingMore = false;
+        pendingLoadOnStart = loadingMore && !loadMoreSent;
+        loadingMore = loadMoreSent;
     }
 
     @Override
