@@ -77,6 +77,12 @@ public class ModelListFragment extends AppBarSwipeFragment implements
         callbacks = (ModelSelectionListener) activity;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callbacks = new EmptyModelListener();
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         brandId = getArguments() != null ? getArguments().getLong("brand_id") : 0;
