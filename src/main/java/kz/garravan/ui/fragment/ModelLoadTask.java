@@ -1,5 +1,6 @@
 package kz.garravan.ui.fragment;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
@@ -37,11 +38,11 @@ public class ModelLoadTask extends AsyncTask<Long, Object, Boolean> {
      */
     protected Boolean fetchModels(Long... params) {
         Boolean result = false;
-        // Needs the fragment attached, since getActivity() is dereferenced on the background
-        // thread.
-        UserDataClient client = new UserDataClient(fragment.getActivity().getApplicationContext());
 
         try {
+            // Needs the fragment attached, since getActivity() is dereferenced on the background
+            // thread.
+            UserDataClient client = new UserDataClient(fragment.getActivity().getApplicationContext());
             this.models = client.getModels(fragment.brandId);
             result = true;
         } catch (HttpClientErrorException e) {
@@ -77,9 +78,12 @@ public class ModelLoadTask extends AsyncTask<Long, Object, Boolean> {
         fragment.setRefreshing(false);
         // A 401 takes precedence: the activity finishes with result code 401 instead of showing an
         // error.
+        Activity activity = fragment.getActivity();
         if (unauthorized) {
-            fragment.getActivity().setResult(401);
-            fragment.getActivity().finish();
+            if (activity != null) {
+                activity.setResult(401);
+                activity.finish();
+            }
         } else if (b & this.models != null) {
             fragment.adapter.setItems(models);
             if (models.size() == 0) {
@@ -87,8 +91,8 @@ public class ModelLoadTask extends AsyncTask<Long, Object, Boolean> {
             } else {
                 fragment.showContent();
             }
-        } else {
-            Toast.makeText(fragment.getActivity(), R.string.http_load_error, Toast.LENGTH_LONG).show();
+        } else if (activity != null) {
+            Toast.makeText(activity, R.string.http_load_error, Toast.LENGTH_LONG).show();
         }
     }
 }
