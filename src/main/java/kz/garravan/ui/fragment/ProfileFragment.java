@@ -59,7 +59,7 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
     private ProfileListener callbacks = emptyListener;
     private String phoneNumber;
     /**
-     * Registered in onAttach and unregistered in onDetach, so it only receives changes while
+     * Registered in onCreate and unregistered in onDetach, so it only receives changes while
      * attached.
      */
     private final ContentObserver profileObserver = new ProfileContentObserver(this, new Handler());
@@ -75,6 +75,9 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 		userId = getArguments() != null ? getArguments().getLong("user_id", currentUserId) : currentUserId;
 		isCurrentUser = userId == currentUserId;
 		Log.d(TAG, "User= " + userId + " is current = " + isCurrentUser);
+		// Register for any data change.
+		getActivity().getContentResolver().registerContentObserver(
+				ProfilesContract.profileUri(String.valueOf(userId)), true, profileObserver);
 	}
 
 	@Override
@@ -118,9 +121,6 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 			throw new ClassCastException("Activity must implement fragment's callbacks.");
         }
         callbacks = (ProfileListener) getActivity();
-        // Register for any data change.
-		getActivity().getContentResolver().registerContentObserver(
-				ProfilesContract.profileUri(String.valueOf(userId)), true, profileObserver);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 			getLoaderManager().restartLoader(0, null, this);
 			break;
 		default:
-			break;
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
