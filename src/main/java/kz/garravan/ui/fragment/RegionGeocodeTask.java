@@ -48,6 +48,7 @@ class RegionGeocodeTask extends AsyncTask<Void, Void, LatLng> {
                 if (cursor.moveToFirst()) {
                     regionName = cursor.getString(0);
                 }
+                cursor.close();
                 geocoder = new Geocoder(outer.fragment.getActivity(), Locale.getDefault());
                 // Asks for at most one match; an empty result leaves currentPoint null.
                 addresses = geocoder.getFromLocationName((!TextUtils.isEmpty(regionName)) ? regionName : "Алматы", 1); // get the found Address Objects
