@@ -59,6 +59,14 @@ public class RegionListFragment extends AppBarSwipeFragment implements AdapterVi
         }
 		regionListener = (RegionSelectListener) activity;
 	}
+
+	@Override
+	public void onDetach() {
+		if (regionListener == getActivity()) {
+			regionListener = new NullRegionSelectListener();
+		}
+		super.onDetach();
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
