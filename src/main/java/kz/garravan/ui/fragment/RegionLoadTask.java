@@ -31,8 +31,8 @@ public class RegionLoadTask extends AsyncTask {
 	 */
 	protected Boolean loadRegions(Long... params) {
 		boolean success = Boolean.FALSE;
-		UserDataClient client = new UserDataClient(fragment.getActivity().getApplicationContext());
 		try {
+			UserDataClient client = new UserDataClient(fragment.getActivity().getApplicationContext());
 			regions = client.getRegions(params[0]);
 			success = Boolean.TRUE;
         } catch (HttpClientErrorException e) {
@@ -52,6 +52,9 @@ public class RegionLoadTask extends AsyncTask {
 	/** Shows the loading result with a toast or no results view */
     protected void showResult(Boolean result) {
         super.onPostExecute(result);
+        if (fragment.getActivity() == null) {
+        	return;
+        }
         fragment.progressBar.setVisibility(View.INVISIBLE);
         fragment.setRefreshing(false);
         // A 401 overrides everything else and finishes the host activity with result code 401.
