@@ -207,6 +207,7 @@ public class RequestListFragment extends BaseRequestFragment {
 			// Load-more failures skip the base handler and show an error only through
 			// showLoadErrorIfOffline.
 			showLoadErrorIfOffline();
+			offset -= 10;
 			loading = false;
 		} else {
 			super.onSyncFailure(action, resultData);
