@@ -115,7 +115,7 @@ public class RouteCompanionsFragment extends BaseSyncFragment implements
         showContent();
         // With an empty cursor, canEdit and the edit button's visibility stay as they were.
         if (cursor.moveToFirst()) {
-            long driverId = cursor.getInt(cursor.getColumnIndex("companion_user_id"));
+            long driverId = cursor.getLong(cursor.getColumnIndex("companion_user_id"));
             // Editing is allowed only when the current user owns the route and has at least one
             // companion. For example, 3 rows with the owner first gives true, and only the owner's
             // row gives false.
