@@ -98,8 +98,8 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
     @Override
     public void onDestroy() {
         // Passes the current form state to the host before teardown. This is skipped once onDetach
-        // has cleared callbacks.
-        if (callbacks != null) {
+        // has cleared callbacks, or when there is no route.
+        if (callbacks != null && route != null) {
             readFormIntoRoute();
             callbacks.onRouteChanged(route);
         }
@@ -231,6 +231,9 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
      * route id is sent as a modify, and any other id as a new save. Both report to syncReceiver.
      */
     final void saveRoute() {
+        if (route == null) {
+            return;
+        }
         readFormIntoRoute();
         // Nothing is sent while detached or when the form is invalid. The route has still been
         // updated from the form.
