@@ -207,6 +207,7 @@ public class RouteEditMapFragment extends Fragment implements LoaderManager.Load
         Log.d(TAG, "onDestroyView");
         // Loader 0 lives only as long as the view.
         getLoaderManager().destroyLoader(0);
+        map = null;
     }
 
     @Override
@@ -382,7 +383,9 @@ public class RouteEditMapFragment extends Fragment implements LoaderManager.Load
                     // Choosing either point fades out the help overlay.
                     this.hideWithDelay(mapHelpView);
                 } else {
-                    pointAMarker.setVisible(false);
+                    if (pointAMarker != null) {
+                        pointAMarker.setVisible(false);
+                    }
                     pointAView.setText("");
                 }
                 // The camera is refit after every change, using only the visible markers.
@@ -408,7 +411,9 @@ public class RouteEditMapFragment extends Fragment implements LoaderManager.Load
                     this.pointBView.setText(locationName);
                     this.hideWithDelay(mapHelpView);
                 } else {
-                    pointBMarker.setVisible(false);
+                    if (pointBMarker != null) {
+                        pointBMarker.setVisible(false);
+                    }
                     pointBView.setText("");
                 }
                 moveToRoute();
