@@ -412,6 +412,7 @@ public class SearchFormFragment extends Fragment {
                 pointB.setText("");
                 pointALocation = null;
                 pointBLocation = null;
+                break;
 
             default:
                 handled = super.onOptionsItemSelected(item);
