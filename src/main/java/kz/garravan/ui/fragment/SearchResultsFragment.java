@@ -109,6 +109,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
                 Log.d(TAG47, "refreshData Advanced");
                 setProgressVisible(true);
                 advancedSearch = bundle.getParcelable("search_advanced");
+                simpleSearch = null;
                 getActivity().startService(SyncRestService.searchAdvancedIntent(getActivity(), syncReceiver, "action_search_advanced", advancedSearch, 10, offset));
             } else if (bundle.containsKey("search_simple")) {
                 Log.d(TAG47, "refreshData Simple");
@@ -342,6 +343,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
 
     public void hideLoading() {
         adapter.setLoading(false);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
