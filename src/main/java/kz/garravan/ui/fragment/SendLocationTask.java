@@ -62,14 +62,14 @@ class SendLocationTask extends AsyncTask {
             fragment.finishHostOnce();
         } else if (!aBoolean) {
             fragment.showLoadError();
-        } else {
+        } else if (fragment.getActivity() != null) {
             Toast.makeText(fragment.getActivity(), R.string.tracking_send_location_success, 0x0).show();
         }
     }
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return sendMyLocation((Void[]) objects);
+        return sendMyLocation();
     }
 
     @Override
