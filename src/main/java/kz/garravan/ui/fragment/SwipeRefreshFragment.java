@@ -49,6 +49,7 @@ public abstract class SwipeRefreshFragment extends BaseSyncFragment
         // With the slide animation or on the first load the reveal is animated; otherwise the
         // content is shown at once.
         if (useSlideAnimation || firstLoad) {
+            firstLoad = false;
             showContentDelayed();
         } else {
             swipeRefresh.setVisibility(View.VISIBLE);
