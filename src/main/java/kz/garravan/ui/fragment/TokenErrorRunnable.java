@@ -21,6 +21,10 @@ class TokenErrorRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Nothing to show once the fragment is no longer attached to an activity.
+        if (outer.loaderCallbacks.owner.getActivity() == null) {
+            return;
+        }
         // This runs on the UI thread. The spinner is hidden first, whatever the error.
         outer.loaderCallbacks.owner.callbacks.setProgressVisible(false);
 
