@@ -31,12 +31,15 @@ class TrackingListener implements TrackingActionListener {
     public void onItemClick(View view, int position) {
         // position indexes the adapter's items, which are cast to Tracking.
         Tracking tracking = (Tracking) fragment.mAdapter.getItems().get(position);
-        Toast.makeText(fragment.getActivity(), R.string.following_marker, Toast.LENGTH_LONG).show();
         // The chosen marker is stored in mFollowMarker, and the camera animates to it with
         // mCameraCallback.
-        fragment.mFollowMarker = fragment.mCompanionMarkerMap.get(tracking.getUserId());
-        fragment.mFollowMarker.showInfoWindow();
-        fragment.animateToMarker(fragment.mFollowMarker, fragment.mCameraCallback);
+        Marker marker = fragment.mCompanionMarkerMap.get(tracking.getUserId());
+        if (marker != null) {
+            Toast.makeText(fragment.getActivity(), R.string.following_marker, Toast.LENGTH_LONG).show();
+            fragment.mFollowMarker = marker;
+            fragment.mFollowMarker.showInfoWindow();
+            fragment.animateToMarker(fragment.mFollowMarker, fragment.mCameraCallback);
+        }
         fragment.hideBottomSheet();
     }
 
