@@ -71,7 +71,6 @@ public class VisitorsListFragment extends BaseListFragment implements LoaderMana
             visitor.setPhoto3(cursor.getString(cursor.getColumnIndex("photo_3")));
             adapter.addVisitor(visitor);
         }
-        cursor.close();
     }
 
     @Override
