@@ -3,6 +3,7 @@ package kz.garravan.ui.listeners;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -26,6 +27,6 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<Flo
 
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
-        return false;
+        return dependency instanceof Snackbar.SnackbarLayout;
     }
 }
