@@ -27,7 +27,7 @@ public class GeoHelper {
 		String baseUrl = context.getString(R.string.google_maps_static_url);
 		String sizeUrl = "?size=" + googleMapWidth + "x" + googleMapHeight;
 		String scaleUrl = "&scale=" + googleMapScale;
-		String typeUrl = "&maptype=road&mapsensor=false";
+		String typeUrl = "&maptype=roadmap&mapsensor=false";
 		String startUrl = "&markers=color:red%7Clabel:A%7C" + latStart + "," + lngStart;
 		String endUrl = "&markers=color:red%7Clabel:B%7C" + latEnd + "," + lngEnd;
 		String mapUrl = baseUrl + sizeUrl + scaleUrl + typeUrl + startUrl + endUrl;
