@@ -175,7 +175,7 @@ public final class NotificationHelper {
         notificationIntent.putExtra("notification_id", notifId);
 
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 100, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String timeToDisplay;
         // Events dated today show only HH:mm; other days use the full date and time.
@@ -404,7 +404,7 @@ public final class NotificationHelper {
                                 .putExtra("request_id", request.getRequestId())
                                 .putExtra("navigation_index", 1)
                 )
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(notifId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The collapsed view shows only the raw note, which may be empty; the HTML summary appears
         // only in the expanded BigTextStyle.
@@ -468,7 +468,7 @@ public final class NotificationHelper {
                 .addNextIntent(
                         new Intent(context, RouteDetailActivity.class).putExtra("route_id", route.getRouteId())
                 )
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(notifId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The collapsed text is the start and end names joined by ">"; price and points show when
         // expanded.
@@ -525,7 +525,7 @@ public final class NotificationHelper {
         notificationIntent.putExtra("notification_id", notifId);
 
 
-        PendingIntent viewIntent = PendingIntent.getActivity(context, 100, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent viewIntent = PendingIntent.getActivity(context, notifId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent trackingIntent = new Intent(context, EventDetailActivity.class);
         trackingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -537,9 +537,9 @@ public final class NotificationHelper {
         trackingIntent.putExtra("tracking_immediately", true);
 
 
-        // Extras do not tell PendingIntents apart, so request code 101 keeps this button's intent
-        // separate from the tap intent with code 100.
-        PendingIntent trackingPendingIntent = PendingIntent.getActivity(context, 101, trackingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras do not tell PendingIntents apart, so request code -notifId keeps this button's
+        // intent separate from the tap intent with code notifId.
+        PendingIntent trackingPendingIntent = PendingIntent.getActivity(context, -notifId, trackingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String timeToDisplay;
         if (DateUtils.isToday(event.getDatetime().getTime())) {
