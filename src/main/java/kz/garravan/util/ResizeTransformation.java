@@ -28,11 +28,11 @@ public class ResizeTransformation implements Transformation {
         if (source.getWidth()>source.getHeight()) {
             // landscape
             width1 = width;
-            height1 = (int) ((double) source.getHeight() / source.getWidth() * width1);
+            height1 = Math.max(1, (int) ((double) source.getHeight() / source.getWidth() * width1));
         } else {
             // portrait
             height1 = height;
-            width1 = (int) ((double) source.getWidth() / source.getHeight() * height1);
+            width1 = Math.max(1, (int) ((double) source.getWidth() / source.getHeight() * height1));
         }
         // When a new bitmap is made, source is recycled, so callers must not touch it after this
         // returns.
