@@ -154,8 +154,9 @@ public final class Host {
                 int caller = Binder.getCallingUid();
                 ShadowBinder.setCallingUid(Process.SYSTEM_UID);
                 try {
-                    Service service = Robolectric.buildService(Class.forName(info.serviceInfo.name)
-                            .asSubclass(Service.class), intent).create().get();
+                    ServiceController<? extends Service> controller = Robolectric.buildService(
+                            Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create();
+                    Service service = controller.get();
                     ISyncAdapter.Stub.asInterface(service.onBind(intent)).startSync(new ISyncContext.Stub() {
                         @Override
                         public void sendHeartbeat() {
@@ -169,6 +170,7 @@ public final class Host {
                     if (!done.await(20, TimeUnit.SECONDS)) {
                         throw new AssertionError("the sync did not finish");
                     }
+                    controller.destroy();
                 } catch (ReflectiveOperationException | RemoteException | InterruptedException e) {
                     throw new IllegalStateException(e);
                 } finally {
@@ -291,14 +293,17 @@ public final class Host {
         int requestCode = requestCodes.get(index);
         boolean wasTop = index == stack.size() - 1;
         destroy(index);
-        if (!wasTop || stack.isEmpty()) {
+        if (index == 0) {
             return;
         }
-        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> below = stack.get(index - 1);
         if (requestCode >= 0) {
             ShadowActivity shadow = shadowOf(done);
             shadowOf(below.get()).callOnActivityResult(requestCode, shadow.getResultCode(),
                     shadow.getResultIntent());
+        }
+        if (!wasTop) {
+            return;
         }
         if (!below.get().isFinishing()) {
             below.restart().resume();
