@@ -50,6 +50,10 @@ public class HostAccountManager extends ShadowAccountManager {
         }
         if (future.intent != null && activity != null) {
             activity.startActivity(future.intent);
+        } else if (future.intent != null) {
+            Bundle answer = new Bundle();
+            answer.putParcelable(AccountManager.KEY_INTENT, future.intent);
+            future.finish(answer, null);
         }
         return future;
     }
