@@ -35,11 +35,10 @@ public class LoadBrandsTask extends AsyncTask<Long, Void, Boolean> {
 
         boolean loadSuccess;
 
-        // Runs on the background thread; the fragment must still be attached for getActivity to
-        // return an activity.
-        UserDataClient client = new UserDataClient(fragment.getActivity().getApplicationContext());
-
         try {
+            // Runs on the background thread; the fragment must still be attached for getActivity to
+            // return an activity.
+            UserDataClient client = new UserDataClient(fragment.getActivity().getApplicationContext());
             brands = client.getBrands();
             loadSuccess = true;
         } catch (HttpClientErrorException e) {
@@ -76,6 +75,9 @@ public class LoadBrandsTask extends AsyncTask<Long, Void, Boolean> {
 
         // Cleared first so a later refresh or onActivityCreated can start a new task.
         fragment.loadTask = null;
+        if (fragment.getActivity() == null) {
+            return;
+        }
         fragment.progressBar.setVisibility(View.INVISIBLE);
         fragment.setRefreshing(false);
 
