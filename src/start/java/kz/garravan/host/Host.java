@@ -78,6 +78,12 @@ public final class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Turns the screen: the top activity is made again from its saved state. */
+    public static void rotate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+    }
+
     /** Lets the app run until the main thread and the started services are idle for a while. */
     public static void settle() {
         int quiet = 0;

@@ -127,9 +127,17 @@ public class ProfileTest {
         assertNotNull(((EditText) Members.view(R.id.name)).getError());
         assertTrue(content() instanceof ProfileEditFormFragment);
 
-        // Back from the second step, its edits come again with the next Next.
+        // Turned with the birth date picker open, the form comes back; turned on the second step,
+        // that step stays.
+        Members.click(R.id.birth_date);
+        Host.rotate();
+        assertTrue(content() instanceof ProfileEditFormFragment);
         Members.type(R.id.name, "Anna");
         menu(R.id.menu_next);
+        Host.rotate();
+        assertTrue(content() instanceof ProfileEditNextFragment);
+
+        // Back from the second step, its edits come again with the next Next.
         Members.type(R.id.car_number, "777KZ");
         Host.back();
         assertEquals("Anna", text(R.id.name));
