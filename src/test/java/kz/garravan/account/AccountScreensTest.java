@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4 register, J5 recover the password, J6 change it, J7 log out. */
+/** Register, recover the password, change it, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J1 start, J2 e-mail sign-in, J3 Facebook and VK sign-in, J29 push registration, and the sign-in checks. */
+/** Start, e-mail sign-in, Facebook and VK sign-in, push registration, and the sign-in checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -39,7 +39,7 @@ public class EventJobsTest {
         Members.freshServer();
     }
 
-    /** J26: create (place, time, photos, invite), edit (title, main photo), remove. */
+    /** Create (place, time, photos, invite), edit (title, main photo), remove. */
     @Test
     public void createEditRemoveEvent() throws Exception {
         Members.register("bob@example.com", "Bob");
@@ -68,7 +68,7 @@ public class EventJobsTest {
         waitFor(() -> EventLook.event("Picnic at noon") == null && row("Picnic at noon") == null);
     }
 
-    /** J25: the public feed of another member, filtered by category and dates; join, leave. */
+    /** The public feed of another member, filtered by category and dates; join, leave. */
     @Test
     public void feedFilterJoinLeave() throws Exception {
         Members.register("bob@example.com", "Bob");
@@ -109,7 +109,7 @@ public class EventJobsTest {
         waitFor(() -> row("Picnic") != null && row("Picnic").findViewById(R.id.join).isShown());
     }
 
-    /** J27: the detail of an own event: info, photos, visitors (invite, cancel, invite again), map. */
+    /** The detail of an own event: info, photos, visitors (invite, cancel, invite again), map. */
     @Test
     public void detailInfoPhotosVisitorsMap() throws Exception {
         Members.register("bob@example.com", "Bob");
@@ -146,7 +146,7 @@ public class EventJobsTest {
         waitFor(() -> pages.getCurrentItem() == 2 && find(pages.getChildAt(2), "Event") != null);
     }
 
-    /** J25/J26 on a normal screen: with more events than it holds, the last card scrolls clear of the + button. */
+    /** On a normal screen: with more events than it holds, the last card scrolls clear of the + button. */
     @Test
     @Config(qualifiers = "h470dp")
     public void theLastCardScrollsClearOfTheAddButton() throws Exception {
@@ -176,7 +176,7 @@ public class EventJobsTest {
         }
     }
 
-    /** J28: invites to private events: listed with their count, accepted, declined. */
+    /** Invites to private events: listed with their count, accepted, declined. */
     @Test
     public void invitesAcceptReject() throws Exception {
         Members.register("bob@example.com", "Bob");

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 another member's profile: info, photos, routes, add friend, call, message. */
+/** Another member's profile: info, photos, routes, add friend, call, message. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberProfileTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 own photos: upload from the gallery and the camera, photo detail, avatar with crop, removal;
+ * Own photos: upload from the gallery and the camera, photo detail, avatar with crop, removal;
  * pictures decoded as the start command draws them (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8 own profile shown, J9 own profile edited, and the checks of the profile editor. */
+/** Own profile shown, own profile edited, and the checks of the profile editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 event pushes: invites (with their OK and reject actions), changes, reminders, navigation, cancelling. */
+/** Event pushes: invites (with their OK and reject actions), changes, reminders, navigation, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class EventPushTest {
 

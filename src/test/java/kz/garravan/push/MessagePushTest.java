@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 new-message pushes: stored, notified, and taken by the chat when it is in front. */
+/** New-message pushes: stored, notified, and taken by the chat when it is in front. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushTest {
 

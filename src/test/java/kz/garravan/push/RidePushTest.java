@@ -26,7 +26,7 @@ import kz.garravan.ui.activity.RouteDetailActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J30 ride pushes: a new request (notified, with accept and reject), a request's state change, a recommended route. */
+/** Ride pushes: a new request (notified, with accept and reject), a request's state change, a recommended route. */
 @RunWith(RobolectricTestRunner.class)
 public class RidePushTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12 my routes (hide, restore, remove from a card's menu) and J13 a route made and edited on the
+ * My routes (hide, restore, remove from a card's menu) and a route made and edited on the
  * two-step form with the location picker, with the form's checks.
  */
 @RunWith(RobolectricTestRunner.class)

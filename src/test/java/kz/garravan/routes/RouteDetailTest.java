@@ -19,8 +19,8 @@ import static kz.garravan.support.Members.text;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J14 another member's route seen in detail: ask to join, cancel the request, the owner removes a
- * companion; and J12 a joined route synced into the member's routes and left from its card.
+ * Another member's route seen in detail: ask to join, cancel the request, the owner removes a
+ * companion; and a joined route synced into the member's routes and left from its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {

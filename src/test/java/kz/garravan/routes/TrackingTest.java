@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 tracking a route: the start rules, start and stop, positions sent, co-travellers followed. */
+/** Tracking a route: the start rules, start and stop, positions sent, co-travellers followed. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

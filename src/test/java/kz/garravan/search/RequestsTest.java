@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19 ride requests (incoming, sent, archive; counts) with the buttons each state allows, and J18 my companions. */
+/** Ride requests (incoming, sent, archive; counts) with the buttons each state allows, and my companions. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16 search trips and ask to join, J17 search history, and the search form's rules. */
+/** Search trips and ask to join, search history, and the search form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

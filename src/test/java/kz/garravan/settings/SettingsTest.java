@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32 settings: the account and version shown, the contact-sync switch refused its permission,
+ * Settings: the account and version shown, the contact-sync switch refused its permission,
  * and the debug actions (clear cache, database backup) that the fragment's switched-off menu holds.
  */
 @RunWith(RobolectricTestRunner.class)

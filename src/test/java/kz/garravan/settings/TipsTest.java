@@ -27,7 +27,7 @@ import kz.garravan.ui.activity.ProfileActivity;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J33 tip screens where the app opens them: the pull-to-refresh tip after the drawer closes, the
+ * Tip screens where the app opens them: the pull-to-refresh tip after the drawer closes, the
  * place picker's tip; each shows until it is touched away, and again once Settings resets the tips.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 friends, J23 finding and adding friends, J24 friends in the device contacts: Ann on the device, Bob to befriend. */
+/** Friends, finding and adding friends, friends in the device contacts: Ann on the device, Bob to befriend. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

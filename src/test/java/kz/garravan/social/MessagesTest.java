@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 dialogs and J21 chat: Ann on the device, Bob and Carl writing to her through their own clients. */
+/** Dialogs and chat: Ann on the device, Bob and Carl writing to her through their own clients. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

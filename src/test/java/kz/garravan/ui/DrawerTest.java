@@ -25,7 +25,7 @@ import kz.garravan.ui.activity.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** J31: the navigation drawer opens its screens and shows the server's counters as badges. */
+/** The navigation drawer opens its screens and shows the server's counters as badges. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
