@@ -71,7 +71,7 @@ public abstract class AccountActivity extends BaseLoaderActivity {
     }
 
     @Override
-    protected void onLoadSuccess(Loader loader) {
+    protected void onLoadUnauthorized(Loader loader) {
         this.handleUnauthorized();
     }
 

@@ -42,14 +42,14 @@ public abstract class BaseLoaderActivity extends AppCompatActivity {
         progressDialog.show();
     }
 
-    protected void onLoadSuccess(Loader loader) { }
+    protected void onLoadUnauthorized(Loader loader) { }
 
     /**
      * When neither flag is set on the loader, neither callback runs.
      */
     protected void handleLoadResult(Loader loader) {
         if (((BaseSyncLoader)loader).getAuthError()) {
-            onLoadSuccess(loader);
+            onLoadUnauthorized(loader);
         } else if (((BaseSyncLoader)loader).getDataError()) {
             onLoadError(loader);
         }
