@@ -236,7 +236,7 @@ public abstract class BaseRequestFragment extends RefreshableListFragment
         if (action.equals("action_requests_load")) {
             getLoaderManager().restartLoader(0, null, this);
         } else {
-            refreshActivity();
+            hideProgressDialog();
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class BaseRequestFragment extends RefreshableListFragment
             getLoaderManager().restartLoader(0, null, this);
             showLoadErrorIfOffline();
         } else {
-            refreshActivity();
+            hideProgressDialog();
             showLoadError();
         }
     }

@@ -93,11 +93,11 @@ public abstract class BaseSyncFragment extends Fragment implements ResultCallbac
         return ((AccountActivity) getActivity());
     }
 
-    public void selectTab(int position) {
-        getHostActivity().showProgress(position);
+    public void showProgressDialog(int messageId) {
+        getHostActivity().showProgress(messageId);
     }
 
-    public void refreshActivity() {
+    public void hideProgressDialog() {
         getHostActivity().hideProgress();
     }
 

@@ -89,11 +89,11 @@ public abstract class BaseSyncListFragment extends ListFragment implements Resul
         return ((AccountActivity) getActivity());
     }
 
-    public void selectTab(int position) {
-        getHostActivity().showProgress(position);
+    public void showProgressDialog(int messageId) {
+        getHostActivity().showProgress(messageId);
     }
 
-    public void refreshActivity() {
+    public void hideProgressDialog() {
         getHostActivity().hideProgress();
     }
 

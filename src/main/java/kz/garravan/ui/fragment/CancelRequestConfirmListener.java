@@ -20,7 +20,7 @@ class CancelRequestConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // Positive button of the cancel dialog. The request id goes out as
         // "action_request_cancel", and the result returns through syncReceiver.
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
 
         Intent intent = SyncRestService.requestCancelIntent(fragment.getActivity(), fragment.syncReceiver, "action_request_cancel", requestId);
         fragment.getActivity().startService(intent);

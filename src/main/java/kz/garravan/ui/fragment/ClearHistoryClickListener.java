@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import kz.garravan.R;
 
 /**
- * After the user confirms, calls selectTab with R.string.waiting and starts the background
+ * After the user confirms, calls showProgressDialog with R.string.waiting and starts the background
  * deletion.
  */
 class ClearHistoryClickListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ class ClearHistoryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
         new ClearHistoryTask(this).execute();
     }
 }

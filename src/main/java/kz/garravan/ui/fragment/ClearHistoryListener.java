@@ -19,7 +19,7 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
         // Clear history on server and client
         Intent intent = SyncRestService.removeDialogsIntent(fragment.getActivity(), fragment.syncReceiver, "messages_clear", fragment.userId);
         // Start service

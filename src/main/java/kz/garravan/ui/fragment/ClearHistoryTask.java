@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import kz.garravan.provider.SearchHistContract;
 
 /**
- * Deletes every search history row off the UI thread, then calls refreshActivity.
+ * Deletes every search history row off the UI thread, then calls hideProgressDialog.
  */
 class ClearHistoryTask extends AsyncTask<Void, Long, Void> {
     final ClearHistoryClickListener owner;
@@ -45,6 +45,6 @@ class ClearHistoryTask extends AsyncTask<Void, Long, Void> {
         super.onPostExecute(aVoid);
 
         // Runs on the UI thread after doInBackground, whether or not the delete succeeded.
-        owner.fragment.refreshActivity();
+        owner.fragment.hideProgressDialog();
     }
 }

@@ -195,7 +195,7 @@ public class CompanionsFragment extends RefreshableListFragment
             AppPreferences.saveCurrentTimestamp(getActivity(), TAG);
             getLoaderManager().restartLoader(0, null, this);
         } else {
-            refreshActivity();
+            hideProgressDialog();
         }
     }
 
@@ -214,7 +214,7 @@ public class CompanionsFragment extends RefreshableListFragment
             getLoaderManager().restartLoader(0, null, this);
             showLoadErrorIfOffline();
         } else {
-            refreshActivity();
+            hideProgressDialog();
             showLoadError();
         }
     }

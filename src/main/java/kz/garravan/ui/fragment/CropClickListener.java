@@ -36,7 +36,7 @@ class CropClickListener implements View.OnClickListener {
         CropPhoto cropPhoto = new CropPhoto(fragment.photoId, x1 ,y1,x2,y2);
         // Shows the waiting state; the result comes back through syncReceiver to onSyncSuccess or
         // onSyncFailure.
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
         fragment.getActivity().startService(
                 SyncRestService.uploadAvatarIntent(fragment.getActivity(), fragment.syncReceiver,
                         "action_crop_image", cropPhoto));

@@ -17,9 +17,9 @@ class DialogRemoveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The tab switches before the removal starts; the result comes back to syncReceiver under
-        // action_dialogs_remove.
-        fragment.selectTab(R.string.waiting);
+        // The progress dialog shows before the removal starts; the result comes back to
+        // syncReceiver under action_dialogs_remove.
+        fragment.showProgressDialog(R.string.waiting);
         Intent removeIntent = SyncRestService.removeDialogsIntent(fragment.getActivity(),
                 fragment.syncReceiver, "action_dialogs_remove", dialogId);
         fragment.getActivity().startService(removeIntent);

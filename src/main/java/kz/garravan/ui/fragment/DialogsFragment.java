@@ -173,8 +173,8 @@ public class DialogsFragment extends AppBarSwipeFragment
             progressBar.setVisibility(View.INVISIBLE);
             getLoaderManager().restartLoader(0, null, this);
         } else if (action.equals("action_dialogs_remove")) {
-            // refresh on dialogs removal
-            refreshActivity();
+            // hide the progress dialog on dialogs removal
+            hideProgressDialog();
         }
     }
 
@@ -193,7 +193,7 @@ public class DialogsFragment extends AppBarSwipeFragment
             getLoaderManager().restartLoader(0, null, this);
             showLoadErrorIfOffline();
         } else if (action.equals("action_dialogs_remove")) {
-            refreshActivity();
+            hideProgressDialog();
             showLoadError();
         }
     }

@@ -122,7 +122,7 @@ public class EventsAllFragment
     public void onJoin(long eventId) {
         Log.d(TAG25, "onActionJoin " + eventId);
 
-        selectTab(R.string.waiting);
+        showProgressDialog(R.string.waiting);
         Bundle args = new Bundle();
         args.putLong("event_id", eventId);
         // restartLoader replaces any join still running on id 1, so only the last tapped event

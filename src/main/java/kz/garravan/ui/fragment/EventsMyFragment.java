@@ -92,7 +92,7 @@ public class EventsMyFragment extends RefreshableListFragment
             AppPreferences.saveCurrentTimestamp(getActivity(), "loaded_events_my");
             getLoaderManager().restartLoader(0, null, this);
         } else {
-            refreshActivity();
+            hideProgressDialog();
         }
     }
 
@@ -108,7 +108,7 @@ public class EventsMyFragment extends RefreshableListFragment
             getLoaderManager().restartLoader(0, null, this);
             showLoadErrorIfOffline();
         } else {
-            refreshActivity();
+            hideProgressDialog();
             showLoadError();
         }
     }

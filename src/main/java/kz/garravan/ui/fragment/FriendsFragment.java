@@ -85,9 +85,9 @@ public class FriendsFragment extends RefreshableListFragment implements
     @Override
     protected void onSyncSuccess(String action, Bundle resultData) {
         Log.d(TAG, "onResultSuccess action: " + action);
-        // The activity is refreshed on success and on failure alike. Only onSyncFailure also shows
-        // the load error.
-        refreshActivity();
+        // The progress dialog is hidden on success and on failure alike. Only onSyncFailure also
+        // shows the load error.
+        hideProgressDialog();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FriendsFragment extends RefreshableListFragment implements
     @Override
     protected void onSyncFailure(String action, Bundle resultData) {
         Log.d(TAG, "onResultFailed action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         showLoadError();
     }
 

@@ -105,7 +105,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
 
     @Override
     public void onAnimatorChanged(ViewAnimator animator, int pos) {
-        selectTab(R.string.waiting);
+        showProgressDialog(R.string.waiting);
 
         this.animator = animator;
         // The tag keeps the row position for FriendAddedRunnable. Only one pending add is tracked,
@@ -134,7 +134,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
     protected void onSyncSuccess(String action, Bundle resultData) {
         // Only add-friend results are handled. Other actions are ignored.
         if (action.equals("action_friends_add")) {
-            refreshActivity();
+            hideProgressDialog();
             callbacks.onRefresh();
             if (animator != null) {
                 // 200 ms later the row is marked as a friend and its animator moves to the next
@@ -155,7 +155,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
         if (action.equals("action_friends_add")) {
             // animator is cleared so that a later success cannot flip this row.
             animator = null;
-            refreshActivity();
+            hideProgressDialog();
             showLoadError();
         }
     }

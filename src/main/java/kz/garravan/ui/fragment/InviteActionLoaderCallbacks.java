@@ -18,12 +18,12 @@ class InviteActionLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     /**
-     * The result is only logged; the activity is refreshed whether the action succeeded or not.
+     * The result is only logged; the progress dialog is hidden whether the action succeeded or not.
      */
     public void handleResult(Loader loader, Boolean result) {
         Log.d(InvitesFragment.TAG, "onLoadFinished result=" + result);
         fragment.handleLoaderState(loader);
-        fragment.refreshActivity();
+        fragment.hideProgressDialog();
     }
 
     @Override

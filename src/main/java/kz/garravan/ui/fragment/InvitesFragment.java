@@ -218,7 +218,7 @@ public class InvitesFragment extends RefreshableListFragment
 
     @Override
     public void onAccept(long inviteId, long eventId) {
-        selectTab(R.string.waiting);
+        showProgressDialog(R.string.waiting);
         Bundle inArgs = new Bundle();
         inArgs.putLong("invite_id", inviteId);
         inArgs.putLong("event_id", eventId);

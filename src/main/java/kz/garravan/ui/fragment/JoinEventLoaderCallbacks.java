@@ -19,7 +19,7 @@ class JoinEventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
     }
 
     /**
-     * The result is only logged; the activity is refreshed whether the join succeeded or not.
+     * The result is only logged; the progress dialog is hidden whether the join succeeded or not.
      */
     public void onJoinFinished(Loader<Boolean> loader, Boolean data) {
 
@@ -27,7 +27,7 @@ class JoinEventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
 
         fragment.handleLoaderState(loader);
 
-        fragment.refreshActivity();
+        fragment.hideProgressDialog();
     }
 
     @Override

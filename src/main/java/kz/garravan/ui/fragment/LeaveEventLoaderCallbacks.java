@@ -20,7 +20,7 @@ class LeaveEventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
     }
 
     /**
-     * The result is only logged; the activity is refreshed whether leaving succeeded or not.
+     * The result is only logged; the progress dialog is hidden whether leaving succeeded or not.
      */
     public void onLeaveFinished(Loader<Boolean> loader, Boolean data) {
 
@@ -28,14 +28,14 @@ class LeaveEventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
 
         fragment.handleLoaderState(loader);
 
-        fragment.refreshActivity();
+        fragment.hideProgressDialog();
     }
 
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // The progress dialog opens here, when the loader is created, rather than in the
         // fragment's onLeave.
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
         long eventId = args.getLong("event_id");
         return new LeaveEventLoader(fragment.getActivity(), eventId);
     }

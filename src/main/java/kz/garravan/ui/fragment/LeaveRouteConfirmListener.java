@@ -18,10 +18,10 @@ class LeaveRouteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
 
-        // On success, "action_route_leave" makes onSyncSuccess refresh and then finish the
-        // activity.
+        // On success, "action_route_leave" makes onSyncSuccess hide the progress dialog and then
+        // finish the activity.
         Intent intent = SyncRestService.requestTerminateRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_leave", routeId);
         fragment.getActivity().startService(intent);
     }

@@ -178,7 +178,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
      * onSyncSuccess under "messages_remove".
      */
     void removeMessages(long[] ids) {
-        selectTab(R.string.waiting);
+        showProgressDialog(R.string.waiting);
         // Remove messages on server and client
         Intent intent = SyncRestService.removeMessagesIntent(getActivity(), syncReceiver, "messages_remove", ids);
         // Start service
@@ -355,7 +355,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             mbundle.putInt("scroll_mode", 2);
             getLoaderManager().restartLoader(1, mbundle, this);
         } else if (resultCode.equals("messages_remove")) {
-            refreshActivity();
+            hideProgressDialog();
             // This must run before actionMode.finish(), because onDestroyActionMode clears the
             // selection and the count would then be 0.
             messageCount -= adapter.getSelectedCount();
@@ -363,7 +363,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             // Null args make onCreateLoader use scroll type 0.
             getLoaderManager().restartLoader(1, null, this);
         } else if (resultCode.equals("messages_clear")) {
-            refreshActivity();
+            hideProgressDialog();
             getListView().removeHeaderView(loadMoreView);
             hasMore = false;
             adapter.setHasMessages(false);
@@ -387,7 +387,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
     @Override
     protected void onSyncFailure(String action, Bundle resultData) {
         Log.d(tag, "onResultFailed action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         if (action.equals("messages_load")) {
             // Load cached data
             Bundle args = new Bundle();

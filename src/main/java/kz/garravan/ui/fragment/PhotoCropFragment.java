@@ -54,7 +54,7 @@ public class PhotoCropFragment extends BaseSyncFragment {
     protected void onSyncSuccess(String action, Bundle parameters) {
         // Only the crop upload's own action is handled; other sync actions are ignored.
         if ("action_crop_image".equals(action)) {
-            refreshActivity();
+            hideProgressDialog();
             // The activity may already be gone when the result arrives.
             if (getActivity() != null) getActivity().finish();
         }
@@ -64,7 +64,7 @@ public class PhotoCropFragment extends BaseSyncFragment {
     protected void onSyncFailure(String action, Bundle parameters) {
         // The screen stays open on failure so the user can try again.
         if ("action_crop_image".equals(action)) {
-            refreshActivity();
+            hideProgressDialog();
             showLoadError();
         }
     }

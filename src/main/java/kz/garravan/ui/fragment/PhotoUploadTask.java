@@ -51,9 +51,9 @@ class PhotoUploadTask extends AsyncTask<Void, Object, Uri> {
     }
 
     protected void deliverUri(Uri uri) {
-        // The activity is refreshed even when saving failed; only a non-null Uri reaches the
+        // The progress dialog is hidden even when saving failed; only a non-null Uri reaches the
         // callback.
-        fragment.refreshActivity();
+        fragment.hideProgressDialog();
         if (fragment.callbacks != null && uri != null)
             fragment.callbacks.onPhotoReady(uri);
     }
@@ -72,6 +72,6 @@ class PhotoUploadTask extends AsyncTask<Void, Object, Uri> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        fragment.selectTab(R.string.message_photo_upload);
+        fragment.showProgressDialog(R.string.message_photo_upload);
     }
 }

@@ -103,7 +103,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
             return;
         }
         if (!TextUtils.isEmpty(filePath)) {
-            selectTab(R.string.message_photo_upload);
+            showProgressDialog(R.string.message_photo_upload);
             getActivity().startService(SyncRestService.savePhotoIntent(getActivity(), syncReceiver,
                     "action_photo_upload", filePath, type));
         }
@@ -256,7 +256,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
             AppPreferences.saveCurrentTimestamp(getActivity(), LOG_TAG);
         } else if (action.equals("action_photo_upload") ||
                 action.equals("action_photo_remove")) {
-            refreshActivity();
+            hideProgressDialog();
         }
     }
 
@@ -271,7 +271,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
             showLoadErrorIfOffline();
         } else if (action.equals("action_photo_upload") ||
                 action.equals("action_photo_remove")) {
-            refreshActivity();
+            hideProgressDialog();
             showLoadError();
         }
     }

@@ -177,7 +177,7 @@ public class ProfileEditNextFragment extends ProfileEditStepFragment implements 
     private void showOptionsDialog() {
         readCatalog();
         if (catalog.isEmpty()) {
-            selectTab(R.string.waiting);
+            showProgressDialog(R.string.waiting);
             getActivity().startService(SyncRestService.loadDicOptionsIntent(getActivity(), syncReceiver, "action_options_load"));
             return;
         }
@@ -249,7 +249,7 @@ public class ProfileEditNextFragment extends ProfileEditStepFragment implements 
             return;
         }
         readFormIntoProfile();
-        selectTab(R.string.profile_save_process);
+        showProgressDialog(R.string.profile_save_process);
         getActivity().startService(SyncRestService.saveProfileIntent(getActivity(), syncReceiver, "action_profile_save", profile));
     }
 
@@ -303,7 +303,7 @@ public class ProfileEditNextFragment extends ProfileEditStepFragment implements 
     @Override
     protected void onSyncSuccess(String action, Bundle data) {
         Log.d(TAG, "onResultSuccess action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         if (action.equals("action_profile_save")) {
             saved = true;
             if (finishListener != null) {
@@ -322,7 +322,7 @@ public class ProfileEditNextFragment extends ProfileEditStepFragment implements 
     @Override
     protected void onSyncFailure(String action, Bundle data) {
         Log.d(TAG, "onResultFailed action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         showLoadError();
     }
 }

@@ -22,7 +22,7 @@ class RejectClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        invitesFragment.selectTab(R.string.waiting);
+        invitesFragment.showProgressDialog(R.string.waiting);
         Bundle inArgs = new Bundle();
         inArgs.putLong("invite_id", inviteId);
         inArgs.putLong("event_id", eventId);

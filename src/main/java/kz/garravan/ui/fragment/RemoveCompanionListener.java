@@ -21,9 +21,9 @@ class RemoveCompanionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.selectTab(R.string.waiting);
+        f.showProgressDialog(R.string.waiting);
         // The action string "action_companion_remove" is not the list load. On success the
-        // fragment only refreshes the activity; on failure it also shows an error.
+        // fragment only hides the progress dialog; on failure it also shows an error.
         Intent intent = SyncRestService.requestRejectIntent(f.getActivity(), f.syncReceiver,
                 "action_companion_remove", requestId);
         f.getActivity().startService(intent);

@@ -19,9 +19,9 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The tab switches to waiting before the service starts. The result comes back through the
+        // The waiting dialog shows before the service starts. The result comes back through the
         // parent's syncReceiver under "action_friends_remove".
-        itemListener.parent.selectTab(R.string.waiting);
+        itemListener.parent.showProgressDialog(R.string.waiting);
         Intent intent = SyncRestService.friendsRemoveIntent(
                 itemListener.parent.getActivity(), itemListener.parent.syncReceiver,
                 "action_friends_remove", itemListener.userId);

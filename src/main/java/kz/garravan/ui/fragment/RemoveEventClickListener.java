@@ -21,7 +21,7 @@ class RemoveEventClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
         Intent intent = SyncRestService.removeEventIntent(fragment.getActivity(), fragment.syncReceiver, "action_events_remove", eventId);
         fragment.getActivity().startService(intent);
     }

@@ -29,7 +29,7 @@ class RemovePhotoMenuListener implements PopupMenu.OnMenuItemClickListener {
         int itemId = item.getItemId();
         if (itemId == PhotosFragment.MENU_REMOVE_ID) {
             Log.d(PhotosFragment.LOG_TAG, "remove photo=" + photoId + " album=" + albumId);
-            fragment.selectTab(R.string.message_photo_remove);
+            fragment.showProgressDialog(R.string.message_photo_remove);
             fragment.getActivity().startService(SyncRestService.removePhotosIntent(fragment.getActivity(), fragment.syncReceiver,
                     "action_photo_remove", photoId, albumId));
         } else if (itemId != 3) {

@@ -16,7 +16,7 @@ class RemoveRouteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
 
         // tripId comes from the arguments. On success, "action_route_remove" makes onSyncSuccess
         // finish the activity.

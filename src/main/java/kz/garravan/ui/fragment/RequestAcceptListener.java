@@ -22,7 +22,7 @@ class RequestAcceptListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.selectTab(R.string.waiting);
+        f.showProgressDialog(R.string.waiting);
         Intent intent = SyncRestService.requestAcceptIntent(
                 f.getActivity(), f.syncReceiver, "action_request_accept", id);
         f.getActivity().startService(intent);

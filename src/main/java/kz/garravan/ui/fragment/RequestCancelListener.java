@@ -21,7 +21,7 @@ class RequestCancelListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.selectTab(R.string.waiting);
+        f.showProgressDialog(R.string.waiting);
         Intent intent = SyncRestService.requestCancelIntent(
                 f.getActivity(), f.syncReceiver, "action_request_cancel", id);
         f.getActivity().startService(intent);

@@ -28,7 +28,7 @@ class RequestPostClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.selectTab(R.string.request_post_process);
+        fragment.showProgressDialog(R.string.request_post_process);
         fragment.getActivity().startService(SyncRestService.requestPostIntent(
                 fragment.getActivity(),
                 fragment.syncReceiver,

@@ -22,7 +22,7 @@ class RequestRejectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.selectTab(R.string.waiting);
+        f.showProgressDialog(R.string.waiting);
         Intent intent = SyncRestService.requestRejectIntent(
                 f.getActivity(), f.syncReceiver, "action_request_reject", id);
         f.getActivity().startService(intent);

@@ -24,7 +24,7 @@ class RequestTerminateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        f.selectTab(R.string.waiting);
+        f.showProgressDialog(R.string.waiting);
         Intent intent = SyncRestService.requestTerminateIntent(
                 f.getActivity(), f.syncReceiver, "action_request_terminate", requestId, routeId);
         f.getActivity().startService(intent);

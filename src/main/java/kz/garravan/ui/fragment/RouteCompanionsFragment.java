@@ -198,9 +198,9 @@ public class RouteCompanionsFragment extends BaseSyncFragment implements
     @Override
     protected void onSyncSuccess(String action, Bundle resultData) {
         Log.d(TAG, "onResultSuccess action: " + action);
-        // The activity is refreshed after every sync result. Only the list load also restarts the
-        // loader.
-        refreshActivity();
+        // The progress dialog is hidden after every sync result. Only the list load also restarts
+        // the loader.
+        hideProgressDialog();
         if (action.equals("action_companions_load")) {
             getLoaderManager().restartLoader(0, null, this);
         }
@@ -209,7 +209,7 @@ public class RouteCompanionsFragment extends BaseSyncFragment implements
     @Override
     protected void onSyncFailure(String action, Bundle resultData) {
         Log.d(TAG, "onResultFailed action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         // A failed list load still shows the local rows, with the error reported only when
         // offline. A failed removal always reports the error.
         if (action.equals("action_companions_load")) {

@@ -220,7 +220,7 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
      * Hide route
      */
     private void hideRoute() {
-        selectTab(R.string.waiting);
+        showProgressDialog(R.string.waiting);
 
         Intent intent = SyncRestService.hideRouteIntent(getActivity(), syncReceiver, "action_route_hide", tripId);
         getActivity().startService(intent);
@@ -230,7 +230,7 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
      * Show route
      */
     private void showRoute() {
-        selectTab(R.string.waiting);
+        showProgressDialog(R.string.waiting);
 
         Intent intent = SyncRestService.restoreRouteIntent(getActivity(), syncReceiver, "action_route_hide", tripId);
         getActivity().startService(intent);
@@ -249,9 +249,9 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
     protected void onSyncSuccess(final String action, final Bundle result) {
         Log.d(TAG, "onResultSuccess action: " + action);
 
-        refreshActivity();
+        hideProgressDialog();
         // action must be non-null. Leaving or removing closes the screen; any other successful
-        // action only refreshes.
+        // action only hides the progress dialog.
         if (action.equals("action_route_leave") || action.equals("action_route_remove")) {
             getActivity().finish();
         }
@@ -261,7 +261,7 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
     protected void onSyncFailure(final String action, final Bundle result) {
         Log.d(TAG, "onResultFailed action: " + action);
 
-        refreshActivity();
+        hideProgressDialog();
         showLoadError();
     }
 

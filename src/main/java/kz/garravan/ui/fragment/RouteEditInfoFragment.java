@@ -239,7 +239,7 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
         // updated from the form.
         if (getActivity() != null && validateForm()) {
             if (route.getRouteId() > 0) {
-                selectTab(R.string.route_save_process);
+                showProgressDialog(R.string.route_save_process);
                 getActivity().startService(
                         SyncRestService.modifyRouteIntent(
                                 getActivity(),
@@ -248,7 +248,7 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
                                 route)
                 );
             } else {
-                selectTab(R.string.route_save_process);
+                showProgressDialog(R.string.route_save_process);
                 getActivity().startService(
                         SyncRestService.saveRouteIntent(
                                 getActivity(),
@@ -318,7 +318,7 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
     @Override
     protected void onSyncSuccess(String action, Bundle extras) {
         Log.d(TAG, "onResultSuccess action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         if (getActivity() != null) {
             getActivity().finish();
         }
@@ -327,7 +327,7 @@ public class RouteEditInfoFragment extends BaseSyncFragment {
     @Override
     protected void onSyncFailure(String action, Bundle extras) {
         Log.d(TAG, "onResultFailed action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         showLoadError();
     }
 }

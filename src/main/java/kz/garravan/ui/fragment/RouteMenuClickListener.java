@@ -28,9 +28,9 @@ class RouteMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 					.setPositiveButton(R.string.remove, new RouteRemoveConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
 			return true;
 		case (R.id.menu_hide):
-			// The waiting tab is selected before the request starts. Its result returns through
+			// The waiting dialog shows before the request starts. Its result returns through
 			// syncReceiver as action_route_hide.
-			fragment.selectTab(R.string.waiting);
+			fragment.showProgressDialog(R.string.waiting);
 			fragment.getActivity().startService(SyncRestService.hideRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_hide", routeId));
 			return true;
 		case (R.id.menu_unfollow):
@@ -38,7 +38,7 @@ class RouteMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 					.setPositiveButton(R.string.ok, new UnfollowConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
 			return true;
 		case (R.id.menu_restore):
-			fragment.selectTab(R.string.waiting);
+			fragment.showProgressDialog(R.string.waiting);
 			fragment.getActivity().startService(SyncRestService.restoreRouteIntent(fragment.getActivity(), fragment.syncReceiver, "action_route_restore", routeId));
 			return true;
 		default:

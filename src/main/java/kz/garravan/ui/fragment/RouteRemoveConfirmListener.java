@@ -19,7 +19,7 @@ class RouteRemoveConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		menuListener.fragment.selectTab(R.string.waiting);
+		menuListener.fragment.showProgressDialog(R.string.waiting);
 		Intent intent = SyncRestService.removeRouteIntent(menuListener.fragment.getActivity(), menuListener.fragment.syncReceiver, "action_route_remove",
 				menuListener.routeId);
 		menuListener.fragment.getActivity().startService(intent);

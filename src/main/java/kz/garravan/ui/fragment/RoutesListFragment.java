@@ -334,14 +334,14 @@ public abstract class RoutesListFragment extends BaseSyncFragment implements App
 	@Override
 	protected void onSyncFailure(String action, Bundle extras) {
 		// A failed list load stops both spinners and shows the cached content. A failure of any
-		// other action refreshes the activity and reports an error.
+		// other action hides the progress dialog and reports an error.
 		if (action.equals("action_routes_load")) {
 			showContent();
 			swipeRefreshLayout.setRefreshing(false);
 			getActivity().supportInvalidateOptionsMenu();
 			showLoadErrorIfOffline();
 		} else {
-			refreshActivity();
+			hideProgressDialog();
 			showLoadError();
 		}
 	}
@@ -354,7 +354,7 @@ public abstract class RoutesListFragment extends BaseSyncFragment implements App
 			getActivity().supportInvalidateOptionsMenu();
 			progressBar.setVisibility(View.INVISIBLE);
 		} else {
-			refreshActivity();
+			hideProgressDialog();
 		}
 	}
 

@@ -237,13 +237,13 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
             setMoreDataAvailable(moreAvailable);
             loadingMore = false;
         }
-        refreshActivity();
+        hideProgressDialog();
     }
 
     @Override
     protected void onSyncFailure(String action, Bundle data) {
         Log.d(TAG47, "onResultFailed action: " + action);
-        refreshActivity();
+        hideProgressDialog();
         if (action.equals("action_search_simple") || action.equals("action_search_advanced")) {
             setProgressVisible(false);
             getLoaderManager().restartLoader(LOADER_ROUTE_LIST, null, this);

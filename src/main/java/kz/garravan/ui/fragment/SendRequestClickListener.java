@@ -21,7 +21,7 @@ class SendRequestClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
-        fragment.selectTab(R.string.request_post_process);
+        fragment.showProgressDialog(R.string.request_post_process);
 
         // Sends the spinner position as an int and the message as typed. Trip and owner ids are
         // read at click time, so ownerId is whatever bindRoute last loaded.

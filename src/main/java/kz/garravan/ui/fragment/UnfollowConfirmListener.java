@@ -19,7 +19,7 @@ class UnfollowConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		menuListener.fragment.selectTab(R.string.waiting);
+		menuListener.fragment.showProgressDialog(R.string.waiting);
 		Intent intent = SyncRestService.requestTerminateRouteIntent(menuListener.fragment.getActivity(), menuListener.fragment.syncReceiver, "action_route_unfollow",
 				menuListener.routeId);
 		menuListener.fragment.getActivity().startService(intent);

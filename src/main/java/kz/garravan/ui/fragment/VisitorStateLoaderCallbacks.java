@@ -28,8 +28,8 @@ class VisitorStateLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     public void onActionFinished(Loader loader, Boolean result) {
-        // The activity is refreshed whatever the result; row states change only on true.
-        fragment.refreshActivity();
+        // The progress dialog is hidden whatever the result; row states change only on true.
+        fragment.hideProgressDialog();
         if(result) {
             for(EventVisitor externalEntity: (ArrayList<EventVisitor>)fragment.adapter.getVisitors()) {
                 if(externalEntity.getUserId()==friendId) {
@@ -50,8 +50,8 @@ class VisitorStateLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override
     public Loader onCreateLoader(int loaderId, Bundle args) {
-        // Switches to the waiting tab each time an action loader is created.
-        fragment.selectTab(R.string.waiting);
+        // Shows the waiting dialog each time an action loader is created.
+        fragment.showProgressDialog(R.string.waiting);
 
         Loader loader = null;
         friendId = args.getLong("friend_id");
@@ -74,7 +74,7 @@ class VisitorStateLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override
     public void onLoaderReset(Loader loader) {
-        fragment.refreshActivity();
+        fragment.hideProgressDialog();
     }
 
 }

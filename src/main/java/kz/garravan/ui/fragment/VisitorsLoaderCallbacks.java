@@ -31,7 +31,7 @@ class VisitorsLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<Even
 
         fragment.handleLoaderState(loader);
 
-        fragment.refreshActivity();
+        fragment.hideProgressDialog();
 
         for (EventVisitor visitor : data) {
             fragment.adapter.addVisitor(visitor);
@@ -42,7 +42,7 @@ class VisitorsLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<Even
 
     @Override
     public Loader<List<EventVisitor>> onCreateLoader(int id, Bundle args) {
-        fragment.selectTab(R.string.waiting);
+        fragment.showProgressDialog(R.string.waiting);
         // Callers must pass the ids under "friends_ids". They are boxed into a list for the
         // loader.
         long[] invitedUserIds = args.getLongArray("friends_ids");
