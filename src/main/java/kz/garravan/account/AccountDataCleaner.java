@@ -72,7 +72,7 @@ class AccountDataCleaner implements Runnable {
             ContentResolver contentResolver = authenticator.context.getContentResolver();
 
             // Preference keys of cached screens: each fragment's TAG (LOG_TAG in PhotosFragment,
-            // TAG47 in SearchResultsFragment).
+            // TAG in SearchResultsFragment).
             String[] keys = new String[]{
                     PhotosFragment.LOG_TAG,
                     ActiveRoutesFragment.TAG,
@@ -82,7 +82,7 @@ class AccountDataCleaner implements Runnable {
                     HistoryRequestsFragment.TAG,
                     RequestListFragment.TAG,
                     DialogsFragment.TAG,
-                    SearchResultsFragment.TAG47,
+                    SearchResultsFragment.TAG,
             };
             // Preferences are cleared before the batch, so they are removed even when the batch
             // throws.

@@ -468,7 +468,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             Log.w(TAG, "Destroying old data preferences during upgrade");
             // Preferences stored under these fragment tags are cleared together with the tables.
-            String[] keys = {PhotosFragment.LOG_TAG, ActiveRoutesFragment.TAG, HiddenRoutesFragment.TAG, CompanionsFragment.TAG, MyRequestsFragment.TAG, HistoryRequestsFragment.TAG, RequestListFragment.TAG, DialogsFragment.TAG, SearchResultsFragment.TAG47};
+            String[] keys = {PhotosFragment.LOG_TAG, ActiveRoutesFragment.TAG, HiddenRoutesFragment.TAG, CompanionsFragment.TAG, MyRequestsFragment.TAG, HistoryRequestsFragment.TAG, RequestListFragment.TAG, DialogsFragment.TAG, SearchResultsFragment.TAG};
             AppPreferences.removePreferenceKeys(context, keys);
 
             // кэш

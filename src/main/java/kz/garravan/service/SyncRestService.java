@@ -454,7 +454,7 @@ public class SyncRestService extends IntentService {
                             HistoryRequestsFragment.TAG,
                             RequestListFragment.TAG,
                             DialogsFragment.TAG,
-                            SearchResultsFragment.TAG47}
+                            SearchResultsFragment.TAG}
             );
 
             ContentResolver resolver = getContentResolver();

@@ -106,9 +106,9 @@ public class IntentNavigator {
 	}
 
 	public static void openSearchResults(FragmentActivity activity, SearchSimple search) {
-		// Removes whatever is stored under SearchResultsFragment.TAG47 before a new search. If that
+		// Removes whatever is stored under SearchResultsFragment.TAG before a new search. If that
 		// key holds a timestamp, isTimestampExpired then reports it as expired.
-		AppPreferences.removePreferenceKey(activity, SearchResultsFragment.TAG47);
+		AppPreferences.removePreferenceKey(activity, SearchResultsFragment.TAG);
 		activity.startActivityForResult(new Intent().putExtra("search_simple", search)
 				.setClass(activity, SearchResultsActivity.class), 1);
 	}

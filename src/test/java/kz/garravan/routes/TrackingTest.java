@@ -124,7 +124,7 @@ public class TrackingTest {
         Members.click(R.id.fab_my_location);
         rowOf(travellers, "Ann").performClick();
         Host.settle();
-        GoogleMap map = ((RouteMapFragment) Members.page(RouteMapFragment.class)).getMap2();
+        GoogleMap map = ((RouteMapFragment) Members.page(RouteMapFragment.class)).getMap();
         assertEquals(43.25, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(76.95, map.getCameraPosition().target.longitude, 1e-6);
         // Ann's marker, followed, shows its info window; a tap on it opens her profile

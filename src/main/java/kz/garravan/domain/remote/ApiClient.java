@@ -48,7 +48,7 @@ public class ApiClient {
         return context;
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return context.getString(resId);
     }
 

@@ -52,7 +52,7 @@ public class CompanionApi extends ApiClient {
     public List<Companion> fetchCompanionsByRoute(long routeId) {
         String urlTemplate;
         urlTemplate = getBaseUri()
-                + getString2(R.string.api_companions_by_route);
+                + getString(R.string.api_companions_by_route);
 
         // The argument order must match the placeholders in the resource: the route id first, then
         // the account key.
@@ -85,7 +85,7 @@ public class CompanionApi extends ApiClient {
         String urlTemplate;
 
         urlTemplate = getBaseUri()
-                + getString2(R.string.api_companions_delete);
+                + getString(R.string.api_companions_delete);
         // The companion id fills the first placeholder and the account key the second.
         String url = String.format(urlTemplate, companionId, accountKey);
 
@@ -101,7 +101,7 @@ public class CompanionApi extends ApiClient {
         String urlTemplate;
 
         urlTemplate = getBaseUri()
-                + getString2(R.string.api_companions_all);
+                + getString(R.string.api_companions_all);
         // This resource takes a single argument, the account key.
         String url = String.format(urlTemplate, accountKey);
 

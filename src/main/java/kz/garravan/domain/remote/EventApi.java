@@ -65,7 +65,7 @@ public class EventApi extends ApiClient{
      */
     public Event getEvent(long eventId) {
         Log.d(logTag,"getEvent");
-        String url = getBaseUri() + getString2(R.string.api_events_get);
+        String url = getBaseUri() + getString(R.string.api_events_get);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
         RestTemplate template = new RestTemplate(getRequestFactory());
@@ -85,7 +85,7 @@ public class EventApi extends ApiClient{
 
     public Event createEvent(Event event) {
 
-        String url = getBaseUri() + getString2(R.string.api_events_new);
+        String url = getBaseUri() + getString(R.string.api_events_new);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
         Log.d(logTag,event.toString());
@@ -112,7 +112,7 @@ public class EventApi extends ApiClient{
     public EventPhoto uploadPhoto(long eventId,EventPhoto eventPhoto) {
 
         // This pattern takes two values in order: the account key, then the event id.
-        String url = getBaseUri() + getString2(R.string.api_events_photos_upload);
+        String url = getBaseUri() + getString(R.string.api_events_photos_upload);
         url = String.format(url, accountKey, eventId);
         Log.d(logTag, url);
 
@@ -146,7 +146,7 @@ public class EventApi extends ApiClient{
     }
 
     public State addDescription(long eventId,String description) {
-        String url = getBaseUri() + getString2(R.string.api_events_description_new);
+        String url = getBaseUri() + getString(R.string.api_events_description_new);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
         RestTemplate template = new RestTemplate(getRequestFactory());
@@ -170,7 +170,7 @@ public class EventApi extends ApiClient{
 
         EventID body = new EventID(eventId);
 
-        String url = getBaseUri() + getString2(R.string.api_events_photos_remove);
+        String url = getBaseUri() + getString(R.string.api_events_photos_remove);
         url = String.format(url, accountKey);
         Log.d(logTag,"URL:"+url);
         Log.d(logTag, "eventId =" + eventId + " photoId=" + photoId);
@@ -197,7 +197,7 @@ public class EventApi extends ApiClient{
         EventSendInvite sendInvites = new EventSendInvite(eventId,userIds);
 
 
-        String url = getBaseUri() + getString2(R.string.api_events_invites_send);
+        String url = getBaseUri() + getString(R.string.api_events_invites_send);
         url = String.format(url, accountKey);
         Log.d(logTag,"URL:"+url);
         // This Gson instance is used only for the log line. The converter serializes the real
@@ -223,7 +223,7 @@ public class EventApi extends ApiClient{
 
         Log.d(logTag, "changeInviteState");
 
-        String url = getBaseUri() + getString2(R.string.api_events_invites_state_set);
+        String url = getBaseUri() + getString(R.string.api_events_invites_state_set);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 
@@ -242,7 +242,7 @@ public class EventApi extends ApiClient{
     }
 
     public Event editEvent(Event event) {
-        String url = getBaseUri() + getString2(R.string.api_events_edit);
+        String url = getBaseUri() + getString(R.string.api_events_edit);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 
@@ -263,7 +263,7 @@ public class EventApi extends ApiClient{
     }
     public boolean joinEvent(long eventId) {
 
-        String url = getBaseUri()+getString2(R.string.api_events_join);
+        String url = getBaseUri()+getString(R.string.api_events_join);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 
@@ -286,7 +286,7 @@ public class EventApi extends ApiClient{
 
     public boolean setMainPhoto(long eventId,long photoId) {
 
-        String url = getBaseUri()+getString2(R.string.api_events_photo_main_set);
+        String url = getBaseUri()+getString(R.string.api_events_photo_main_set);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 
@@ -309,7 +309,7 @@ public class EventApi extends ApiClient{
     }
 
     public boolean leaveEvent(long eventId) {
-        String url = getBaseUri()+getString2(R.string.api_events_join);
+        String url = getBaseUri()+getString(R.string.api_events_join);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 
@@ -331,7 +331,7 @@ public class EventApi extends ApiClient{
 
         EventID body = new EventID(eventId);
 
-        String url = getBaseUri() + getString2(R.string.api_events_remove);
+        String url = getBaseUri() + getString(R.string.api_events_remove);
         url = String.format(url, accountKey);
         Log.d(logTag, "URL:" + url);
 
@@ -349,7 +349,7 @@ public class EventApi extends ApiClient{
 
     public List loadAll() {
         Log.d(logTag,"loadAll");
-        String url = getBaseUri() + getString2(R.string.api_events_all);
+        String url = getBaseUri() + getString(R.string.api_events_all);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
         // The filter's fields are taken from the context at the moment of the call.
@@ -384,7 +384,7 @@ public class EventApi extends ApiClient{
 
     public List loadMyAll() {
         Log.d(logTag, "loadMyAll");
-        String url = getBaseUri() + getString2(R.string.api_events_my_all);
+        String url = getBaseUri() + getString(R.string.api_events_my_all);
         url = String.format(url, accountKey);
         Log.d(logTag, url);
 
@@ -408,7 +408,7 @@ public class EventApi extends ApiClient{
 
     public List loadInvitesAll() {
         Log.d(logTag, "loadInvitesAll");
-        String url = getBaseUri() + getString2(R.string.api_events_invites_all);
+        String url = getBaseUri() + getString(R.string.api_events_invites_all);
         url = String.format(url, accountKey);
         Log.d(logTag, url);
 
@@ -432,7 +432,7 @@ public class EventApi extends ApiClient{
 
     public List loadCategories() {
         Log.d(logTag, "loadCategories");
-        String url = getBaseUri() + getString2(R.string.api_events_categories_all);
+        String url = getBaseUri() + getString(R.string.api_events_categories_all);
         url = String.format(url, accountKey);
         Log.d(logTag, url);
 

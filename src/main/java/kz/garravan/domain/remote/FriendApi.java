@@ -45,7 +45,7 @@ public class FriendApi extends ApiClient {
 
         Log.d(logTag,"search");
 
-        String url = getBaseUri() + getString2(R.string.api_friends_search);
+        String url = getBaseUri() + getString(R.string.api_friends_search);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 
@@ -70,7 +70,7 @@ public class FriendApi extends ApiClient {
     {
         Log.d(logTag,"remove userId="+userId);
         // The pattern takes only the account key. The user id travels in the body.
-        String url = getBaseUri() + getString2(R.string.api_friends_remove);
+        String url = getBaseUri() + getString(R.string.api_friends_remove);
         url = String.format(url, accountKey);
         Log.d(logTag, url);
 
@@ -95,7 +95,7 @@ public class FriendApi extends ApiClient {
     public void addFriend(long userId) {
         Log.d(logTag,"add userId="+userId);
 
-        String url = getBaseUri() + getString2(R.string.api_friends_add);
+        String url = getBaseUri() + getString(R.string.api_friends_add);
         url = String.format(url, accountKey);
         Log.d(logTag, url);
         RestTemplate template = new RestTemplate(getRequestFactory());
@@ -118,7 +118,7 @@ public class FriendApi extends ApiClient {
 
         Log.d(logTag,"loadAll");
 
-        String url = getBaseUri() + getString2(R.string.api_friends_all);
+        String url = getBaseUri() + getString(R.string.api_friends_all);
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 

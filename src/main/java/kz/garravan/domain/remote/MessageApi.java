@@ -42,7 +42,7 @@ public class MessageApi extends ApiClient {
      */
     public List loadMessages(long dialogId, int page, int count) {
 
-        String url = getBaseUri() + getString2(R.string.api_messages_all);
+        String url = getBaseUri() + getString(R.string.api_messages_all);
         url = String.format(url,dialogId, page, count, accountKey);
 
         Log.d(logTag,url);
@@ -70,7 +70,7 @@ public class MessageApi extends ApiClient {
     }
 
     public MessageResponse sendMessage(MessagePost messagePost){
-        String url = getBaseUri() + getString2(R.string.api_messages_new);
+        String url = getBaseUri() + getString(R.string.api_messages_new);
         url = String.format(url, accountKey);
         Log.d(logTag, url);
 
@@ -93,7 +93,7 @@ public class MessageApi extends ApiClient {
         return response.getBody();
     }
     public void markRead(long dialogId){
-        String url = getBaseUri() + getString2(R.string.api_messages_readed);
+        String url = getBaseUri() + getString(R.string.api_messages_readed);
         // The dialog id fills the first placeholder and the account key the second.
         url = String.format(url,dialogId, accountKey);
         Log.d(logTag, url);
@@ -115,7 +115,7 @@ public class MessageApi extends ApiClient {
 
     public void deleteMessages(long[] messageIds) {
 
-        String url = getBaseUri()+getString2(R.string.api_messages_delete);
+        String url = getBaseUri()+getString(R.string.api_messages_delete);
         url = String.format(url, accountKey);
         Log.d(logTag, url);
 
@@ -135,7 +135,7 @@ public class MessageApi extends ApiClient {
     }
 
     public void deleteDialog(long dialogId){
-        String url = getBaseUri()+getString2(R.string.api_dialogs_delete);
+        String url = getBaseUri()+getString(R.string.api_dialogs_delete);
         url = String.format(url, dialogId, accountKey);
         Log.d(logTag, url);
 
@@ -147,7 +147,7 @@ public class MessageApi extends ApiClient {
     }
     public List loadDialogs() {
 
-        String url = getBaseUri() + getString2(R.string.api_dialogs_all);
+        String url = getBaseUri() + getString(R.string.api_dialogs_all);
         url = String.format(url, accountKey);
 
         Log.d(logTag,url);

@@ -53,7 +53,7 @@ public class PushClient extends ApiClient {
 
         String restUrl =
             String.format(
-                getBaseUri() + this.getString2(R.string.api_push_unregister),
+                getBaseUri() + this.getString(R.string.api_push_unregister),
                 accountKey
             )
         ;
@@ -87,7 +87,7 @@ public class PushClient extends ApiClient {
 
         String restUrl =
             String.format(
-                getBaseUri() + this.getString2(R.string.api_push_register),
+                getBaseUri() + this.getString(R.string.api_push_register),
                 accountKey
             )
         ;

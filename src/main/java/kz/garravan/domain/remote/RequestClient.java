@@ -70,7 +70,7 @@ public class RequestClient extends ApiClient {
         // The arguments fill the resource placeholders in order: account key, then position, then
         // limit. Position and limit are passed through without range checks.
         String restUrl = String.format(
-                getBaseUri() + this.getString2(R.string.api_requests_archive_all),
+                getBaseUri() + this.getString(R.string.api_requests_archive_all),
                 accountKey,
                 position,
                 limit
@@ -111,7 +111,7 @@ public class RequestClient extends ApiClient {
         // stay in that order.
         String restUrl =
                 String.format(
-                        getBaseUri() + this.getString2(R.string.api_requests_post),
+                        getBaseUri() + this.getString(R.string.api_requests_post),
                         recipientId,
                         accountKey
                 );
@@ -145,7 +145,7 @@ public class RequestClient extends ApiClient {
         Log.d(TAG, "reject");
         String restUrl =
             String.format(
-                getBaseUri() + this.getString2(R.string.api_requests_reject),
+                getBaseUri() + this.getString(R.string.api_requests_reject),
                 requestId,
                 accountKey
             );
@@ -187,7 +187,7 @@ public class RequestClient extends ApiClient {
         Log.d(TAG, "accept");
         String restUrl =
                 String.format(
-                        getBaseUri() + this.getString2(R.string.api_requests_accept),
+                        getBaseUri() + this.getString(R.string.api_requests_accept),
                         requestId,
                         accountKey
                 );
@@ -223,7 +223,7 @@ public class RequestClient extends ApiClient {
         Log.d(TAG, "terminate");
         String restUrl =
                 String.format(
-                        getBaseUri() + this.getString2(R.string.api_requests_terminate),
+                        getBaseUri() + this.getString(R.string.api_requests_terminate),
                         requestId,
                         accountKey
                 );
@@ -256,7 +256,7 @@ public class RequestClient extends ApiClient {
         Log.d(TAG, "cancel");
         String restUrl =
                 String.format(
-                        getBaseUri() + this.getString2(R.string.api_requests_cancel),
+                        getBaseUri() + this.getString(R.string.api_requests_cancel),
                         requestId,
                         accountKey
                 );
@@ -295,7 +295,7 @@ public class RequestClient extends ApiClient {
         Log.d(TAG, "loadAll");
 
         String restUrl = String.format(
-                getBaseUri() + this.getString2(R.string.api_requests_all),
+                getBaseUri() + this.getString(R.string.api_requests_all),
             accountKey
         );
 
@@ -332,7 +332,7 @@ public class RequestClient extends ApiClient {
         Log.d(TAG, "loadInAll");
 
         String restUrl = String.format(
-                getBaseUri() + this.getString2(R.string.api_requests_in_all),
+                getBaseUri() + this.getString(R.string.api_requests_in_all),
                 accountKey
         );
 
@@ -367,7 +367,7 @@ public class RequestClient extends ApiClient {
         Log.d(TAG, "loadOutAll");
 
         String restUrl = String.format(
-                getBaseUri() + this.getString2(R.string.api_requests_out_all),
+                getBaseUri() + this.getString(R.string.api_requests_out_all),
                 accountKey
         );
 

@@ -42,7 +42,7 @@ public class RouteApi extends ApiClient {
      * and the token second, so its placeholders must keep that order.
      */
     public List fetchUserRoutes(long userId) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_user_routes_all), userId, accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_user_routes_all), userId, accountKey);
         // The token is masked so it does not end up in the log
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
@@ -81,7 +81,7 @@ public class RouteApi extends ApiClient {
      * by the server and this client's account id, so the caller's object is changed.
      */
     public Route insertRoute(Route route) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_insert), accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_insert), accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -126,7 +126,7 @@ public class RouteApi extends ApiClient {
      * shows up as an exception, not a return value.
      */
     public void archiveRoute(Long routeId) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_archive), routeId, accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_archive), routeId, accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
         RestTemplate template = new RestTemplate(getRequestFactory());
         HttpHeaders requestHeaders = new HttpHeaders();
@@ -142,7 +142,7 @@ public class RouteApi extends ApiClient {
      * Counterpart of archiveRoute, with the same request shape and the same error behaviour.
      */
     public void restoreRoute(Long routeId) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_restore), routeId, accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_restore), routeId, accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
         RestTemplate template = new RestTemplate(getRequestFactory());
         HttpHeaders requestHeaders = new HttpHeaders();
@@ -158,7 +158,7 @@ public class RouteApi extends ApiClient {
      * itself, so it must already be set, for example by insertRoute.
      */
     public void updateRoute(Route route) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_update), route.getRouteId(), accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_update), route.getRouteId(), accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -190,7 +190,7 @@ public class RouteApi extends ApiClient {
      * the other calls.
      */
     public void deleteRoute(Long routeId) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_delete), routeId, accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_delete), routeId, accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
         new RestTemplate(getRequestFactory()).delete(uri);
     }
@@ -200,7 +200,7 @@ public class RouteApi extends ApiClient {
      * selects which routes come back.
      */
     public List getActiveRoutes() {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_active), accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_active), accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
         RestTemplate template = new RestTemplate(getRequestFactory());
         HttpHeaders requestHeaders = new HttpHeaders();
@@ -225,7 +225,7 @@ public class RouteApi extends ApiClient {
     }
 
     public List getInactiveRoutes() {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_inactive), accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_inactive), accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
         RestTemplate template = new RestTemplate(getRequestFactory());
@@ -251,7 +251,7 @@ public class RouteApi extends ApiClient {
     }
 
     public List getAllRoutes() {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_routes_all), accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_routes_all), accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
 

@@ -39,7 +39,7 @@ public class TrackingApi extends ApiClient {
      * user id first and the token second.
      */
     public List fetchLastTracking(long userId) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_tracking_last), userId, accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_tracking_last), userId, accountKey);
         // The token is masked so it does not end up in the log
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
@@ -62,7 +62,7 @@ public class TrackingApi extends ApiClient {
      * HTTP error statuses never reach this point, because RestTemplate throws on them first.
      */
     public boolean sendTrackingEvent(TrackingEventLocation location) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_events_tracking_send), accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_events_tracking_send), accountKey);
         Log.d(logTag, location.toString());
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
@@ -84,7 +84,7 @@ public class TrackingApi extends ApiClient {
      * returned.
      */
     public boolean insertTrackingLocation(TrackingRouteLocation location) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_location_insert), accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_location_insert), accountKey);
         Log.d(logTag, location.toString());
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
@@ -106,7 +106,7 @@ public class TrackingApi extends ApiClient {
      * id first and the token second.
      */
     public List fetchAllTrackingEvents(long userId) {
-        String uri = String.format(getBaseUri() + this.getString2(R.string.api_events_tracking_all), userId, accountKey);
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_events_tracking_all), userId, accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
         RestTemplate template = new RestTemplate(getRequestFactory());

@@ -114,7 +114,7 @@ public class UserDataClient extends ApiClient {
         // The resource placeholders are filled in order: user id, then account key, then type.
         // Changing the order in the template means changing the order of these arguments.
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_user_photos_all),
+            getBaseUri() + this.getString(R.string.api_user_photos_all),
             userId,
             accountKey,
             type
@@ -161,7 +161,7 @@ public class UserDataClient extends ApiClient {
 
     public Photo uploadPhotoFile(Resource fileResource, String token) {
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_photos_upload),
+            getBaseUri() + this.getString(R.string.api_photos_upload),
             accountKey,
             token
         );
@@ -199,7 +199,7 @@ public class UserDataClient extends ApiClient {
     public void deletePhoto(long photoId, String type) {
         // The arguments fill the placeholders in order: photo id, then account key, then type.
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_photos_delete),
+            getBaseUri() + this.getString(R.string.api_photos_delete),
             photoId,
             accountKey,
             type
@@ -219,7 +219,7 @@ public class UserDataClient extends ApiClient {
      */
     public Profile getProfile(long userId) {
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_user_profile_get),
+            getBaseUri() + this.getString(R.string.api_user_profile_get),
             userId,
             accountKey
         );
@@ -264,7 +264,7 @@ public class UserDataClient extends ApiClient {
         // This resource has one placeholder. It is filled with the identifier here and with the
         // account key in getOwnProfile.
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_profile_get),
+            getBaseUri() + this.getString(R.string.api_profile_get),
             identifier
         );
 
@@ -303,7 +303,7 @@ public class UserDataClient extends ApiClient {
         // This URL is built from api_base_uri rather than getBaseUri(), with the account key added
         // as a token query parameter. It does not follow the resource templates used by the other
         // calls.
-        String restUrl = getString2(R.string.api_base_uri) + "/user?token=" + accountKey;
+        String restUrl = getString(R.string.api_base_uri) + "/user?token=" + accountKey;
 
         Log.d(logTag, maskToken(restUrl, accountKey));
         Log.d(logTag, profile.toString());
@@ -339,7 +339,7 @@ public class UserDataClient extends ApiClient {
      */
     public UserState getUserState(long userId) {
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_dialogs_state_get),
+            getBaseUri() + this.getString(R.string.api_dialogs_state_get),
             userId,
             accountKey
         );
@@ -375,7 +375,7 @@ public class UserDataClient extends ApiClient {
      */
     public Profile getOwnProfile() {
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_profile_get),
+            getBaseUri() + this.getString(R.string.api_profile_get),
             accountKey
         );
 
@@ -416,7 +416,7 @@ public class UserDataClient extends ApiClient {
      */
     public List getModels(long brandId) {
         String restUrl = String.format(
-                getBaseUri() + this.getString2(R.string.api_models_all),
+                getBaseUri() + this.getString(R.string.api_models_all),
         brandId,
         accountKey
         );
@@ -448,7 +448,7 @@ public class UserDataClient extends ApiClient {
     public List getRegions(long regionId) {
         // The region id fills the first placeholder and the account key the second.
         String restUrl = String.format(
-            getBaseUri() + this.getString2(R.string.api_regions_all),
+            getBaseUri() + this.getString(R.string.api_regions_all),
             regionId,
             accountKey
         );
@@ -478,7 +478,7 @@ public class UserDataClient extends ApiClient {
      */
     public List getOptions() {
         String restUrl = String.format(
-                getBaseUri() + this.getString2(R.string.api_options_all),
+                getBaseUri() + this.getString(R.string.api_options_all),
         accountKey
         );
 
@@ -505,7 +505,7 @@ public class UserDataClient extends ApiClient {
      */
     public List getBrands() {
         String restUrl = String.format(
-                getBaseUri() + this.getString2(R.string.api_brands_all),
+                getBaseUri() + this.getString(R.string.api_brands_all),
                 accountKey
         );
 

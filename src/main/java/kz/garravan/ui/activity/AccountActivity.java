@@ -21,7 +21,7 @@ import kz.garravan.util.AppUtils;
  * added again.
  */
 public abstract class AccountActivity extends BaseLoaderActivity {
-    static final String TAG2 = AccountActivity.class.getSimpleName();
+    static final String TAG = AccountActivity.class.getSimpleName();
     private Handler handler;
     private boolean accountRemoving;
     private boolean accountAdding;
@@ -93,12 +93,12 @@ public abstract class AccountActivity extends BaseLoaderActivity {
     }
 
     public void handleUnauthorized() {
-        Log.d(TAG2, "handleUnautorized");
+        Log.d(TAG, "handleUnautorized");
         // The flag limits repeated 401 results to one onUnauthorized call. Without an account
         // nothing happens here, because ensureAccount covers that case.
         if (AccountHelper.hasAccount(getTwApplication()) && !unauthorizedHandled) {
             unauthorizedHandled = true;
-            Log.d(TAG2, "onAccountUnautorized");
+            Log.d(TAG, "onAccountUnautorized");
             onUnauthorized();
         }
     }
@@ -120,11 +120,11 @@ public abstract class AccountActivity extends BaseLoaderActivity {
     }
 
     protected void onAccountAdded() {
-        Log.d(TAG2, "onAccountAdded");
+        Log.d(TAG, "onAccountAdded");
     }
 
     protected void onAccountAddedAfterResume() {
-        Log.d(TAG2, "onAccountAddedAfterResume");
+        Log.d(TAG, "onAccountAddedAfterResume");
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class AccountActivity extends BaseLoaderActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(TAG2, "onCreate");
+        Log.d(TAG, "onCreate");
         // removeAccount callbacks are delivered on the main looper.
         handler = new Handler(Looper.getMainLooper());
         accountManager = AccountManager.get(this);
@@ -152,14 +152,14 @@ public abstract class AccountActivity extends BaseLoaderActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.d(TAG2, "onDestroy");
+        Log.d(TAG, "onDestroy");
         handler = null;
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d(TAG2, "onNewIntent");
+        Log.d(TAG, "onNewIntent");
         // An intent carrying "finish_activity" closes this activity instead of being handled
         // further.
         if (intent.hasExtra("finish_activity")) {
@@ -171,7 +171,7 @@ public abstract class AccountActivity extends BaseLoaderActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d(TAG2, "onPause");
+        Log.d(TAG, "onPause");
         // Paired with registration in onResume, so login and logout broadcasts are only handled
         // while the screen is in front. Unregistering without a matching register throws.
         unregisterReceiver(authReceiver);
@@ -180,7 +180,7 @@ public abstract class AccountActivity extends BaseLoaderActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d(TAG2, "onResume");
+        Log.d(TAG, "onResume");
         IntentFilter filter = new IntentFilter();
         filter.addAction("kz.garravan.ACTION_LOGGED_OUT");
         filter.addAction("kz.garravan.ACTION_LOGGED_IN");

@@ -26,10 +26,10 @@ class AccountFinishCallback implements AccountManagerCallback<Bundle>
             // The value is ignored. The call only waits for the outcome and rethrows any failure.
             future.getResult();
         } catch (OperationCanceledException e) {
-            Log.e(AccountActivity.TAG2, "OperationCanceledException");
+            Log.e(AccountActivity.TAG, "OperationCanceledException");
             activity.finish();
         } catch (Exception e) {
-            Log.e(AccountActivity.TAG2, e.getMessage(), e);
+            Log.e(AccountActivity.TAG, e.getMessage(), e);
             activity.finish();
         }
     }

@@ -36,11 +36,11 @@ class AccountRemoveBooleanCallback implements AccountManagerCallback<Boolean>
             }
         } catch (OperationCanceledException e1) {
             // Cancellation and errors are only logged, and onAccountRemoved is not called.
-            Log.e(AccountActivity.TAG2, e1.getMessage(), e1);
+            Log.e(AccountActivity.TAG, e1.getMessage(), e1);
         } catch (IOException e1) {
-            Log.e(AccountActivity.TAG2, e1.getMessage(), e1);
+            Log.e(AccountActivity.TAG, e1.getMessage(), e1);
         } catch (AuthenticatorException e1) {
-            Log.e(AccountActivity.TAG2, e1.getMessage(), e1);
+            Log.e(AccountActivity.TAG, e1.getMessage(), e1);
         }
     }
 }

@@ -39,11 +39,11 @@ class AccountRemoveBundleCallback implements AccountManagerCallback<Bundle>
             }
         } catch (OperationCanceledException e) {
             // Cancellation and errors are only logged, and the activity is not told.
-            Log.e(AccountActivity.TAG2, e.getMessage(), e);
+            Log.e(AccountActivity.TAG, e.getMessage(), e);
         } catch (IOException e) {
-            Log.e(AccountActivity.TAG2, e.getMessage(), e);
+            Log.e(AccountActivity.TAG, e.getMessage(), e);
         } catch (AuthenticatorException e) {
-            Log.e(AccountActivity.TAG2, e.getMessage(), e);
+            Log.e(AccountActivity.TAG, e.getMessage(), e);
         }
     }
 }

@@ -21,7 +21,7 @@ class AuthStateReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Log.d(AccountActivity.TAG2, "onReceive action:" + intent.getAction());
+        Log.d(AccountActivity.TAG, "onReceive action:" + intent.getAction());
         if (intent.getAction().equalsIgnoreCase("kz.garravan.ACTION_LOGGED_IN")) {
             // Both flags are set before onAccountAdded runs, so it sees a pending account and a
             // cleared unauthorized state.

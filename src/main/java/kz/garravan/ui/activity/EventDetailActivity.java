@@ -305,7 +305,7 @@ public class EventDetailActivity extends AbstractNavigationActivity implements V
 		BaseTrackingFragment f = pagerAdapter.getMapFragment();
 		if (f!=null) {
 			// The map fragment is marked visible only while page 2 is selected.
-			f.setVisible2(pos==2);
+			f.setPageVisible(pos==2);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class EventEditActivity extends AbstractNavigationActivity
 			.getSimpleName();
 
 	private ProgressBar progressBar;
-	private Handler handler3;
+	private Handler mainHandler;
 	private int currentPage = 0;
 	private SyncResultReceiver resultReceiver;
 	private Event event;
@@ -109,10 +109,10 @@ public class EventEditActivity extends AbstractNavigationActivity
 	 * calls goToNextPage. Nothing happens when the container is empty.
 	 */
 	final void onRefresh() {
-		BaseListFragment fragment2 = (BaseListFragment) getSupportFragmentManager()
+		BaseListFragment page = (BaseListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.content);
-		if (fragment2 != null) {
-			fragment2.sendInvites();
+		if (page != null) {
+			page.sendInvites();
 		}
 	}
 
@@ -122,10 +122,10 @@ public class EventEditActivity extends AbstractNavigationActivity
 	 * package-private one.
 	 */
 	private void showContentProgress() {
-		BaseListFragment fragment2 = (BaseListFragment) getSupportFragmentManager()
+		BaseListFragment page = (BaseListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.content);
-		if (fragment2 != null) {
-			fragment2.cancelInvites();
+		if (page != null) {
+			page.cancelInvites();
 		}
 	}
 
@@ -235,7 +235,7 @@ public class EventEditActivity extends AbstractNavigationActivity
 			visitors = new ArrayList(Arrays.asList(data.getVisitors()));
 			// The UI update is posted as a later main-thread message instead of running inside the
 			// loader callback.
-			handler3.post(new EventEditDelayedUpdate(this));
+			mainHandler.post(new EventEditDelayedUpdate(this));
 		} else {
 			Toast.makeText(EventEditActivity.this, R.string.http_load_error,
 					Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class EventEditActivity extends AbstractNavigationActivity
 		setupToolbar();
 		event = new Event();
 		// Created before initLoader because onEventLoaded posts to it.
-		handler3 = new Handler(getMainLooper());
+		mainHandler = new Handler(getMainLooper());
 
 		if (eventId != 0) {
 			getSupportLoaderManager().initLoader(0, null, this);

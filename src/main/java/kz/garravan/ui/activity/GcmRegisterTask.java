@@ -44,7 +44,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String>
 
     protected void logResult(String result)
     {
-        Log.d(GcmRegistrationActivity.TAG4, result);
+        Log.d(GcmRegistrationActivity.TAG, result);
     }
 
     @Override

@@ -21,7 +21,7 @@ import kz.garravan.util.NotificationHelper;
  */
 public abstract class GcmRegistrationActivity extends AccountActivity
 {
-    static final String TAG4 = GcmRegistrationActivity.class.getSimpleName();
+    static final String TAG = GcmRegistrationActivity.class.getSimpleName();
 
     Context context;
     String registrationId;
@@ -62,7 +62,7 @@ public abstract class GcmRegistrationActivity extends AccountActivity
                         this,
                         9000).show();
             } else {
-                Log.i(TAG4, "Это устройство не поддерживается.");
+                Log.i(TAG, "Это устройство не поддерживается.");
                 this.finish();
             }
             result = false;
@@ -76,7 +76,7 @@ public abstract class GcmRegistrationActivity extends AccountActivity
     protected void onAccountAddedAfterResume()
     {
         super.onAccountAddedAfterResume();
-        Log.d(TAG4, "onAccountAddedAfterResume");
+        Log.d(TAG, "onAccountAddedAfterResume");
         registerGcm();
     }
 
@@ -84,7 +84,7 @@ public abstract class GcmRegistrationActivity extends AccountActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Log.d(TAG4, "onCreate");
+        Log.d(TAG, "onCreate");
 
         context = getTwApplication();
         // Skipped on recreation, such as after rotation, so registration is not repeated for the
@@ -95,7 +95,7 @@ public abstract class GcmRegistrationActivity extends AccountActivity
     }
 
     public void registerGcm() {
-        Log.d(TAG4, "registerGCM");
+        Log.d(TAG, "registerGCM");
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(this);
             registrationId =NotificationHelper.getRegistrationId(context);
@@ -105,7 +105,7 @@ public abstract class GcmRegistrationActivity extends AccountActivity
                 onRefresh();
             }
         } else {
-            Log.i(TAG4, "No valid Google Play Services APK found.");
+            Log.i(TAG, "No valid Google Play Services APK found.");
         }
     }
 }

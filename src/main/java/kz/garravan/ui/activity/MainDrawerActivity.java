@@ -27,7 +27,7 @@ import kz.garravan.util.IntentNavigator;
  */
 public class MainDrawerActivity extends GcmRegistrationActivity implements IndexListener
 {
-    private static final String TAG5 = MainDrawerActivity.class.getSimpleName();
+    private static final String TAG = MainDrawerActivity.class.getSimpleName();
 
     private CharSequence title;
 
@@ -39,7 +39,7 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
      */
     private int selectedItem = -1;
 
-    private Handler handler2;
+    private Handler startHandler;
 
     void startActivityWithAnim(Intent intent)
     {
@@ -89,7 +89,7 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
     @Override
     public void onIndexChanged(int index)
     {
-        Log.d(TAG5, "onItemSelected itemId:" + index);
+        Log.d(TAG, "onItemSelected itemId:" + index);
         // Choosing the item that is already selected does nothing.
         if (selectedItem != index) {
             Intent intent = null;
@@ -104,9 +104,9 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
                     intent = new Intent(this, CompanionsActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     break;
                 case 4:
-                    // Search opens the form when the saved search-results timestamp under TAG47
+                    // Search opens the form when the saved search-results timestamp under TAG
                     // has expired. Otherwise it opens the results directly.
-                    if (AppPreferences.isTimestampExpired(this, SearchResultsFragment.TAG47)) {
+                    if (AppPreferences.isTimestampExpired(this, SearchResultsFragment.TAG)) {
                         intent = new Intent(this, SearchFormActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                 .putExtra("extra_param_no_history", true);
@@ -135,9 +135,9 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
             }
             // Indexes outside 1 to 9 produce no intent and nothing starts.
             if (intent != null) {
-                // The start is posted with a 250 ms delay. handler2 is null after onDestroy, so
+                // The start is posted with a 250 ms delay. startHandler is null after onDestroy, so
                 // this must only run while the activity is alive.
-                handler2.postDelayed(new StartActivityRunnable(this, intent), 250);
+                startHandler.postDelayed(new StartActivityRunnable(this, intent), 250);
             }
         }
     }
@@ -188,10 +188,10 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
     {
         super.onCreate(savedInstanceState);
 
-        Log.d(TAG5, "onCreate");
+        Log.d(TAG, "onCreate");
 
         // Created on the main thread, so delayed activity starts run on the UI thread.
-        handler2 = new Handler();
+        startHandler = new Handler();
     }
 
     @Override
@@ -216,9 +216,9 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
     protected void onDestroy()
     {
         super.onDestroy();
-        Log.d(TAG5, "onDestroy");
+        Log.d(TAG, "onDestroy");
 
-        handler2 = null;
+        startHandler = null;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
     @Override
     protected void onNewIntent(Intent intent)
     {
-        Log.d(TAG5, "onNewIntent " + intent.getExtras());
+        Log.d(TAG, "onNewIntent " + intent.getExtras());
         super.onNewIntent(intent);
     }
 

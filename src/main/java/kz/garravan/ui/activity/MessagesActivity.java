@@ -60,7 +60,7 @@ public class MessagesActivity extends AbstractNavigationActivity implements Mess
     }
 
     @Override
-    public ActionMode startActionMode2(ActionMode.Callback actionModeCallback) {
+    public ActionMode startMessageActionMode(ActionMode.Callback actionModeCallback) {
         return startActionMode(actionModeCallback);
     }
 }

@@ -40,7 +40,7 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
 
     private int animDuration;
 
-    private TextView title2;
+    private TextView toolbarTitle;
     private TextView name;
     private TextView region;
     private ImageView avatar;
@@ -79,7 +79,7 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
     private void resetViews() {
         contentShown = false;
         name.setAlpha(0);
-        title2.setAlpha(0);
+        toolbarTitle.setAlpha(0);
         region.setAlpha(0);
         avatar.setAlpha(0f);
         avatar.setScaleX(0);
@@ -209,7 +209,7 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
             if (!TextUtils.isEmpty(p.getSurname())) {
                 t += " " + p.getSurname();
             }
-            title2.setText(t);
+            toolbarTitle.setText(t);
             name.setText(t);
 
             String photo = getString(R.string.base_uri) + p.getPhoto3();
@@ -262,7 +262,7 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
             // Keys must match onSaveInstanceState exactly, including "title_apha".
             contentShown = savedInstanceState.getBoolean("content_shown", false);
             photoUrl = savedInstanceState.getString("photo_url");
-            title2.setAlpha(savedInstanceState.getFloat("title_apha", 0));
+            toolbarTitle.setAlpha(savedInstanceState.getFloat("title_apha", 0));
             if (!TextUtils.isEmpty(photoUrl))
                 loadAvatar(photoUrl);
             name.setText(savedInstanceState.getCharSequence("name"));
@@ -278,9 +278,9 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
         int minimumHeight = ViewCompat.getMinimumHeight(collapsingToolbar) * 2;
 
         if (maxScroll < minimumHeight) {
-            title2.animate().alpha(1).setDuration(animDuration);
+            toolbarTitle.animate().alpha(1).setDuration(animDuration);
         } else {
-            title2.animate().alpha(0).setDuration(animDuration);
+            toolbarTitle.animate().alpha(0).setDuration(animDuration);
         }
     }
 
@@ -297,7 +297,7 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
         Log.d(logTag, "onSaveInstanceState");
         // Keys are read back in onCreate and must stay identical.
         outState.putBoolean("content_shown", contentShown);
-        outState.putFloat("title_apha", title2.getAlpha());
+        outState.putFloat("title_apha", toolbarTitle.getAlpha());
         outState.putString("photo_url", photoUrl);
         outState.putCharSequence("name", name.getText());
         outState.putCharSequence("region", region.getText());
@@ -314,13 +314,13 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
         ViewCompat.setElevation(appBar, getResources().getDimension(R.dimen.default_toolbar_elevation));
 
 
-        title2 = (TextView) findViewById(R.id.title);
+        toolbarTitle = (TextView) findViewById(R.id.title);
         name = (TextView) findViewById(R.id.name);
         // Shows the account name until onProfileChanged sets the full name.
         if (AccountHelper.hasAccount(this)) {
             Account a = AccountHelper.getAccount(this);
             String userName = a.name;
-            title2.setText(userName);
+            toolbarTitle.setText(userName);
             name.setText(userName);
         }
         animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);

@@ -229,7 +229,7 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
         // Null until the adapter has created the page at index 2.
         BaseTrackingFragment trackFragment = (BaseTrackingFragment) navigationAdapter.getFragment(2);
         if (trackFragment != null) {
-            trackFragment.setVisible2(position == 2);
+            trackFragment.setPageVisible(position == 2);
         }
     }
 

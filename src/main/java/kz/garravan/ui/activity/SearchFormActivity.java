@@ -41,7 +41,7 @@ public class SearchFormActivity extends AbstractNavigationActivity implements Co
     @Override
     public void onAdvancedSearch(SearchAdvanced searchAdvanced) {
         // Clears results stored under this key from an earlier search before the new search opens.
-        AppPreferences.removePreferenceKey(this, SearchResultsFragment.TAG47);
+        AppPreferences.removePreferenceKey(this, SearchResultsFragment.TAG);
         Intent intent = new Intent();
         intent.putExtra("search_advanced", searchAdvanced);
         intent.setClass(this, SearchResultsActivity.class);
@@ -64,7 +64,7 @@ public class SearchFormActivity extends AbstractNavigationActivity implements Co
     @Override
     public void onSimpleSearch(SearchSimple searchSimple) {
         // Same flow as onAdvancedSearch, carrying a SearchSimple instead.
-        AppPreferences.removePreferenceKey(this, SearchResultsFragment.TAG47);
+        AppPreferences.removePreferenceKey(this, SearchResultsFragment.TAG);
         Intent intent = new Intent();
         intent.putExtra("search_simple", searchSimple);
         intent.setClass(this, SearchResultsActivity.class);

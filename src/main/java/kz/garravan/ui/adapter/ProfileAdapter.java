@@ -53,7 +53,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements EmptyAware{
     /**
      * Replaces the profile and rebinds everything. Passing null empties the list.
      */
-    public void setProfile2(Profile profile) {
+    public void setProfile(Profile profile) {
         this.profile = profile;
         notifyDataSetChanged();
     }

@@ -13,7 +13,7 @@ class ProfileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag must be the Integer cursor position. A null tag would throw when unboxed to int.
         if (holder.adapter.requestListener != null) {
-            holder.adapter.requestListener.onItemClick2(v,(int)v.getTag());
+            holder.adapter.requestListener.onProfileClick(v,(int)v.getTag());
         }
     }
 }

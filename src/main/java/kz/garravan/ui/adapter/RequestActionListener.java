@@ -7,7 +7,7 @@ import android.view.View;
  * RequestsAdapter.bindCursor.
  */
 public interface RequestActionListener {
-    void onItemClick2(View view, int position);
+    void onProfileClick(View view, int position);
     void onRouteClick(long routeId);
     void onTerminateClick(long requestId, long routeId);
     void onRejectClick(long requestId);

@@ -217,7 +217,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
         // app resource ids, which these string ids are.
         requestHolder.terminateButton.setTag(R.string.request,requestId);
         requestHolder.terminateButton.setTag(R.string.route,recipientRouteId);
-        // This is the cursor row index. onItemClick2 receives it as its position.
+        // This is the cursor row index. onProfileClick receives it as its position.
         requestHolder.profileView.setTag(Integer.valueOf(cursor.getPosition()));
 
         // The avatar path from the cursor is appended to base_uri unchanged.

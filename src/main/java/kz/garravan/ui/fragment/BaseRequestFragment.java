@@ -29,7 +29,7 @@ public abstract class BaseRequestFragment extends RefreshableListFragment
     private static final String TAG = BaseRequestFragment.class.getSimpleName();
 
     /**
-     * Projection shared by both subclass loaders. onItemClick2 looks up name, surname, user_id and
+     * Projection shared by both subclass loaders. onProfileClick looks up name, surname, user_id and
      * photo_3 by name, so those columns must stay in this list.
      */
     protected static final String[] REQUEST_COLUMNS = {
@@ -191,7 +191,7 @@ public abstract class BaseRequestFragment extends RefreshableListFragment
      * shared-element transition sources.
      */
     @Override
-    public void onItemClick2(View view, int i) {
+    public void onProfileClick(View view, int i) {
         View avatarView = view.findViewById(R.id.image);
         View nameView = view.findViewById(R.id.name);
         Cursor c = adapter.moveCursorTo(i);

@@ -67,7 +67,7 @@ import kz.garravan.util.ViewAnimations;
 public abstract class BaseTrackingFragment extends BaseSyncFragment implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallbacks, GoogleApiClient.ConnectionCallbacks,
         GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationChangeListener, OnMapReadyCallback {
 
-    static final String TAG22 = BaseTrackingFragment.class.getSimpleName();
+    static final String TAG = BaseTrackingFragment.class.getSimpleName();
 
     private boolean mTracking;
     boolean mCanTracking;
@@ -167,11 +167,11 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      * companion. With no points at all the camera stays put.
      */
     final void moveToAllObjects() {
-        Log.d(TAG22, "moveToAllObjects");
+        Log.d(TAG, "moveToAllObjects");
 
         List points = new ArrayList<>();
         points.addAll(getTrackingPoints());
-        Log.d(TAG22, "moveToAllObjects points = " + points.size());
+        Log.d(TAG, "moveToAllObjects points = " + points.size());
         if (isTrackingEnabled() && mMap.getMyLocation() != null) {
             Location location = mMap.getMyLocation();
             points.add(new LatLng(location.getLatitude(), location.getLongitude()));
@@ -186,7 +186,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Log.d(TAG22, "onActivityCreated");
+        Log.d(TAG, "onActivityCreated");
         mAdapter.setListener(new TrackingListener(this));
     }
 
@@ -212,14 +212,14 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         // While this flag is set, a camera change drops the followed marker. When it is clear, one
         // change is absorbed and the flag is set, so only changes after that cancel following.
         if (mCameraMovedByProgram) {
-            Log.d(TAG22, "onCameraChange user");
+            Log.d(TAG, "onCameraChange user");
             if (mFollowMarker != null) {
                 mFollowMarker = null;
                 Toast.makeText(getActivity(), R.string.following_cancel, Toast.LENGTH_SHORT).show();
             }
         } else {
             mCameraMovedByProgram = true;
-            Log.d(TAG22, "onCameraChange by program");
+            Log.d(TAG, "onCameraChange by program");
         }
 
     }
@@ -231,7 +231,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
             return;
         }
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        Log.d(TAG22, "onConnected mLastLocation=" + mLastLocation);
+        Log.d(TAG, "onConnected mLastLocation=" + mLastLocation);
         // Only a send-location request that arrived before a location was known is answered here.
         if (mPendingLocationMove && mLastLocation != null) {
             mPendingLocationMove = false;
@@ -247,14 +247,14 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public void onConnectionSuspended(int i) {
-        Log.d(TAG22, "onConnectionSuspended " + i);
+        Log.d(TAG, "onConnectionSuspended " + i);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.d(TAG22, "onCreate");
+        Log.d(TAG, "onCreate");
 
         // Presence of the key is enough; its value is not read. Without arguments the list starts
         // hidden and tracking is off.
@@ -273,7 +273,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     protected void initMapLayout() {
 
-        Log.d(TAG22, "initMapLayout");
+        Log.d(TAG, "initMapLayout");
 
         // Jumps without animation. newLatLngBounds with padding needs the map view already laid
         // out, otherwise the Maps API throws.
@@ -288,7 +288,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        Log.d(TAG22, "onCreateLoader");
+        Log.d(TAG, "onCreateLoader");
 
         // Shows the full-screen spinner only when the list spinner is not already visible, so two
         // never show at once.
@@ -307,14 +307,14 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.d(TAG22, "onCreateView");
+        Log.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.f_tracking, container, false);
         return view;
     }
 
     @Override
     public void onDestroy() {
-        Log.d(TAG22, "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onDestroy();
         removeRunnableIfNeeded();
         try {
@@ -344,7 +344,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public void onLoaderReset(Loader loader) {
-        Log.d(TAG22, "onLoaderReset");
+        Log.d(TAG, "onLoaderReset");
     }
 
     @Override
@@ -354,7 +354,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public void onMyLocationChange(Location location) {
-        Log.d(TAG22, "onMyLocationChange location=" + location);
+        Log.d(TAG, "onMyLocationChange location=" + location);
         // Only this user's marker is moved. The camera follows only when that marker is the
         // followed one.
         Marker marker = (Marker) mCompanionMarkerMap.get(mMyUserId);
@@ -402,7 +402,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public void onPause() {
-        Log.d(TAG22, "onPause");
+        Log.d(TAG, "onPause");
         super.onPause();
         // Refresh stops while paused; onResume posts it again.
         removeRunnableIfNeeded();
@@ -421,7 +421,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        Log.d(TAG22, "onPrepareOptionsMenu mCanTracking=" + mCanTracking);
+        Log.d(TAG, "onPrepareOptionsMenu mCanTracking=" + mCanTracking);
 
         // Shown unchecked while detached from an activity.
         boolean autoRefresh = getActivity() != null ? mAutoRefresh : false;
@@ -434,7 +434,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        Log.d(TAG22, "onRequestPermissionsResult requestCode=" + requestCode);
+        Log.d(TAG, "onRequestPermissionsResult requestCode=" + requestCode);
 
         // 101 comes from requestStartTracking and 102 from sendLocation.
         if (requestCode == 101) {
@@ -463,7 +463,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public void onResume() {
-        Log.d(TAG22, "onResume");
+        Log.d(TAG, "onResume");
         super.onResume();
         // Must run before refreshTrackingUI, which reaches mMap through showTrackingUI and
         // hideTrackingUI.
@@ -475,7 +475,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        Log.d(TAG22, "onSharedPreferenceChanged key=" + key);
+        Log.d(TAG, "onSharedPreferenceChanged key=" + key);
         if (key.equals("tracking_auto_refresh")) {
             mAutoRefresh = sp.getBoolean("tracking_auto_refresh", true);
         }
@@ -485,7 +485,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Log.d(TAG22, "onViewCreated");
+        Log.d(TAG, "onViewCreated");
 
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.INVISIBLE);
@@ -550,9 +550,9 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         }
 
         mProgressBar.setVisibility(View.INVISIBLE);
-        Log.d(TAG22, "onLoadFinished count=" + count);
-        Log.d(TAG22, "onLoadFinished mCompanionTrackingList = " + mCompanionTrackingList.size());
-        Log.d(TAG22, "onLoadFinished mCompanionMarkerMap = " + mCompanionMarkerMap.size());
+        Log.d(TAG, "onLoadFinished count=" + count);
+        Log.d(TAG, "onLoadFinished mCompanionTrackingList = " + mCompanionTrackingList.size());
+        Log.d(TAG, "onLoadFinished mCompanionMarkerMap = " + mCompanionMarkerMap.size());
 
         hideListLoading();
 
@@ -577,7 +577,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      */
     final void hideBottomSheet() {
 
-        Log.d(TAG22, "hideBottomSheet mTracking = " + mTracking + " mCanTracking=" + mCanTracking);
+        Log.d(TAG, "hideBottomSheet mTracking = " + mTracking + " mCanTracking=" + mCanTracking);
 
         if (!mLocked) {
             if (mSnackbar != null) {
@@ -616,7 +616,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     protected void moveToPoint(LatLng point) {
 
-        Log.d(TAG22, "moveToPoint " + point);
+        Log.d(TAG, "moveToPoint " + point);
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.zoom(15);
@@ -627,7 +627,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     final void moveMainObject(boolean input) {
 
-        Log.d(TAG22, "moveMainObject");
+        Log.d(TAG, "moveMainObject");
 
         if (input) {
             animateToPoints(getTrackingPoints());
@@ -665,12 +665,12 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     private void createMyLocationMarker() {
 
-        Log.d(TAG22, "createMyLocationMarker mCreateMyMarkerTask=" + mCreateMyMarkerTask + " map location=" + mMap.getMyLocation());
+        Log.d(TAG, "createMyLocationMarker mCreateMyMarkerTask=" + mCreateMyMarkerTask + " map location=" + mMap.getMyLocation());
 
         // One marker task at a time, only once the map knows a location, and never over an
         // existing own marker.
         if (mCreateMyMarkerTask == null && mMap.getMyLocation() != null && !mCompanionMarkerMap.containsKey(mMyUserId)) {
-            Log.d(TAG22, "createMyLocationMarker created");
+            Log.d(TAG, "createMyLocationMarker created");
             mCreateMyMarkerTask = new CreateMyMarkerTask(this);
             mCreateMyMarkerTask.execute();
         }
@@ -678,11 +678,11 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     private void clearMyLocationMarker() {
 
-        Log.d(TAG22, "clearMyLocationMarker");
+        Log.d(TAG, "clearMyLocationMarker");
 
         Marker marker = (Marker) mCompanionMarkerMap.remove(mMyUserId);
         if (marker != null) {
-            Log.d(TAG22, "clearMyLocationMarker removed");
+            Log.d(TAG, "clearMyLocationMarker removed");
             marker.remove();
         }
     }
@@ -756,7 +756,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
     }
 
     private synchronized void buildGoogleApiClient(Context context) {
-        Log.d(TAG22, "buildGoogleApiClient");
+        Log.d(TAG, "buildGoogleApiClient");
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addApi(LocationServices.API)
@@ -775,7 +775,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      */
     private void animateToPoints(List points) {
 
-        Log.d(TAG22, "animateToPoints points = " + points.size() + " mCameraAnimating=" + mCameraAnimating);
+        Log.d(TAG, "animateToPoints points = " + points.size() + " mCameraAnimating=" + mCameraAnimating);
 
         if (!mCameraAnimating && !points.isEmpty()) {
 
@@ -803,7 +803,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      */
     private void moveToPoints(List points) {
 
-        Log.d(TAG22, "moveToPoints points = " + points.size());
+        Log.d(TAG, "moveToPoints points = " + points.size());
 
         if (points.size() > 1) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -923,7 +923,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      * location updates stop in every case.
      */
     protected void hideTrackingUI(boolean input) {
-        Log.d(TAG22, "hideTrackingUI " + input);
+        Log.d(TAG, "hideTrackingUI " + input);
         if (!isOverlayShown()) {
             if (input) {
                 mStopButton.hide();
@@ -946,7 +946,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      * 100 ms. The own marker is requested and location changes start moving it.
      */
     protected void showTrackingUI(boolean input) {
-        Log.d(TAG22, "showTrackingUI " + input);
+        Log.d(TAG, "showTrackingUI " + input);
         if (input) {
             mPlayButton.hide();
             mPlayButton.postDelayed(new ShowProgressRunnable(this), 100);
@@ -968,21 +968,21 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
     public void postRunnableIfNeeded() {
 
-        Log.d(TAG22, "postRunnableIfNeeded");
+        Log.d(TAG, "postRunnableIfNeeded");
 
         if (mPostRunnable == null) {
             mPostRunnable = new PeriodicRefreshRunnable(this);
             mHandler.post(mPostRunnable);
-            Log.d(TAG22, "Handler post Runnable : " + mPostRunnable.hashCode());
+            Log.d(TAG, "Handler post Runnable : " + mPostRunnable.hashCode());
         }
     }
 
     public void removeRunnableIfNeeded() {
 
-        Log.d(TAG22, "removeRunnableIfNeeded");
+        Log.d(TAG, "removeRunnableIfNeeded");
 
         if (mPostRunnable != null) {
-            Log.d(TAG22, "Handler remove Runnable : " + mPostRunnable.hashCode());
+            Log.d(TAG, "Handler remove Runnable : " + mPostRunnable.hashCode());
             mHandler.removeCallbacks(mPostRunnable);
             mPostRunnable = null;
         }
@@ -994,7 +994,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      */
     public void refreshTrackingUI() {
 
-        Log.d(TAG22, "refreshTrackingUI");
+        Log.d(TAG, "refreshTrackingUI");
 
         if (isCanTracking()) {
             if (!mTracking && isTrackingEnabled()) {
@@ -1026,7 +1026,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      * Changes the refresh runnable only while attached. Becoming visible posts it only when auto
      * refresh is on.
      */
-    public void setVisible2(boolean visible) {
+    public void setPageVisible(boolean visible) {
         mVisible = visible;
         if (mVisible && getActivity() != null) {
             if (mAutoRefresh) {
@@ -1046,12 +1046,12 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         return mAdapter;
     }
 
-    public GoogleMap getMap2() {
+    public GoogleMap getMap() {
         return mMap;
     }
 
     public void setCanTracking(boolean canTracking) {
-        Log.d(TAG22, "setCanTracking " + canTracking);
+        Log.d(TAG, "setCanTracking " + canTracking);
         mCanTracking = canTracking;
     }
 

@@ -60,7 +60,7 @@ class CreateMyMarkerTask extends AsyncTask<Void, Void, Bitmap> {
             }
         } catch (IOException e) {
             // Only IOException is caught; on that failure avatar stays null.
-            Log.e(BaseTrackingFragment.TAG22, e.getMessage());
+            Log.e(BaseTrackingFragment.TAG, e.getMessage());
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -103,6 +103,6 @@ class CreateMyMarkerTask extends AsyncTask<Void, Void, Bitmap> {
 
     protected void onPreExecute() {
         super.onPreExecute(); // UI thread
-        Log.d(BaseTrackingFragment.TAG22, "CreateMyMarkerTask");
+        Log.d(BaseTrackingFragment.TAG, "CreateMyMarkerTask");
     }
 }

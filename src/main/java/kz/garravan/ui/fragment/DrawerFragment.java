@@ -92,12 +92,12 @@ public class DrawerFragment extends ListFragment
     }
 
     private void showAppTitle() {
-        ActionBar actionBar = getSupportActionBar2();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(R.string.app_name);
     }
 
-    private ActionBar getSupportActionBar2() {
+    private ActionBar getSupportActionBar() {
         return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 

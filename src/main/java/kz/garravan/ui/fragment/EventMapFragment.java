@@ -114,7 +114,7 @@ public class EventMapFragment extends BaseTrackingFragment {
                     .icon(BitmapDescriptorFactory
                             .defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 
-            getMap2().addMarker(markerOptions);
+            getMap().addMarker(markerOptions);
 
             setCanTracking(event.getState().equalsIgnoreCase("OWNER")|event.getState().equalsIgnoreCase("IN"));
 

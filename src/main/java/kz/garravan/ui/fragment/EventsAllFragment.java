@@ -38,7 +38,7 @@ public class EventsAllFragment
         extends RefreshableListFragment
         implements LoaderManager.LoaderCallbacks, EventActionListener {
 
-    public static final String TAG25 = EventsAllFragment.class.getSimpleName();
+    public static final String TAG = EventsAllFragment.class.getSimpleName();
 
     private static final String[] PROJECTION = {
             "_id",
@@ -80,7 +80,7 @@ public class EventsAllFragment
      */
     public void onEventsLoaded(Loader<Cursor> loader, Cursor data) {
         int count = data != null ? data.getCount() : 0;
-        Log.d(TAG25, "onLoadFinished count=" + count);
+        Log.d(TAG, "onLoadFinished count=" + count);
 
         showContentImmediately();
         setRefreshing(false);
@@ -89,7 +89,7 @@ public class EventsAllFragment
 
     @Override
     protected void onSyncSuccess(String action, Bundle resultData) {
-        Log.d(TAG25, "onResultSuccess action: " + action);
+        Log.d(TAG, "onResultSuccess action: " + action);
         // Only the events refresh restarts loader 0, so the list re-reads the rows the sync just
         // wrote. The timestamp marks this list fresh for isTimestampExpired.
         if (action.equalsIgnoreCase("action_events_refresh")) {
@@ -100,7 +100,7 @@ public class EventsAllFragment
 
     @Override
     protected void onSyncFailure(String action, Bundle resultData) {
-        Log.d(TAG25, "onResultFailed action: " + action);
+        Log.d(TAG, "onResultFailed action: " + action);
         // A failed refresh still reloads the cached rows before the offline error is shown.
         if (action.equals("action_events_refresh")) {
             // load current adapter state
@@ -120,7 +120,7 @@ public class EventsAllFragment
 
     @Override
     public void onJoin(long eventId) {
-        Log.d(TAG25, "onActionJoin " + eventId);
+        Log.d(TAG, "onActionJoin " + eventId);
 
         showProgressDialog(R.string.waiting);
         Bundle args = new Bundle();
@@ -150,7 +150,7 @@ public class EventsAllFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Log.d(TAG25, "onActivityCreated");
+        Log.d(TAG, "onActivityCreated");
 
         // The server is asked only when the cached list is stale and a network is present.
         // Otherwise the cached rows are shown at once.
@@ -188,7 +188,7 @@ public class EventsAllFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(TAG25, "onCreate");
+        Log.d(TAG, "onCreate");
 
         adapter = new EventCursorAdapter(getActivity(), null);
         adapter.setListener(this);
@@ -222,14 +222,14 @@ public class EventsAllFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.d(TAG25, "onCreateView");
+        Log.d(TAG, "onCreateView");
         View v = inflater.inflate(R.layout.f_events_feed, container, false);
         return v;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        Log.d(TAG25, "onViewCreated");
+        Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         // Set the adapters
         getRecyclerView().setAdapter(adapter);
@@ -271,7 +271,7 @@ public class EventsAllFragment
 
     @Override
     public void onDetach() {
-        Log.d(TAG25, "onDetach");
+        Log.d(TAG, "onDetach");
         // Errors while releasing the loader and adapter are ignored, so super.onDetach always
         // runs.
         try {
@@ -289,7 +289,7 @@ public class EventsAllFragment
 
     @Override
     public void onOpen(long eventId) {
-        Log.d(TAG25, "onClickItem");
+        Log.d(TAG, "onClickItem");
         IntentNavigator.openEventDetail(getActivity(), eventId, true);
     }
 
@@ -298,7 +298,7 @@ public class EventsAllFragment
      */
     @Subscribe
     public void onEventRejected(EventRejected event) {
-        Log.d(TAG25, "onEventRejected " + event.toString());
+        Log.d(TAG, "onEventRejected " + event.toString());
         loadData();
     }
 }

@@ -35,7 +35,7 @@ import kz.garravan.util.NotificationHelper;
  */
 public class EventsMyFragment extends RefreshableListFragment
         implements LoaderManager.LoaderCallbacks, EventActionListener {
-    public static final String TAG26 = EventsMyFragment.class.getSimpleName();
+    public static final String TAG = EventsMyFragment.class.getSimpleName();
 
     private static final String[] PROJECTION = {
             "_id",
@@ -75,7 +75,7 @@ public class EventsMyFragment extends RefreshableListFragment
      */
     public void onEventsLoaded(Loader<Cursor> loader, Cursor data) {
         int count = data != null ? data.getCount() : 0;
-        Log.d(TAG26, "onLoadFinished count=" + count);
+        Log.d(TAG, "onLoadFinished count=" + count);
 
         showContentImmediately();
         setRefreshing(false);
@@ -84,7 +84,7 @@ public class EventsMyFragment extends RefreshableListFragment
 
     @Override
     protected void onSyncSuccess(String action, Bundle resultData) {
-        Log.d(TAG26, "onResultSuccess action: " + action);
+        Log.d(TAG, "onResultSuccess action: " + action);
 
         // Only the list refresh reloads loader 0. Results of other actions, such as a removal,
         // just refresh the activity.
@@ -98,7 +98,7 @@ public class EventsMyFragment extends RefreshableListFragment
 
     @Override
     protected void onSyncFailure(String action, Bundle resultData) {
-        Log.d(TAG26, "onResultFailed action: " + action);
+        Log.d(TAG, "onResultFailed action: " + action);
 
         // A failed refresh still shows the cached rows. Any other failed action shows the general
         // load error.
@@ -127,13 +127,13 @@ public class EventsMyFragment extends RefreshableListFragment
 
     @Override
     public void onJoin(long eventId) {
-        Log.d(TAG26, "onActionJoin " + eventId);
+        Log.d(TAG, "onActionJoin " + eventId);
         // do nothing
     }
 
     @Override
     public void onLeave(long eventId) {
-        Log.d(TAG26, "onActionLeave " + eventId);
+        Log.d(TAG, "onActionLeave " + eventId);
         Bundle args = new Bundle();
         args.putLong("event_id", eventId);
         // restartLoader drops any leave still running on id 1. Unlike removal, leaving asks for no
@@ -149,7 +149,7 @@ public class EventsMyFragment extends RefreshableListFragment
 
     @Override
     public void onRemove(long eventId) {
-        Log.d(TAG26, "onActionRemove " + eventId);
+        Log.d(TAG, "onActionRemove " + eventId);
         // The event is removed only after the user confirms; cancel leaves it untouched.
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.confirm_title)
@@ -164,7 +164,7 @@ public class EventsMyFragment extends RefreshableListFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Log.d(TAG26, "onActivityCreated");
+        Log.d(TAG, "onActivityCreated");
 
         // The server is asked only when "loaded_events_my" is stale and a network is present.
         // Otherwise the cached rows are shown.

@@ -19,7 +19,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // the long click unhandled.
         if (fragment.actionMode == null) {
             // start the action mode
-            fragment.actionMode = fragment.callbacks.startActionMode2(new MessageActionCallback(fragment));
+            fragment.actionMode = fragment.callbacks.startMessageActionMode(new MessageActionCallback(fragment));
 
             // Select the item at this position
             Cursor cursor = (Cursor) fragment.adapter.getItem(aPosition - fragment.getListView().getHeaderViewsCount());

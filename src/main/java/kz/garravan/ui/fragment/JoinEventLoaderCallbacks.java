@@ -23,7 +23,7 @@ class JoinEventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
      */
     public void onJoinFinished(Loader<Boolean> loader, Boolean data) {
 
-        Log.d(EventsAllFragment.TAG25, "onLoadFinished result=" + data);
+        Log.d(EventsAllFragment.TAG, "onLoadFinished result=" + data);
 
         fragment.handleLoaderState(loader);
 

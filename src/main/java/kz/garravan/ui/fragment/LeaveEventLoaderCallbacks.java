@@ -24,7 +24,7 @@ class LeaveEventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
      */
     public void onLeaveFinished(Loader<Boolean> loader, Boolean data) {
 
-        Log.d(EventsMyFragment.TAG26, "onLoadFinished result=" + data);
+        Log.d(EventsMyFragment.TAG, "onLoadFinished result=" + data);
 
         fragment.handleLoaderState(loader);
 

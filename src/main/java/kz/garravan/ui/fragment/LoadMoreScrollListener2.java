@@ -21,14 +21,14 @@ class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener {
             int firstVisibleItem = recyclerView.getChildAdapterPosition(firstView);
             // This is one past the last visible position: first visible 5 with 4 children gives 9.
             int lastVisibleItem = firstVisibleItem + recyclerView.getChildCount();
-            Log.d(SearchResultsFragment.TAG47, "firstVisible=" + firstVisibleItem + " lastVisiblePosition=" + lastVisibleItem);
+            Log.d(SearchResultsFragment.TAG, "firstVisible=" + firstVisibleItem + " lastVisiblePosition=" + lastVisibleItem);
             // start loading the next page when close to the end of the list
             if (!searchFragment.loadingMore && searchFragment.isMoreDataAvailable()) {
                 // With 20 items this fires once lastVisibleItem reaches 18. loadingMore is set
                 // first, so later scroll events do not queue a second load.
                 if ((searchFragment.adapter.getItemCount() - 2) <= lastVisibleItem) {
                     searchFragment.loadingMore = true;
-                    Log.d(SearchResultsFragment.TAG47, "Load More Data firstVisibleItem:" + firstVisibleItem);
+                    Log.d(SearchResultsFragment.TAG, "Load More Data firstVisibleItem:" + firstVisibleItem);
                     searchFragment.handler.postDelayed(searchFragment.loadMoreRunnable, 500);
                 }
             }

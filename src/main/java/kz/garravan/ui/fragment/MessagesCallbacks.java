@@ -9,5 +9,5 @@ import android.view.ActionMode;
 public interface MessagesCallbacks {
     void onRefresh();
 
-    ActionMode startActionMode2(ActionMode.Callback actionModeCallback);
+    ActionMode startMessageActionMode(ActionMode.Callback actionModeCallback);
 }

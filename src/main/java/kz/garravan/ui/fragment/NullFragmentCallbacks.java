@@ -12,7 +12,7 @@ final class NullFragmentCallbacks implements MessagesCallbacks {
     }
 
     @Override
-    public ActionMode startActionMode2(ActionMode.Callback actionModeCallback) {
+    public ActionMode startMessageActionMode(ActionMode.Callback actionModeCallback) {
         return null;
     }
 }

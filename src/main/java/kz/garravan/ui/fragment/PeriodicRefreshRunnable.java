@@ -16,7 +16,7 @@ class PeriodicRefreshRunnable implements Runnable {
         // is called.
         if (fragment.mAutoRefresh && fragment.mVisible && fragment.mCanTracking) {
             fragment.showListLoading();
-            Log.d(BaseTrackingFragment.TAG22, "Handler post delayed Runnable : " + fragment.mPostRunnable.hashCode());
+            Log.d(BaseTrackingFragment.TAG, "Handler post delayed Runnable : " + fragment.mPostRunnable.hashCode());
             fragment.mHandler.postDelayed(this, 10 * 1000);
         } else {
             fragment.removeRunnableIfNeeded();

@@ -222,7 +222,7 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 		Log.d(TAG, "onLoadFinished " + profile);
 	    handleLoaderState(loader);
 	    callbacks.onProfileChanged(profile);
-	    adapter.setProfile2(profile);
+	    adapter.setProfile(profile);
 	    getActivity().supportInvalidateOptionsMenu();
 	    if (profile != null) {
 	        showList();

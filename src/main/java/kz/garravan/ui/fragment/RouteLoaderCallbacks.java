@@ -28,7 +28,7 @@ class RouteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
      * initMapLayout still runs.
      */
     public void showRoute(Loader loader, Cursor data) {
-        if (data.getCount() > 0 && routeFragment.getMap2() != null) {
+        if (data.getCount() > 0 && routeFragment.getMap() != null) {
             data.moveToFirst();
 
             // name
@@ -62,13 +62,13 @@ class RouteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             routeFragment.points.add(endPoint);
 
             // specifies an instance of MarkerOptions at point A
-            routeFragment.getMap2().addMarker(new MarkerOptions().position(startPoint)
+            routeFragment.getMap().addMarker(new MarkerOptions().position(startPoint)
                     .title(routeFragment.getString(R.string.point_a)).snippet(startpointName)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_a_red))
                     .anchor(0.3f, 1.0f));
 
             // specifies an instance of MarkerOptions at point B
-            routeFragment.getMap2().addMarker(new MarkerOptions().position(endPoint).snippet(endPointName)
+            routeFragment.getMap().addMarker(new MarkerOptions().position(endPoint).snippet(endPointName)
                     .title(routeFragment.getString(R.string.point_b))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_b_red))
                     .anchor(0.3f, 1.0f));

@@ -43,7 +43,7 @@ import kz.garravan.util.IntentNavigator;
  */
 public class SearchResultsFragment extends BaseSyncFragment implements LoaderManager.LoaderCallbacks, RouteClickListener2 {
 
-    public static final String TAG47 = SearchResultsFragment.class.getSimpleName();
+    public static final String TAG = SearchResultsFragment.class.getSimpleName();
 
     private EmptyDataView emptyView;
     Handler handler;
@@ -106,13 +106,13 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
             AppPreferences.setSearchTotalCount(getContext(), -1);
             offset = 0;
             if (bundle.containsKey("search_advanced")) {
-                Log.d(TAG47, "refreshData Advanced");
+                Log.d(TAG, "refreshData Advanced");
                 setProgressVisible(true);
                 advancedSearch = bundle.getParcelable("search_advanced");
                 simpleSearch = null;
                 getActivity().startService(SyncRestService.searchAdvancedIntent(getActivity(), syncReceiver, "action_search_advanced", advancedSearch, 10, offset));
             } else if (bundle.containsKey("search_simple")) {
-                Log.d(TAG47, "refreshData Simple");
+                Log.d(TAG, "refreshData Simple");
                 setProgressVisible(true);
                 simpleSearch = bundle.getParcelable("search_simple");
                 getActivity().startService(SyncRestService.searchSimpleIntent(getActivity(), syncReceiver, "action_search_simple", simpleSearch, 10, offset));
@@ -177,7 +177,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
                 sortDirection = advancedSearch.getSortDirection();
             }
         }
-        Log.d(TAG47, "sortMode = " + sortMode + " sortDirection = " + sortDirection);
+        Log.d(TAG, "sortMode = " + sortMode + " sortDirection = " + sortDirection);
         if (sortMode.equals("price")) {
             return sortDirection.equals("reverse") ? 3 : 2;
         } else {
@@ -219,10 +219,10 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     @Override
     protected void onSyncSuccess(String action, Bundle data) {
         boolean moreAvailable;
-        Log.d(TAG47, "onResultSuccess action: " + action);
+        Log.d(TAG, "onResultSuccess action: " + action);
         if (action.equals("action_search_simple") || action.equals("action_search_advanced")) {
             setProgressVisible(false);
-            AppPreferences.saveCurrentTimestamp(getActivity(), TAG47);
+            AppPreferences.saveCurrentTimestamp(getActivity(), TAG);
             getLoaderManager().restartLoader(LOADER_ROUTE_LIST, null, this);
             getLoaderManager().restartLoader(LOADER_SEARCH_HIST, null, this);
             moreAvailable = data.getInt("count") >= 10;
@@ -242,7 +242,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
 
     @Override
     protected void onSyncFailure(String action, Bundle data) {
-        Log.d(TAG47, "onResultFailed action: " + action);
+        Log.d(TAG, "onResultFailed action: " + action);
         hideProgressDialog();
         if (action.equals("action_search_simple") || action.equals("action_search_advanced")) {
             setProgressVisible(false);
@@ -270,10 +270,10 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     final void loadNextPart() {
         offset += 10;
         if (simpleSearch != null) {
-            Log.d(TAG47, "SearchSimple doLoadNextPart offset=" + offset + " count=10");
+            Log.d(TAG, "SearchSimple doLoadNextPart offset=" + offset + " count=10");
             getActivity().startService(SyncRestService.searchSimpleIntent(getActivity(), syncReceiver, "action_search_simple_more", simpleSearch, 10, offset));
         } else if (advancedSearch != null) {
-            Log.d(TAG47, "SearchAdvanced doLoadNextPart offset=" + offset + " count=10");
+            Log.d(TAG, "SearchAdvanced doLoadNextPart offset=" + offset + " count=10");
             getActivity().startService(SyncRestService.searchAdvancedIntent(getActivity(), syncReceiver, "action_search_advanced_more", advancedSearch, 10, offset));
         }
     }
@@ -349,7 +349,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
 
     public void setMoreDataAvailable(boolean moreDataAvailable) {
         this.moreDataAvailable = moreDataAvailable;
-        Log.d(TAG47, "setMoreDataAvailable " + moreDataAvailable);
+        Log.d(TAG, "setMoreDataAvailable " + moreDataAvailable);
         if (adapter.hasMore() != moreDataAvailable) {
             adapter.setHasMore(moreDataAvailable);
         }
@@ -358,10 +358,10 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Log.d(TAG47, "onActivityCreated");
+        Log.d(TAG, "onActivityCreated");
         progressBar.setVisibility(View.INVISIBLE);
         totalCount = AppPreferences.getSearchTotalCount(getTWApplication());
-        if (getArguments() != null && AppPreferences.isTimestampExpired(getActivity(), TAG47) && AppUtils.isNetworkConnected(getActivity())) { // запрос на сервер только при устаревшем кэше и наличии сети, иначе результаты из кэша
+        if (getArguments() != null && AppPreferences.isTimestampExpired(getActivity(), TAG) && AppUtils.isNetworkConnected(getActivity())) { // запрос на сервер только при устаревшем кэше и наличии сети, иначе результаты из кэша
             refreshData(getArguments());
         } else {
             getLoaderManager().initLoader(LOADER_ROUTE_LIST, null, this);
@@ -384,7 +384,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(TAG47, "onCreate");
+        Log.d(TAG, "onCreate");
         setHasOptionsMenu(true);
     }
 
@@ -436,7 +436,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
 
     public void handleLoaderResult(Loader loader, Cursor cursor) {
         int count = cursor.getCount();
-        Log.d(TAG47, "onLoadFinished " + loader.getId() + " count=" + count);
+        Log.d(TAG, "onLoadFinished " + loader.getId() + " count=" + count);
         switch (loader.getId()) {
             case LOADER_ROUTE_LIST:
                 this.adapter.swapCursor(cursor);
@@ -447,7 +447,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
                 }
                 // Fewer than 10 cached rows means no further page is offered.
                 setMoreDataAvailable(count >= 10);
-                if (!AppPreferences.isTimestampExpired(getActivity(), TAG47) && !loadedOnce) { // кэш ещё актуален: подгрузка продолжится с конца закэшированного списка
+                if (!AppPreferences.isTimestampExpired(getActivity(), TAG) && !loadedOnce) { // кэш ещё актуален: подгрузка продолжится с конца закэшированного списка
                     // Example: 30 cached rows give offset 20, so the next loadNextPart asks for
                     // offset 30.
                     offset = cursor.getCount() - 10;
@@ -495,7 +495,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
                 return true;
             case R.id.menu_clear:
                 getActivity().getContentResolver().delete(SearchResultsContract.searchResultsUri, null, null);
-                AppPreferences.removePreferenceKey(getActivity(), TAG47);
+                AppPreferences.removePreferenceKey(getActivity(), TAG);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -525,7 +525,7 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Log.d(TAG47, "onViewCreated");
+        Log.d(TAG, "onViewCreated");
         progressBar = view.findViewById(R.id.progress_bar);
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
