@@ -57,7 +57,7 @@ public class CompanionsActivity extends MainDrawerActivity implements CountListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_companions);
 
-		onRefresh();
+		setupScreen();
 		
 		// Must run after setContentView, since it looks up views from that layout.
 		initViews();

@@ -62,7 +62,7 @@ public class DialogsActivity extends MainDrawerActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_dialogs);
 		
-		onRefresh();
+		setupScreen();
 		initViews();
 	}
 

@@ -108,24 +108,22 @@ public class EventEditActivity extends AbstractNavigationActivity
 	 * Next or Complete: the page in R.id.content, cast to BaseListFragment, hands its data on and
 	 * calls goToNextPage. Nothing happens when the container is empty.
 	 */
-	final void onRefresh() {
+	final void nextPage() {
 		BaseListFragment page = (BaseListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.content);
 		if (page != null) {
-			page.sendInvites();
+			page.toNextPage();
 		}
 	}
 
 	/**
-	 * Back: the page in R.id.content hands its data on and calls goToPreviousPage. Not named
-	 * unregisterIfInvalid: a private method cannot take the name of GcmRegistrationActivity's
-	 * package-private one.
+	 * Back: the page in R.id.content hands its data on and calls goToPreviousPage.
 	 */
-	private void showContentProgress() {
+	private void previousPage() {
 		BaseListFragment page = (BaseListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.content);
 		if (page != null) {
-			page.cancelInvites();
+			page.toPreviousPage();
 		}
 	}
 
@@ -134,7 +132,7 @@ public class EventEditActivity extends AbstractNavigationActivity
 	 * deleted. For example, with 3 originals where one is removed and one is added, 4 photos are
 	 * sent: 2 kept, 1 new and 1 deleted. contains() relies on EventPhoto.equals.
 	 */
-	private void checkPlayServices() {
+	private void saveEvent() {
 		// -1 stands for "no main photo found". Two events without a main photo compare as
 		// unchanged.
 		long originalMainPhotoId = -1, changedMainPhotoId = -1;
@@ -209,7 +207,7 @@ public class EventEditActivity extends AbstractNavigationActivity
 					visitors);
 			fragment.setArguments(args);
 		} else if (currentPage == 2) {
-			checkPlayServices();
+			saveEvent();
 			return;
 		}
 		if (fragment != null) {
@@ -296,7 +294,7 @@ public class EventEditActivity extends AbstractNavigationActivity
 		if (currentPage == 0)
 			super.onBackPressed();
 		else
-			showContentProgress();
+			previousPage();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package kz.garravan.ui.activity;
 import android.view.View;
 
 /**
- * Forwards the click to the activity's onRefresh and ignores the clicked view.
+ * Forwards the click to the activity's nextPage and ignores the clicked view.
  */
 class EventEditPrimaryClickListener implements View.OnClickListener {
     final EventEditActivity activity;
@@ -14,6 +14,6 @@ class EventEditPrimaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onRefresh();
+        activity.nextPage();
     }
 }

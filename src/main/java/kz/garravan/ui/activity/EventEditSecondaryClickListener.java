@@ -3,7 +3,7 @@ package kz.garravan.ui.activity;
 import android.view.View;
 
 /**
- * Same as the primary listener: any click just calls onRefresh.
+ * Same as the primary listener: any click just calls nextPage.
  */
 class EventEditSecondaryClickListener implements View.OnClickListener {
     final EventEditActivity activity;
@@ -14,6 +14,6 @@ class EventEditSecondaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onRefresh();
+        activity.nextPage();
     }
 }

@@ -24,8 +24,7 @@ public class EventsActivity extends MainDrawerActivity implements View.OnClickLi
 
 	/**
 	 * Switches the pager to the tab given by navigation_index. Without the extra the current tab
-	 * is kept. Not named startActivityWithAnim: a private method cannot take the name of
-	 * MainDrawerActivity's package-private one (javac refuses the weaker access).
+	 * is kept.
 	 */
 	private void selectTab(Intent in) {
 		if (in.hasExtra("navigation_index")) {
@@ -56,7 +55,7 @@ public class EventsActivity extends MainDrawerActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_events);
 		// Must run before selectTab, which uses viewPager assigned here.
-		onRefresh();
+		setupScreen();
 		selectTab(getIntent());
 	}
 
@@ -67,8 +66,8 @@ public class EventsActivity extends MainDrawerActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void setupScreen() {
+		super.setupScreen();
 
 		appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 

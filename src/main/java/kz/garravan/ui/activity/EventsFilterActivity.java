@@ -25,7 +25,7 @@ public class EventsFilterActivity extends AbstractNavigationActivity {
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
 	}
 
-	private void onRefresh() {
+	private void addContentFragment() {
 		EventsFilterFragment fragment = new EventsFilterFragment();
 		// Intent extras become the fragment arguments as they are. This is null when started
 		// without extras.
@@ -38,7 +38,7 @@ public class EventsFilterActivity extends AbstractNavigationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_top);
 		setupToolbar();
-		onRefresh();
+		addContentFragment();
 		// Entrance slide, paired with the exit in finish().
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}

@@ -22,7 +22,7 @@ public class FriendsActivity extends MainDrawerActivity implements View.OnClickL
 		setSelectedItem(7);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_friends);
-		onRefresh();
+		setupScreen();
 	}
 
 	/**
@@ -30,8 +30,8 @@ public class FriendsActivity extends MainDrawerActivity implements View.OnClickL
 	 * from stacking fragments.
 	 */
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void setupScreen() {
+		super.setupScreen();
 		fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(this);
 		FriendsFragment fragment = new FriendsFragment();

@@ -19,7 +19,7 @@ public class FriendsChoiceActivity extends AbstractNavigationActivity {
 	/**
 	 * Intent extras are forwarded as fragment arguments.
 	 */
-	private void onRefresh() {
+	private void addContentFragment() {
 		FriendsChoiceFragment fragment = new FriendsChoiceFragment();
 		fragment.setArguments(getIntent().getExtras());
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
@@ -31,6 +31,6 @@ public class FriendsChoiceActivity extends AbstractNavigationActivity {
 		// The layout must be set before setupToolbar, which looks up toolbar views.
 		setContentView(R.layout.a_top);
 		setupToolbar();
-		onRefresh();
+		addContentFragment();
 	}
 }

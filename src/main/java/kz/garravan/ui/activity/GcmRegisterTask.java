@@ -33,7 +33,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String>
             host.registrationId = host.gcm.register("YOUR_GCM_SENDER_ID");
             msg = "Device registered, registration ID=" + host.registrationId;
             // The server call also runs on this background thread, before the id is stored.
-            host.unregisterIfInvalid();
+            host.sendRegistrationToServer();
             NotificationHelper.storeRegistrationId(host.context, host.registrationId);
         } catch (IOException ex) {
             // On IOException nothing is stored and only the message is logged.

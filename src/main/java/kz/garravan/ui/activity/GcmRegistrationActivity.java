@@ -30,13 +30,13 @@ public abstract class GcmRegistrationActivity extends AccountActivity
     /**
      * Registration runs on an AsyncTask, so the blocking network calls stay off the main thread.
      */
-    private void onRefresh()
+    private void registerInBackground()
     {
         new GcmRegisterTask(this).execute(null, null, null);
     }
 
     // Sends the registration to the server; drops the GCM registration if the server rejects it.
-    void unregisterIfInvalid()
+    void sendRegistrationToServer()
     {
         // The server receives the id together with the OS release and the device model.
         if (!new PushClient(getTwApplication()).registerPush(registrationId, Build.VERSION.RELEASE, Build.MODEL)) {
@@ -102,7 +102,7 @@ public abstract class GcmRegistrationActivity extends AccountActivity
             // A stored id means the device is already registered. Only an empty id starts a new
             // registration, and getRegistrationId must not return null here.
             if (registrationId.isEmpty()) {
-                onRefresh();
+                registerInBackground();
             }
         } else {
             Log.i(TAG, "No valid Google Play Services APK found.");

@@ -53,10 +53,10 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
      * Sets the title for a drawer index. Indexes 1 to 8 have titles; any other value, such as 9 or
      * -1, keeps the previous title.
      */
-    private void onCountChanged(int count)
+    private void updateTitle(int index)
     {
         Locale locale = Locale.getDefault();
-        switch (count) {
+        switch (index) {
             case 1:
                 // Titles are upper-cased with the default locale, so the result depends on the
                 // device language.
@@ -149,7 +149,7 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
     public void setSelectedItem(int item)
     {
         selectedItem = item;
-        onCountChanged(selectedItem);
+        updateTitle(selectedItem);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class MainDrawerActivity extends GcmRegistrationActivity implements Index
     /**
      * Subclasses call this after setContentView; it sets up the toolbar and the drawer.
      */
-    protected void onRefresh()
+    protected void setupScreen()
     {
         setupNavigation();
     }

@@ -15,7 +15,7 @@ public class PhotosActivity extends MainDrawerActivity {
         setSelectedItem(6);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_photos);
-        onRefresh();
+        setupScreen();
 
         PhotosFragment fragment = new PhotosFragment();
         // Intent extras are passed unchanged to the fragment.

@@ -251,7 +251,7 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
 
         // Looks up all views, so it must follow setContentView and come before resetViews or the
         // restore branch.
-        onRefresh();
+        setupScreen();
 
         // A fresh start hides the views and waits for layout. A restore reapplies the saved flag,
         // title alpha, texts and avatar instead of replaying the intro.
@@ -305,8 +305,8 @@ public class ProfileActivity extends MainDrawerActivity implements AppBarLayout.
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void setupScreen() {
+        super.setupScreen();
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
 
         appBar = (AppBarLayout) findViewById(R.id.appbar);

@@ -87,8 +87,7 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
 
     /**
      * Called from onCreate after setContentView, since it looks up views. It sets the first
-     * tracking state before the pager is built. Not named unregisterIfInvalid: a private method
-     * cannot take the name of GcmRegistrationActivity's package-private one.
+     * tracking state before the pager is built.
      */
     private void initViews() {
 
@@ -136,7 +135,7 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
      * Runs on every resume to bring the tracking flag and panel in line with the service, which
      * may have started or stopped while paused.
      */
-    private void checkPlayServices() {
+    private void refreshTrackingUI() {
 
         if (!tracking && isTrackingRoute()) {
             tracking = true;
@@ -250,6 +249,6 @@ public class RouteDetailActivity extends AbstractNavigationActivity implements V
 
         // Checked after the receiver is registered, so a change between this check and
         // registration is still delivered.
-        checkPlayServices();
+        refreshTrackingUI();
     }
 }

@@ -26,8 +26,8 @@ public class RoutesActivity extends MainDrawerActivity implements View.OnClickLi
     private CoordinatorLayout coordinatorLayout;
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void setupScreen() {
+        super.setupScreen();
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
         appBar = (AppBarLayout) findViewById(R.id.appbar);
@@ -60,7 +60,7 @@ public class RoutesActivity extends MainDrawerActivity implements View.OnClickLi
 
         setContentView(R.layout.a_routes);
 
-        // Called after setContentView, because onRefresh looks up views.
-        onRefresh();
+        // Called after setContentView, because setupScreen looks up views.
+        setupScreen();
     }
 }

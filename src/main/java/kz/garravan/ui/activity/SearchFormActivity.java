@@ -26,7 +26,7 @@ public class SearchFormActivity extends AbstractNavigationActivity implements Co
      * Each call replaces the content with a new form fragment, which gets the intent extras as
      * arguments.
      */
-    private void onRefresh() {
+    private void initViews() {
 
         modeSwitch = (SwitchCompat) findViewById(R.id.switch_mode);
         modeSwitch.setOnCheckedChangeListener(this);
@@ -126,6 +126,6 @@ public class SearchFormActivity extends AbstractNavigationActivity implements Co
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_search_form);
         setupToolbar();
-        onRefresh();
+        initViews();
     }
 }

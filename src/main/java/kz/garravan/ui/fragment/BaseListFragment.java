@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 /**
  * Base of the event editor's pages (details, photos, visitors) shown by EventEditActivity. The
- * host's Next and Complete buttons call sendInvites and its Back key calls cancelInvites. A page
+ * host's Next and Complete buttons call toNextPage and its Back key calls toPreviousPage. A page
  * answers through getCallbacks with a bundle of what it edited.
  */
 public abstract class BaseListFragment extends Fragment {
@@ -18,12 +18,12 @@ public abstract class BaseListFragment extends Fragment {
     /**
      * Next or Complete: the page hands its data on with goToNextPage.
      */
-    public abstract void sendInvites();
+    public abstract void toNextPage();
 
     /**
      * Back: the page hands its data on with goToPreviousPage.
      */
-    public abstract void cancelInvites();
+    public abstract void toPreviousPage();
 
     public PageCompleteListener getCallbacks() {
         return callbacks;

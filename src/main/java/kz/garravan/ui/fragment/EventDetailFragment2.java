@@ -106,7 +106,7 @@ public class EventDetailFragment2 extends BaseListFragment
     }
 
     @Override
-    public void sendInvites() {
+    public void toNextPage() {
         if (applyFields()) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("event", event);
@@ -115,7 +115,7 @@ public class EventDetailFragment2 extends BaseListFragment
     }
 
     @Override
-    public void cancelInvites() {
+    public void toPreviousPage() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("event", event);
         getCallbacks().goToPreviousPage(bundle);

@@ -60,12 +60,12 @@ public class EventPhotosFragment extends BaseListFragment
     }
 
     @Override
-    public void sendInvites() {
+    public void toNextPage() {
         getCallbacks().goToNextPage(buildResult());
     }
 
     @Override
-    public void cancelInvites() {
+    public void toPreviousPage() {
         getCallbacks().goToPreviousPage(buildResult());
     }
 

@@ -35,7 +35,7 @@ import kz.garravan.util.IntentNavigator;
 /**
  * Invitee list for an event being edited. Rows come from the "event_visitors" argument, and
  * friends picked in FriendsChoiceActivity are loaded from FriendsContract and appended. Nothing
- * goes to the server here; states change locally until sendInvites or cancelInvites hands the list
+ * goes to the server here; states change locally until toNextPage or toPreviousPage hands the list
  * to the host.
  */
 public class VisitorsListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, VisitorListener {
@@ -84,7 +84,7 @@ public class VisitorsListFragment extends BaseListFragment implements LoaderMana
     }
 
     @Override
-    public void sendInvites() {
+    public void toNextPage() {
         // The whole current list goes to the host, with each visitor's state, under
         // "event_visitors", the same key onCreate reads.
         Bundle bundle = new Bundle();
@@ -93,8 +93,8 @@ public class VisitorsListFragment extends BaseListFragment implements LoaderMana
     }
 
     @Override
-    public void cancelInvites() {
-        // Same payload as sendInvites, only routed to goToPreviousPage.
+    public void toPreviousPage() {
+        // Same payload as toNextPage, only routed to goToPreviousPage.
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("event_visitors", adapter.getVisitors());
         getCallbacks().goToPreviousPage(bundle);
