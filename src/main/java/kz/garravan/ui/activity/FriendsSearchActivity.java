@@ -62,7 +62,7 @@ public class FriendsSearchActivity extends AbstractNavigationActivity implements
 		getMenuInflater().inflate(R.menu.a_friends_search, menu);
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		MenuItem searchItem = menu.findItem(R.id.search);
-		// searchView is null until this runs, which is why onRefresh checks it.
+		// searchView is null until this runs, which is why clearSearchFocus checks it.
 		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		// The keyboard shows a search action instead of Enter.
@@ -82,7 +82,7 @@ public class FriendsSearchActivity extends AbstractNavigationActivity implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void clearSearchFocus() {
 		// Clears focus on the search field. Before the menu exists there is nothing to clear.
 		Log.d(logTag, "onClearFocus");
 		if (searchView != null)

@@ -27,7 +27,7 @@ public class LocationActivity extends AbstractNavigationActivity implements MapR
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onMapLoaded() {
 		Log.d(logTag, "onShowHelpIfNeeded");
 		// Shows the help screen until LocationHelpActivity records location_help_learned when it
 		// is destroyed.

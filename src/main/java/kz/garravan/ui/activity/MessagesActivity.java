@@ -55,7 +55,7 @@ public class MessagesActivity extends AbstractNavigationActivity implements Mess
      * Called when the fragment's action mode ends: the options menu is built again.
      */
     @Override
-    public void onRefresh() {
+    public void onSelectionModeEnded() {
         supportInvalidateOptionsMenu();
     }
 

@@ -67,12 +67,12 @@ public class DialogsFragment extends AppBarSwipeFragment
         // in onSyncSuccess or onSyncFailure.
         if (AppPreferences.isTimestampExpired(getActivity(), TAG) && AppUtils.isNetworkConnected(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
-            showContentDelayed();
+            refreshDialogsDelayed();
         } else {
             progressBar.setVisibility(View.INVISIBLE);
             // Cached rows are shown from the provider at once.
             getLoaderManager().initLoader(0, null, this);
-            showContentDelayed();
+            refreshDialogsDelayed();
         }
     }
 
@@ -217,7 +217,7 @@ public class DialogsFragment extends AppBarSwipeFragment
         // The indicator is cleared in onSyncSuccess or onSyncFailure once the delayed sync
         // returns.
         setRefreshing(true);
-        showContentDelayed();
+        refreshDialogsDelayed();
     }
 
     private void notifyDialogsChanged() {
@@ -230,7 +230,7 @@ public class DialogsFragment extends AppBarSwipeFragment
     /**
      * Run the action with custom delay
      */
-    public void showContentDelayed() {
+    public void refreshDialogsDelayed() {
         // Posts the dialogs sync with a 500 ms delay; the list is shown later from onCursorLoaded.
         new Handler().postDelayed(new DialogsRefreshRunnable(this), 500L);
     }

@@ -13,7 +13,7 @@ class EmptyCallbacks implements ReloadListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void clearSearchFocus() {
 
     }
 }

@@ -48,7 +48,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
 
     /**
      * While detached, callbacks falls back to a no-op listener, so onSyncSuccess can call
-     * onRefresh without a null check.
+     * clearSearchFocus without a null check.
      */
     private ReloadListener defaultCallbacks = new EmptyCallbacks(this);
     private ReloadListener callbacks = defaultCallbacks;
@@ -135,7 +135,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
         // Only add-friend results are handled. Other actions are ignored.
         if (action.equals("action_friends_add")) {
             hideProgressDialog();
-            callbacks.onRefresh();
+            callbacks.clearSearchFocus();
             if (animator != null) {
                 // 200 ms later the row is marked as a friend and its animator moves to the next
                 // child.

@@ -222,7 +222,7 @@ public class LocationPickerFragment extends Fragment
     @Override
     public void onMapLoaded() {
         Log.d(TAG, "onMapLoaded");
-        callbacks.onRefresh();
+        callbacks.onMapLoaded();
     }
 
     @Override

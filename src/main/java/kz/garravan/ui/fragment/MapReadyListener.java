@@ -4,5 +4,5 @@ package kz.garravan.ui.fragment;
  * Called by LocationPickerFragment when the map finishes loading.
  */
 public interface MapReadyListener {
-    void onRefresh();
+    void onMapLoaded();
 }

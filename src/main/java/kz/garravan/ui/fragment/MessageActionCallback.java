@@ -70,7 +70,7 @@ public class MessageActionCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode mode) {
         fragment.adapter.clearSelection();
         fragment.actionMode = null;
-        fragment.callbacks.onRefresh();
+        fragment.callbacks.onSelectionModeEnded();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ActionMode;
  * it while the fragment is detached.
  */
 public interface MessagesCallbacks {
-    void onRefresh();
+    void onSelectionModeEnded();
 
     ActionMode startMessageActionMode(ActionMode.Callback actionModeCallback);
 }

@@ -1,7 +1,7 @@
 package kz.garravan.ui.fragment;
 
 /**
- * Listener used in place of the host activity; onRefresh ignores map-loaded events.
+ * Listener used in place of the host activity; onMapLoaded ignores map-loaded events.
  */
 class NoOpPickerCallbacks implements MapReadyListener {
     final LocationPickerFragment fragment;
@@ -11,7 +11,7 @@ class NoOpPickerCallbacks implements MapReadyListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onMapLoaded() {
         // Do nothing
     }
 }

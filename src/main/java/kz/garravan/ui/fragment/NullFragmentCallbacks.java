@@ -7,7 +7,7 @@ import android.view.ActionMode;
  */
 final class NullFragmentCallbacks implements MessagesCallbacks {
     @Override
-    public void onRefresh() {
+    public void onSelectionModeEnded() {
 
     }
 

@@ -109,7 +109,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
         }
     }
 
-    private void showContentDelayed() {
+    private void showGalleryPicker() {
         // Item 0 picks with request code 105 and any other item with 106. onActivityResult turns
         // 106 into upload type 1 and 105 into type 0.
         new AlertDialog.Builder(getActivity()).setTitle(R.string.photo_upload_title)
@@ -368,7 +368,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermission(PERMISSION_PHOTO_GALLERY);
             } else {
-                showContentDelayed();
+                showGalleryPicker();
             }
         } else if (itemId == R.id.menu_camera) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -423,7 +423,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
             // A result array that is not exactly one grant, including an empty one, counts as a
             // denial.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showContentDelayed();
+                showGalleryPicker();
             } else {
                 Snackbar.make(getView(), R.string.permission_storage_not_granted, Snackbar.LENGTH_SHORT).show();
             }

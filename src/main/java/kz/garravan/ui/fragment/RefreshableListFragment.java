@@ -18,7 +18,7 @@ import kz.garravan.ui.widget.MultiSwipeRefreshLayout;
 import kz.garravan.ui.widget.RecyclerView;
 
 /**
- * This is base class for fragments with PullToRefresh view.
+ * This is base class for fragments with a SwipeRefreshLayout.
  */
 public abstract class RefreshableListFragment extends BaseSyncFragment
         implements AppBarLayout.OnOffsetChangedListener, SwipeRefreshLayout.OnRefreshListener {

@@ -1,8 +1,8 @@
 package kz.garravan.ui.fragment;
 
 /**
- * Callback for a refresh request; implementers reload their data.
+ * Called after a friend is added; the host clears its search field's focus.
  */
 public interface ReloadListener {
-    void onRefresh();
+    void clearSearchFocus();
 }
