@@ -17,7 +17,7 @@ import kz.garravan.util.CircleTransform;
 
 /**
  * Cursor-backed list of trip requests. The count header appears only when the total count is
- * positive. The load-more footer appears only after setShowHeader(true).
+ * positive. The load-more footer appears only after setShowFooter(true).
  */
 public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware {
     /**
@@ -32,8 +32,8 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
      * The click listeners in RequestViewHolder read it through the holder's adapter.
      */
     RequestActionListener requestListener;
-    private boolean loading;
-    private boolean showHeader = false;
+    private boolean showRetry;
+    private boolean showFooter = false;
 
     public RequestsAdapter(Context context, Cursor cursor) {
         super(context, cursor);
@@ -237,9 +237,9 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
     /**
      * Controls the footer through hasFooter. Only an actual change triggers a full rebind.
      */
-    public void setShowHeader(boolean showHeader) {
-        if (showHeader!= this.showHeader) {
-            this.showHeader = showHeader;
+    public void setShowFooter(boolean showFooter) {
+        if (showFooter!= this.showFooter) {
+            this.showFooter = showFooter;
             notifyDataSetChanged();
         }
     }
@@ -268,8 +268,8 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
         holder2.titleView.setText(getContext().getString(R.string.requests_title_count, count));
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setShowRetry(boolean showRetry) {
+        this.showRetry = showRetry;
         // Rebinds every row, including the footer, so it switches state.
         notifyDataSetChanged();
     }
@@ -290,7 +290,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
     @Override
     public void bindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         LoadMoreViewHolder holder2 = (LoadMoreViewHolder)holder;
-        if (loading) {
+        if (showRetry) {
             holder2.reloadButton.setVisibility(View.VISIBLE);
             holder2.reloadButton.setOnClickListener(loadMoreListener);
             // INVISIBLE rather than GONE keeps both widgets' space, so the footer height stays the
@@ -312,7 +312,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
 
     @Override
     public boolean hasFooter() {
-        // Footer follows the setShowHeader flag.
-        return showHeader;
+        // Footer follows the setShowFooter flag.
+        return showFooter;
     }
 }

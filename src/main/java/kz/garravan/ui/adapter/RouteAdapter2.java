@@ -30,7 +30,7 @@ public class RouteAdapter2 extends CursorRecyclerAdapter {
     private boolean hasMore = true;
     private LayoutInflater inflater;
     private View.OnClickListener loadMoreListener;
-    private boolean loading;
+    private boolean showRetry;
 
     private View.OnClickListener companionListener = new CompanionClickListener(this);
     private View.OnClickListener requestListener = new RequestClickListener(this);
@@ -55,7 +55,7 @@ public class RouteAdapter2 extends CursorRecyclerAdapter {
         // cannot start a load.
         LoadMoreViewHolder2 viewHolder = (LoadMoreViewHolder2) holder;
 
-        if (loading) {
+        if (showRetry) {
             viewHolder.reloadButton.setVisibility(View.VISIBLE);
             viewHolder.reloadButton.setOnClickListener(loadMoreListener);
             viewHolder.progressBar.setVisibility(View.INVISIBLE);
@@ -224,8 +224,8 @@ public class RouteAdapter2 extends CursorRecyclerAdapter {
     /**
      * Rebinds everything so the footer switches between progress bar and reload button.
      */
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setShowRetry(boolean showRetry) {
+        this.showRetry = showRetry;
         notifyDataSetChanged();
     }
 

@@ -16,7 +16,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        searchFragment.hideLoading();
+        searchFragment.resumePaging();
         searchFragment.handler.postDelayed(searchFragment.loadMoreRunnable, 500);
     }
 }

@@ -80,20 +80,20 @@ public class RequestListFragment extends BaseRequestFragment {
 	}
 	
 	public void registerScrollListener() {
-    	// The adapter's loader row is hidden while scroll paging is active. Unregistering shows it
+    	// The adapter's retry button is hidden while scroll paging is active. Unregistering shows it
     	// again after a failure.
-    	adapter.setLoading(false);
+    	adapter.setShowRetry(false);
 		getRecyclerView().addOnScrollListener(scrollListener);
 	}
 	
 	public void setMoreDataAvailable(boolean moreDataAvailable) {
         this.moreDataAvailable = moreDataAvailable;
         Log.d(TAG, "setMoreDataAvailable " + moreDataAvailable);
-        adapter.setShowHeader(moreDataAvailable);
+        adapter.setShowFooter(moreDataAvailable);
     }
 	 
 	public void unregisterScrollListener() {
-        adapter.setLoading(true);
+        adapter.setShowRetry(true);
         getRecyclerView().removeOnScrollListener(scrollListener);
     }
 	
@@ -199,7 +199,7 @@ public class RequestListFragment extends BaseRequestFragment {
 	protected void onSyncFailure(String action, Bundle resultData) {
 		if (action.equals("action_requests_load")) {
 			super.onSyncFailure(action, resultData);
-			// A failed initial load stops scroll paging and shows the adapter's loader row.
+			// A failed initial load stops scroll paging and shows the adapter's retry button.
 			unregisterScrollListener();
 			loading = false;
 		} else if (action.equals("action_requests_load_more")) {

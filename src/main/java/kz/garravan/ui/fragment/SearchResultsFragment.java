@@ -97,12 +97,12 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
     /**
      * Starts a fresh first page at offset 0 for whichever search the bundle carries; advanced wins
      * if both keys are present. The stored total count is set to -1 until the server reports one.
-     * A null bundle does nothing. hideLoading re-attaches the scroll listener removed by applySort
+     * A null bundle does nothing. resumePaging re-attaches the scroll listener removed by applySort
      * and onActivityResult.
      */
     private void refreshData(Bundle bundle) {
         if (bundle != null) {
-            hideLoading();
+            resumePaging();
             AppPreferences.setSearchTotalCount(getContext(), -1);
             offset = 0;
             if (bundle.containsKey("search_advanced")) {
@@ -249,10 +249,10 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
             getLoaderManager().restartLoader(LOADER_ROUTE_LIST, null, this);
             getLoaderManager().restartLoader(LOADER_SEARCH_HIST, null, this);
             showLoadErrorIfOffline();
-            showLoading();
+            pausePaging();
             loadingMore = false;
         } else if (action.equals("action_search_simple_more") || action.equals("action_search_advanced_more")) {
-            showLoading();
+            pausePaging();
             showLoadErrorIfOffline();
             loadingMore = false;
         } else if (action.equals("ACTION_REQUEST_POST")) {
@@ -336,13 +336,13 @@ public class SearchResultsFragment extends BaseSyncFragment implements LoaderMan
 
     private int offset = 0;
 
-    public void showLoading() {
-        adapter.setLoading(true);
+    public void pausePaging() {
+        adapter.setShowRetry(true);
         recyclerView.removeOnScrollListener(scrollListener);
     }
 
-    public void hideLoading() {
-        adapter.setLoading(false);
+    public void resumePaging() {
+        adapter.setShowRetry(false);
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
     }
