@@ -32,7 +32,7 @@ public final class AuthorityContract {
      * The provider passes this to notifyChange as syncToNetwork: true for changes made locally,
      * false for changes that came from the server.
      */
-    public static boolean isNotifyDescendants(Uri uri) {
+    public static boolean isSyncToNetwork(Uri uri) {
         return !"true".equals(uri.getQueryParameter(CALLER_IS_SYNC_ADAPTER));
     }
 }

@@ -2008,11 +2008,11 @@ public class GarravanProvider extends ContentProvider {
 		// as syncToNetwork. A notification on a collection URI also reaches cursors registered on
 		// URIs below it. For example, an insert into requests reaches cursors on requests/in,
 		// requests/out and requests/archived.
-		final boolean notifyDescendents = AuthorityContract.isNotifyDescendants(uri);
+		final boolean syncToNetwork = AuthorityContract.isSyncToNetwork(uri);
 		switch (match) {
 		case 100: {
 			db.insertOrThrow("profiles", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String user_id = values.getAsString("user_id");
 			// Requires user_id in values. The returned URI is selected by user_id in both
 			// buildQuery and buildProjectionQuery case 101.
@@ -2020,100 +2020,100 @@ public class GarravanProvider extends ContentProvider {
 		}
 		case 103: {
 			db.insertOrThrow("ratings", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String user_id = values.getAsString("user_id");
 			return RatingsContract.ratingUriForUser(user_id);
 		}
 		case 106: {
 			db.insertOrThrow("options", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String user_id = values.getAsString("user_id");
 			return OptionsContract.optionsUriForUser(user_id);
 		}
 		case 109: {
 			db.insertOrThrow("dialogs", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String user_id = values.getAsString("user_id");
 			return DialogsContract.dialogUri(user_id);
 		}
 		case 112: {
 			long id = db.insertOrThrow("messages", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			// Passes the new row's SQLite id on. Read case 113 (messages/row/#) selects by that
 			// _id.
 			return MessagesContract.messageUriForRow(""+id);
 		}
 		case 116: {
 			db.insertOrThrow("dic_options", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String user_id = values.getAsString("option_id");
 			return OptionsContract.optionsUriForUser(user_id);
 		}
 		case 117: {
 			db.insertOrThrow("routes", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String user_id = values.getAsString("route_id");
 			return RouteContract.buildRouteUri(user_id);
 		}
 		case 129: {
 			db.insertOrThrow("photos", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String id = values.getAsString("photo_id");
 			return PhotosContract.photoUri(id);
 		}
 		case 124: {
 			db.insertOrThrow("companions", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String id = values.getAsString("_id");
 			return CompanionsContract.companionUri(id);
 		}
 		case 133: {
 			db.insertOrThrow("requests", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String id = values.getAsString("request_id");
 			return RequestsContract.requestUriFor(id);
 		}
 		case 139: {
 			long id = db.insertOrThrow("search_results", null, values);
 			
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			return SearchResultsContract.buildSearchResultsUri(String.valueOf(id));
 		}
 		case 141: {
 			long id = db.insertOrThrow("search_hist", null, values);
 			
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			return SearchHistContract.buildSearchHistUri(String.valueOf(id));
 		}
 		case 143: {
 			long id = db.insertOrThrow("profile_routes", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			return ProfileRoutesContract.profileRouteUri(String.valueOf(id));
 		}
 		case 145: {
 			db.insertOrThrow("friends", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			String id = values.getAsString("friend_user_id");
 			return FriendsContract.friendUri(id);
 		}
 		case 147: {
 			long id = db.insertOrThrow("events", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			return EventsContract.eventUri(id);
 		}
 		case 149: {
 			long id = db.insertOrThrow("event_photos", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			return EventPhotosContract.eventPhotoUri(id);
 		}
 		case 151: {
 			long id = db.insertOrThrow("event_visitors", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			return EventVisitorsContract.eventVisitorUri(id);
 		}
 		case 153: {
 			long id = db.insertOrThrow("invites", null, values);
-			getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+			getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 			return InvitesContract.inviteUri(id);
 		}
 		}
@@ -2280,8 +2280,8 @@ public class GarravanProvider extends ContentProvider {
 		int retVal = qb.update(db, values);
 		// Passed to notifyChange as syncToNetwork. The notification goes out even when no row
 		// changed.
-		final boolean notifyDescendents = AuthorityContract.isNotifyDescendants(uri);
-		getContext().getContentResolver().notifyChange(uri, null, notifyDescendents);
+		final boolean syncToNetwork = AuthorityContract.isSyncToNetwork(uri);
+		getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
 		return retVal;
 	}
 }

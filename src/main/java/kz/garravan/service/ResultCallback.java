@@ -8,8 +8,8 @@ import android.os.Bundle;
 public interface ResultCallback {
 
     /**
-     * Delivers an operation's result code, its error text and the response data.
+     * Delivers an operation's result code, its callback action and the response data.
      */
-    void onResult(int resultCode, String operationError, Bundle responseData);
+    void onResult(int resultCode, String action, Bundle responseData);
 
 }

@@ -2817,7 +2817,7 @@ public class SyncRestService extends IntentService {
             // An "auth_token" takes precedence over both the own-profile and by-id lookups.
             if (!TextUtils.isEmpty(authToken)) {
                 Log.d(logTag, "Get 1");
-                result = api.getProfileByIdentifier(authToken);
+                result = api.getProfileByToken(authToken);
             } else {
                 if (ownUser) {
                     Log.d(logTag, "Get 2");

@@ -118,7 +118,7 @@ public final class Members {
         AccountManager manager = AccountManager.get(app);
         noAccount();
         String token = TokenStringLoader.fetchToken(app, email, PASSWORD);
-        long userId = new UserDataClient(app).getProfileByIdentifier(token).getUserId();
+        long userId = new UserDataClient(app).getProfileByToken(token).getUserId();
         android.accounts.Account account = new GarravanAccount(email);
         manager.addAccountExplicitly(account, PASSWORD, null);
         manager.setAuthToken(account, "kz.garravan.TOKEN_FULL_ACCESS", token);

@@ -59,8 +59,8 @@ public class ProfileCacheLoader extends BaseProfileLoader {
         //если профиль уже есть в БД, обновляем его и удаляем его опции, иначе вставляем новый
         if (profileProvider.existsProfile(profile.getUserId())) {
 
-            ContentProviderOperation deleteOp = ContentProviderOperation.newUpdate(ProfilesContract.profileUri("" + profile.getUserId())).withValues(profile.toValues(true)).build();
-            operations.add(deleteOp);
+            ContentProviderOperation updateOp = ContentProviderOperation.newUpdate(ProfilesContract.profileUri("" + profile.getUserId())).withValues(profile.toValues(true)).build();
+            operations.add(updateOp);
 
             ContentProviderOperation deleteOptionOp = ContentProviderOperation.newDelete(OptionsContract.optionsUriForUser("" + profile.getUserId())).build();
             operations.add(deleteOptionOp);

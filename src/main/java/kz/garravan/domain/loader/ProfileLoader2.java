@@ -37,7 +37,7 @@ public class ProfileLoader2 extends BaseProfileLoader {
     public Profile loadProfile() {
         Profile profile = null;
         try {
-            profile = repository.getProfileByIdentifier(token);
+            profile = repository.getProfileByToken(token);
             if (profile != null && store) {
                 ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
                 batch.add(profile.toOperation(true));

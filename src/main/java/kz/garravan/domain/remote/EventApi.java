@@ -219,7 +219,7 @@ public class EventApi extends ApiClient{
     /**
      * The status string is sent unchanged. This method does not restrict its values.
      */
-    public boolean changeInviteState(long user_id,long event_id,String status) {
+    public boolean changeInviteState(long inviteId,long eventId,String status) {
 
         Log.d(logTag, "changeInviteState");
 
@@ -227,7 +227,7 @@ public class EventApi extends ApiClient{
         url = String.format(url, accountKey);
         Log.d(logTag,url);
 
-        EventInviteState eventInviteState = new EventInviteState(user_id,event_id,status);
+        EventInviteState eventInviteState = new EventInviteState(inviteId,eventId,status);
         RestTemplate template = new RestTemplate(getRequestFactory());
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);

@@ -36,14 +36,14 @@ public class MessageApi extends ApiClient {
     }
 
     /**
-     * The placeholders are filled by position in this order: dialog id, page, count, account key.
-     * For example, dialog 7, page 2, count 20 fill the first three placeholders and the key fills
+     * The placeholders are filled by position in this order: user id, offset, limit, account key.
+     * For example, user 7, offset 20, limit 20 fill the first three placeholders and the key fills
      * the fourth.
      */
-    public List loadMessages(long dialogId, int page, int count) {
+    public List loadMessages(long userId, int offset, int limit) {
 
         String url = getBaseUri() + getString(R.string.api_messages_all);
-        url = String.format(url,dialogId, page, count, accountKey);
+        url = String.format(url,userId, offset, limit, accountKey);
 
         Log.d(logTag,url);
 

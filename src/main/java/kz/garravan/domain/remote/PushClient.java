@@ -81,7 +81,7 @@ public class PushClient extends ApiClient {
     /**
      * Returns false when the post fails, whether or not the pause that follows is interrupted.
      */
-    public boolean registerPush(String registrationId, String pushToken, String platformName)  {
+    public boolean registerPush(String registrationId, String systemVersion, String deviceModel)  {
         boolean resultStatus = true;
         long backoff = random.nextInt(1000) + 2000;
 
@@ -95,7 +95,7 @@ public class PushClient extends ApiClient {
         Log.d(TAG, "register URL:" + maskToken(restUrl, accountKey));
 
         try {
-            postPush(restUrl, new Push(registrationId, pushToken, platformName));
+            postPush(restUrl, new Push(registrationId, systemVersion, deviceModel));
         }
         catch (Exception e) {
             resultStatus = false;

@@ -35,11 +35,11 @@ public class TrackingApi extends ApiClient {
     }
 
     /**
-     * Returns the user's latest tracking entries as a new mutable list. The resource takes the
-     * user id first and the token second.
+     * Returns the route's latest tracking entries as a new mutable list. The resource takes the
+     * route id first and the token second.
      */
-    public List fetchLastTracking(long userId) {
-        String uri = String.format(getBaseUri() + this.getString(R.string.api_tracking_last), userId, accountKey);
+    public List fetchLastTracking(long routeId) {
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_tracking_last), routeId, accountKey);
         // The token is masked so it does not end up in the log
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
@@ -102,11 +102,11 @@ public class TrackingApi extends ApiClient {
     }
 
     /**
-     * Returns every tracking event of the user as a new mutable list. The resource takes the user
-     * id first and the token second.
+     * Returns the latest tracking entries of the event as a new mutable list. The resource takes
+     * the event id first and the token second.
      */
-    public List fetchAllTrackingEvents(long userId) {
-        String uri = String.format(getBaseUri() + this.getString(R.string.api_events_tracking_all), userId, accountKey);
+    public List fetchAllTrackingEvents(long eventId) {
+        String uri = String.format(getBaseUri() + this.getString(R.string.api_events_tracking_all), eventId, accountKey);
         Log.d(logTag, uri.replace(String.valueOf(accountKey), "***"));
 
         RestTemplate template = new RestTemplate(getRequestFactory());

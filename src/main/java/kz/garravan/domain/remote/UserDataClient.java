@@ -152,18 +152,18 @@ public class UserDataClient extends ApiClient {
         // when the request body is written during the upload.
         FileSystemResource resource = new FileSystemResource(filePath);
 
-        // The second argument becomes the token parameter of the overload below. It fills the
+        // The second argument becomes the album parameter of the overload below. It fills the
         // placeholder after the account key in the upload URL.
         Photo photo = uploadPhotoFile(resource, type);
 
         return photo;
     }
 
-    public Photo uploadPhotoFile(Resource fileResource, String token) {
+    public Photo uploadPhotoFile(Resource fileResource, String album) {
         String restUrl = String.format(
             getBaseUri() + this.getString(R.string.api_photos_upload),
             accountKey,
-            token
+            album
         );
 
         HttpHeaders requestHeaders = new HttpHeaders();
@@ -258,14 +258,14 @@ public class UserDataClient extends ApiClient {
     }
 
     /**
-     * Get another user's profile from server by user identity
+     * Get the profile of the account that holds the given auth token from the server
      */
-    public Profile getProfileByIdentifier(String identifier) {
-        // This resource has one placeholder. It is filled with the identifier here and with the
+    public Profile getProfileByToken(String authToken) {
+        // This resource has one placeholder. It is filled with the given token here and with the
         // account key in getOwnProfile.
         String restUrl = String.format(
             getBaseUri() + this.getString(R.string.api_profile_get),
-            identifier
+            authToken
         );
 
         Log.d(logTag, restUrl);
