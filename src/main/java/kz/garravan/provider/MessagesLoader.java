@@ -16,7 +16,7 @@ public class MessagesLoader extends CursorLoader {
     private Context context;
     private long dialogId;
     /**
-     * Read through isModeOne/Two/Three; 0, the default, matches none of them.
+     * Read through isScrollToBottom/Two/Three; 0, the default, matches none of them.
      */
     private int mode = 0;
 
@@ -39,15 +39,15 @@ public class MessagesLoader extends CursorLoader {
         return dialogId;
     }
 
-    public boolean isModeOne() {
+    public boolean isScrollToBottom() {
         return mode == 1;
     }
 
-    public boolean isModeTwo() {
+    public boolean isScrollSavePosition() {
         return mode == 2;
     }
 
-    public boolean isModeThree() {
+    public boolean isScrollToPrevious() {
         return mode == 3;
     }
 

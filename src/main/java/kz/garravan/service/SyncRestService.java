@@ -338,7 +338,7 @@ public class SyncRestService extends IntentService {
 
         } else if ("invitesChangeState".equals(action) && doSync) {
 
-            acceptInvite(intent);
+            changeInviteState(intent);
 
         } else if (!doSync) {
 
@@ -3990,7 +3990,7 @@ public class SyncRestService extends IntentService {
      * INVITES
      */
 
-    private void acceptInvite(Intent intent) {
+    private void changeInviteState(Intent intent) {
         // Answers an event invite from a notification action. No receiver is involved, so nothing
         // is reported back and failures are only logged.
         int notificationId = intent.getIntExtra("notification_id", -1);

@@ -10,22 +10,22 @@ import android.view.animation.Transformation;
  */
 final class ExpandAnimation extends Animation {
     final View view;
-    final int startHeight;
+    final int targetHeight;
 
     /**
-     * startHeight is the full height reached on the last frame.
+     * targetHeight is the full height reached on the last frame.
      */
-    ExpandAnimation(View view, int startHeight) {
+    ExpandAnimation(View view, int targetHeight) {
         this.view = view;
-        this.startHeight = startHeight;
+        this.targetHeight = targetHeight;
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // The last frame switches back to WRAP_CONTENT so that afterwards the view follows its
-        // content instead of staying fixed at startHeight pixels.
+        // content instead of staying fixed at targetHeight pixels.
         view.getLayoutParams().height = interpolatedTime == 1.0f ? ViewGroup.LayoutParams.WRAP_CONTENT
-                : (int) (startHeight * interpolatedTime);
+                : (int) (targetHeight * interpolatedTime);
         view.requestLayout();
     }
 

@@ -8,5 +8,5 @@ import android.view.View;
 public interface CompanionActionListener {
     void onCompanionTap(View view, int position);
     void onCompanionRemove(View view, int position);
-    void onCompanionEdit(View view, int position);
+    void onCompanionMessageClick(View view, int position);
 }

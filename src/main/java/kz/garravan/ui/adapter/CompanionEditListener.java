@@ -13,7 +13,7 @@ class CompanionEditListener implements View.OnClickListener {
     public void onClick(View v) {
         // Wired only outside delete mode. The tag holds the cursor position of the row.
         if (adapter.listener != null) {
-            adapter.listener.onCompanionEdit(v, (int) v.getTag());
+            adapter.listener.onCompanionMessageClick(v, (int) v.getTag());
         }
     }
 }

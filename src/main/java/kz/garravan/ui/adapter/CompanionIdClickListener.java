@@ -3,7 +3,7 @@ package kz.garravan.ui.adapter;
 import android.view.View;
 
 /**
- * Expects a Long route id as the view tag and passes it to onCompanionSelected.
+ * Expects a Long route id as the view tag and passes it to onRouteCardClick.
  */
 class CompanionIdClickListener implements View.OnClickListener {
     final CompanionCursorAdapter owner;
@@ -15,7 +15,7 @@ class CompanionIdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.companionListener != null) {
-            owner.companionListener.onCompanionSelected(((Long) v.getTag()));
+            owner.companionListener.onRouteCardClick(((Long) v.getTag()));
         }
     }
 }

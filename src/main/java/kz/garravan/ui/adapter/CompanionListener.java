@@ -7,7 +7,7 @@ public interface CompanionListener {
     /**
      * routeId is the route_id column of the tapped route card.
      */
-    void onCompanionSelected(long routeId);
+    void onRouteCardClick(long routeId);
 
     void onCompanionItemClick(View view, CompanionItem companion);
 

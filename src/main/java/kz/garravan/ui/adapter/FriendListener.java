@@ -9,7 +9,7 @@ public interface FriendListener {
 
     public void onItemClick(View view, int position);
 
-    public void onItemLongClick(View view, int position);
+    public void onMoreClick(View view, int position);
 
     public void onHeaderClick();
 }

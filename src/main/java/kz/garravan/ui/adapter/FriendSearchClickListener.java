@@ -20,7 +20,7 @@ class FriendSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (FriendSearchAdapter.listener != null) {
-            FriendSearchAdapter.listener.onAnimatorChanged(holder.animator, position);
+            FriendSearchAdapter.listener.onAddFriendClick(holder.animator, position);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ViewAnimator;
 
 /**
- * onItemClick gets the layout position. onAnimatorChanged gets the bind-time position.
+ * onItemClick gets the layout position. onAddFriendClick gets the bind-time position.
  */
 public interface FriendSearchListener {
     void onItemClick(View view, int position);
 
-    void onAnimatorChanged(ViewAnimator animator, int position);
+    void onAddFriendClick(ViewAnimator animator, int position);
 }

@@ -16,7 +16,7 @@ class ItemMoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (FriendCursorAdapter.listener != null) {
-            FriendCursorAdapter.listener.onItemLongClick(view, (int) view.getTag());
+            FriendCursorAdapter.listener.onMoreClick(view, (int) view.getTag());
         }
     }
 }

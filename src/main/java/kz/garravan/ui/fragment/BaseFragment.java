@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
  */
 public abstract class BaseFragment extends Fragment {
     private static final String TAG = BaseFragment.class.getSimpleName();
-    private String title;
+    private String serverToken;
     private LoginCallbacks defaultCallbacks = new LoginCallbacksStub(this);
     /**
      * Field initializers run in textual order, so callbacks starts as the stub, never null.
@@ -29,14 +29,14 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected abstract void onSelected(long id, String tabTag);
+    protected abstract void onProfileLoaded(long userId, String displayName);
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setServerToken(String serverToken) {
+        this.serverToken = serverToken;
     }
 
-    public String getTitle() {
-        return title;
+    public String getServerToken() {
+        return serverToken;
     }
 
     public void reloadData() {

@@ -41,15 +41,15 @@ public abstract class BaseSyncFragment extends Fragment implements ResultCallbac
         // An auth error takes precedence over a data error, and the loader must be a
         // BaseSyncLoader or the cast fails.
         if (((BaseSyncLoader) loader).getAuthError()) {
-            finishHostOnce();
+            notifyHostUnauthorized();
         } else if (((BaseSyncLoader) loader).getDataError()) {
-            onLoaderStateChanged(loader);
+            onLoaderDataError(loader);
         }
     }
 
     protected abstract void onSyncSuccess(String action, Bundle data);
 
-    protected void onLoaderStateChanged(Loader loader) {
+    protected void onLoaderDataError(Loader loader) {
 
     }
 
@@ -57,7 +57,7 @@ public abstract class BaseSyncFragment extends Fragment implements ResultCallbac
 
     protected void onUnauthorized(String action, Bundle data) {
         Log.d(TAG, "onResultUnautorized action:" + action);
-        finishHostOnce();
+        notifyHostUnauthorized();
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class BaseSyncFragment extends Fragment implements ResultCallbac
         getHostActivity().hideProgress();
     }
 
-    protected void finishHostOnce() {
+    protected void notifyHostUnauthorized() {
         // The flag is set even when no activity is attached, so a later call will not retry.
         if (!finishRequested) {
             finishRequested = true;

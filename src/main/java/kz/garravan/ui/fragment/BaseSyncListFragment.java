@@ -39,15 +39,15 @@ public abstract class BaseSyncListFragment extends ListFragment implements Resul
     protected void handleLoaderState(Loader loader) {
         // An auth error takes precedence, and the loader must be a BaseSyncLoader.
         if (((BaseSyncLoader) loader).getAuthError()) {
-            finishHostOnce();
+            notifyHostUnauthorized();
         } else if (((BaseSyncLoader) loader).getDataError()) {
-            onLoaderStateChanged(loader);
+            onLoaderDataError(loader);
         }
     }
 
     protected abstract void onSyncSuccess(String action, Bundle data);
 
-    protected void onLoaderStateChanged(Loader loader) {
+    protected void onLoaderDataError(Loader loader) {
 
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseSyncListFragment extends ListFragment implements Resul
 
     protected void onUnauthorized(String action, Bundle data) {
         Log.d(TAG, "onResultUnautorized action:" + action);
-        finishHostOnce();
+        notifyHostUnauthorized();
     }
 
 
@@ -97,7 +97,7 @@ public abstract class BaseSyncListFragment extends ListFragment implements Resul
         getHostActivity().hideProgress();
     }
 
-    protected void finishHostOnce() {
+    protected void notifyHostUnauthorized() {
         // There is no once-flag here, so every call with an attached activity reaches
         // handleUnauthorized.
         AccountActivity activity = (AccountActivity) getActivity();

@@ -153,7 +153,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      */
     private boolean mInitialized = false;
 
-    boolean mCameraMovedByProgram;
+    boolean mNextCameraChangeByUser;
 
     GoogleMap.CancelableCallback mCameraCallback = new CameraAnimationCallback(this);
 
@@ -211,14 +211,14 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         mCameraAnimating = false;
         // While this flag is set, a camera change drops the followed marker. When it is clear, one
         // change is absorbed and the flag is set, so only changes after that cancel following.
-        if (mCameraMovedByProgram) {
+        if (mNextCameraChangeByUser) {
             Log.d(TAG, "onCameraChange user");
             if (mFollowMarker != null) {
                 mFollowMarker = null;
                 Toast.makeText(getActivity(), R.string.following_cancel, Toast.LENGTH_SHORT).show();
             }
         } else {
-            mCameraMovedByProgram = true;
+            mNextCameraChangeByUser = true;
             Log.d(TAG, "onCameraChange by program");
         }
 

@@ -15,11 +15,11 @@ class CameraAnimationCallback implements GoogleMap.CancelableCallback {
 
     @Override
     public void onCancel() {
-        mapFragment.mCameraMovedByProgram = true;
+        mapFragment.mNextCameraChangeByUser = true;
     }
 
     @Override
     public void onFinish() {
-        mapFragment.mCameraMovedByProgram = false;
+        mapFragment.mNextCameraChangeByUser = false;
     }
 }

@@ -42,13 +42,13 @@ public class CompanionsFragment extends RefreshableListFragment
     private ContentObserver observer = new CompanionsObserver(this, null);
 
     /**
-     * Adapter callback on item click.
+     * Adapter callback on a route card click.
      *
-     * @param userId Id of the clicked companion
+     * @param routeId Id of the clicked companion's route
      */
     @Override
-    public void onCompanionSelected(final long userId) {
-        IntentNavigator.openRouteDetail(getActivity(), userId);
+    public void onRouteCardClick(final long routeId) {
+        IntentNavigator.openRouteDetail(getActivity(), routeId);
     }
 
     /**

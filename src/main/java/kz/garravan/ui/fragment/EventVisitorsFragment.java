@@ -115,7 +115,7 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
     }
 
     @Override
-    protected void onLoaderStateChanged(Loader loader) {
+    protected void onLoaderDataError(Loader loader) {
         // Every loader state change reported by the base class shows the load error.
         showLoadError();
     }

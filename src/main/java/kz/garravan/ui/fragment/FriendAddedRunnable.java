@@ -12,7 +12,7 @@ class FriendAddedRunnable implements Runnable {
 
     /**
      * Runs only if animator was set when it was posted. It reads the position stored in the tag by
-     * onAnimatorChanged, then clears animator.
+     * onAddFriendClick, then clears animator.
      */
     @Override
     public void run() {

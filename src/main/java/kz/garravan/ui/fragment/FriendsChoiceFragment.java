@@ -97,8 +97,8 @@ public class FriendsChoiceFragment extends RefreshableListFragment implements
     }
 
     @Override
-    protected void onLoaderStateChanged(Loader loader) {
-        super.onLoaderStateChanged(loader);
+    protected void onLoaderDataError(Loader loader) {
+        super.onLoaderDataError(loader);
         showLoadErrorIfOffline();
     }
 

@@ -98,13 +98,13 @@ public class FriendsFragment extends RefreshableListFragment implements
     }
 
     @Override
-    protected void onLoaderStateChanged(Loader loader) {
-        super.onLoaderStateChanged(loader);
+    protected void onLoaderDataError(Loader loader) {
+        super.onLoaderDataError(loader);
         showLoadErrorIfOffline();
     }
 
     @Override
-    public void onItemLongClick(View view, final int position) {
+    public void onMoreClick(View view, final int position) {
         Cursor c = adapter.moveCursorTo(position);
         long friendUserId = c.getLong(c.getColumnIndex("friend_user_id"));
         String phone = c.getString(c.getColumnIndex("phone"));

@@ -104,7 +104,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
     }
 
     @Override
-    public void onAnimatorChanged(ViewAnimator animator, int pos) {
+    public void onAddFriendClick(ViewAnimator animator, int pos) {
         showProgressDialog(R.string.waiting);
 
         this.animator = animator;
@@ -145,8 +145,8 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
     }
 
     @Override
-    protected void onLoaderStateChanged(Loader loader) {
-        super.onLoaderStateChanged(loader);
+    protected void onLoaderDataError(Loader loader) {
+        super.onLoaderDataError(loader);
         Toast.makeText(getActivity(), R.string.http_load_error, Toast.LENGTH_SHORT).show();
     }
 

@@ -201,8 +201,8 @@ public class InvitesFragment extends RefreshableListFragment
     }
 
     @Override
-    public void onItemClick(long inviteId) {
-        IntentNavigator.openEventDetail(getActivity(), inviteId, false);
+    public void onItemClick(long eventId) {
+        IntentNavigator.openEventDetail(getActivity(), eventId, false);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class InvitesFragment extends RefreshableListFragment
     LoaderManager.LoaderCallbacks actionLoaderCallbacks = new InviteActionLoaderCallbacks(this);
 
     @Override
-    protected void onLoaderStateChanged(Loader loader) {
+    protected void onLoaderDataError(Loader loader) {
         // Action loaders (2, 3) always show an error on a bad state; other loaders show one only
         // when offline.
         switch (loader.getId()) {

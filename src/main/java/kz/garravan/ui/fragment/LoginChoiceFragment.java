@@ -86,11 +86,11 @@ public class LoginChoiceFragment extends BaseFragment {
      *            the title
      */
     @Override
-    protected void onSelected(long id, String title) {
+    protected void onProfileLoaded(long id, String title) {
         // This runs after the profile loader finishes. The account is named after the profile
         // display name.
         Account account = new GarravanAccount(title);
-        callbacks.onAccountReady(account, token, getTitle(), id);
+        callbacks.onAccountReady(account, token, getServerToken(), id);
     }
 
     /**

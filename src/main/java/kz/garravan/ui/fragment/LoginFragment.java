@@ -126,11 +126,11 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     @Override
-    protected void onSelected(long id, String title) {
+    protected void onProfileLoaded(long id, String title) {
         // This runs after the profile loader finishes. The account is named after the profile
         // display name.
         Account account = new GarravanAccount(title);
-        callbacks.onAccountReady(account,  passwordField.getText().toString(), getTitle(), id);
+        callbacks.onAccountReady(account,  passwordField.getText().toString(), getServerToken(), id);
     }
 
     /**
@@ -143,7 +143,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
         // A non-empty token means success. It is stored as the title for the profile loader, and
         // the email is saved for the next launch.
         if (!TextUtils.isEmpty(profileToken)) {
-            setTitle(profileToken);
+            setServerToken(profileToken);
             saveLastEmail(emailField.getText().toString());
             reloadData();
         } else {

@@ -311,11 +311,11 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             this.adapter.setHasMessages(cursor.getCount() > 0);
             Log.d(tag, "Scroll Type:" + loader1.getMode());
             Log.d(tag, "User ID:" + loader1.getDialogId());
-            if (loader1.isModeTwo()) {
+            if (loader1.isScrollSavePosition()) {
                 swapCursorScrollSavePosition(cursor);
-            } else if (loader1.isModeOne()) {
+            } else if (loader1.isScrollToBottom()) {
                 swapCursorScrollToBottom(cursor);
-            } else if (loader1.isModeThree()) {
+            } else if (loader1.isScrollToPrevious()) {
                 swapCursorScrollToPrevious(cursor);
             } else {
                 // Normal swap cursor

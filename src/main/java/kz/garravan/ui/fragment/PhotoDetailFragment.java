@@ -51,7 +51,7 @@ public class PhotoDetailFragment extends BaseSyncFragment {
         return fragment;
     }
 
-    private void uploadPhoto() {
+    private void saveShownPhoto() {
         // The three nulls fill the Void varargs; the task ignores them.
         new PhotoUploadTask(this).execute(null, null, null);
     }
@@ -149,7 +149,7 @@ public class PhotoDetailFragment extends BaseSyncFragment {
         boolean isSuccess = true;
         switch (item.getItemId()) {
             case R.id.menu_photo_main:
-                uploadPhoto();
+                saveShownPhoto();
                 break;
             default:
                 isSuccess = super.onOptionsItemSelected(item);

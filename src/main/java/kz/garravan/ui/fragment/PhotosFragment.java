@@ -229,7 +229,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
         Log.d(LOG_TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
         // A 401 result closes the host regardless of which request it answers.
         if (resultCode == 401) {
-            finishHostOnce();
+            notifyHostUnauthorized();
         } else if ((requestCode == 105 || requestCode == 106) && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             String picturePath = ImageFileHelper.getPathFromUri(getActivity(), selectedImage);

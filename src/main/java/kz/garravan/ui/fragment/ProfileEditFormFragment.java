@@ -176,7 +176,7 @@ public class ProfileEditFormFragment extends ProfileEditStepFragment implements
             location = data.getParcelableExtra("region");
             regionView.setText(location.getRegionName());
         } else if (resultCode == 401) {
-            finishHostOnce();
+            notifyHostUnauthorized();
         }
     }
 

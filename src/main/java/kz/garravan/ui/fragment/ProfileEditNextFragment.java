@@ -166,7 +166,7 @@ public class ProfileEditNextFragment extends ProfileEditStepFragment implements 
             profile.getCar().setModelName(data.getStringExtra("model_name"));
             carModelView.setText(profile.getCar().getModelName());
         } else if (resultCode == 401) {
-            finishHostOnce();
+            notifyHostUnauthorized();
         }
     }
 

@@ -340,9 +340,9 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 	}
 	
 	@Override
-    protected void onLoaderStateChanged(Loader loader) {
+    protected void onLoaderDataError(Loader loader) {
         // showLoadError runs on every loader state change, after the base class handles it.
-        super.onLoaderStateChanged(loader);
+        super.onLoaderDataError(loader);
         showLoadError();
     }
 }

@@ -43,7 +43,7 @@ class ProfileLoaderCallbacks implements LoaderManager.LoaderCallbacks<Profile> {
             // + "Ann" becomes "Ann".
             String title = profile.getSurname() + " " + profile.getName();
             title = title.trim();
-            owner.onSelected(profile.getUserId(), title);
+            owner.onProfileLoaded(profile.getUserId(), title);
         } else {
             (new AlertDialog.Builder(owner.getActivity()))
                     .setMessage(R.string.autorization_error).show();
@@ -64,9 +64,9 @@ class ProfileLoaderCallbacks implements LoaderManager.LoaderCallbacks<Profile> {
         // The spinner is switched on when the loader is created, before any profile has been
         // loaded.
         owner.callbacks.setProgressVisible(true);
-        // getTitle() is passed as the second argument. The login flows in this package store the
-        // server token there through setTitle.
-        return new ProfileLoader2(owner.getActivity(), owner.getTitle(), true);
+        // getServerToken() is passed as the second argument. The login flows in this package store
+        // the server token there through setServerToken.
+        return new ProfileLoader2(owner.getActivity(), owner.getServerToken(), true);
     }
 
     @Override

@@ -45,17 +45,17 @@ public abstract class RefreshableListFragment extends BaseSyncFragment
     @Override
     protected void handleLoaderState(Loader loader) {
         // An auth error takes priority and finishes the host; a data error goes to
-        // onLoaderStateChanged, which does nothing unless a subclass overrides it. The loader must
+        // onLoaderDataError, which does nothing unless a subclass overrides it. The loader must
         // be a BaseSyncLoader or the cast throws.
         if (((BaseSyncLoader) loader).getAuthError()) {
-            finishHostOnce();
+            notifyHostUnauthorized();
         } else if (((BaseSyncLoader) loader).getDataError()) {
-            onLoaderStateChanged(loader);
+            onLoaderDataError(loader);
         }
     }
 
     @Override
-    protected void onLoaderStateChanged(Loader loader) {
+    protected void onLoaderDataError(Loader loader) {
         //null implementation
     }
 

@@ -182,10 +182,10 @@ public class RouteCompanionsFragment extends BaseSyncFragment implements
     }
 
     /**
-     * Despite its name, this callback opens the message screen with the tapped companion.
+     * Opens the message screen with the tapped companion.
      */
     @Override
-    public void onCompanionEdit(View v, int position) {
+    public void onCompanionMessageClick(View v, int position) {
         Cursor c = adapter.moveCursorTo(position);
         long id = c.getLong(c.getColumnIndex("companion_user_id"));
         String avatar = c.getString(c.getColumnIndex("photo_3"));

@@ -523,7 +523,7 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
         getActivity().supportInvalidateOptionsMenu();
     }
 
-    public void openRoute(final SearchSimple route) {
+    public void searchSimilarRoutes(final SearchSimple route) {
         IntentNavigator.openSearchResults(getActivity(), route);
     }
 }

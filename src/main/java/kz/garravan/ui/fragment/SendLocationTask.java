@@ -59,7 +59,7 @@ class SendLocationTask extends AsyncTask {
         // Unauthorized takes precedence over the generic failure path. A toast length of 0 is
         // Toast.LENGTH_SHORT.
         if (unauthorized) {
-            fragment.finishHostOnce();
+            fragment.notifyHostUnauthorized();
         } else if (!aBoolean) {
             fragment.showLoadError();
         } else if (fragment.getActivity() != null) {

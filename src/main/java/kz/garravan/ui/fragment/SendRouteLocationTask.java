@@ -64,7 +64,7 @@ class SendRouteLocationTask extends AsyncTask<Void, Void, Boolean> {
     protected void onSendResult(Boolean result) {
         // Unauthorized takes priority over the generic error message.
         if (unauthorized) {
-            fragment.finishHostOnce();
+            fragment.notifyHostUnauthorized();
         } else if (!result) {
             fragment.showLoadError();
         } else {

@@ -13,6 +13,6 @@ class ShowRouteClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Reads route at click time, so the latest bound route is opened.
-        fragment.openRoute(fragment.route);
+        fragment.searchSimilarRoutes(fragment.route);
     }
 }

@@ -35,9 +35,9 @@ public abstract class SwipeRefreshFragment extends BaseSyncFragment
     @Override
     protected void handleLoaderState(Loader loader) {
         if (((BaseSyncLoader) loader).getAuthError()) {
-            finishHostOnce();
+            notifyHostUnauthorized();
         } else if (((BaseSyncLoader) loader).getDataError()) {
-            onLoaderStateChanged(loader);
+            onLoaderDataError(loader);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class SwipeRefreshFragment extends BaseSyncFragment
     }
 
     @Override
-    protected void onLoaderStateChanged(Loader loader) {
+    protected void onLoaderDataError(Loader loader) {
 
     }
 

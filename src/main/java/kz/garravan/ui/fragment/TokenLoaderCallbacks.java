@@ -33,8 +33,8 @@ class TokenLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // method.
         if (!TextUtils.isEmpty(result)) {
             // The server token is kept as the fragment title, and the profile loader later reads
-            // it through getTitle().
-            owner.setTitle(result);
+            // it through getServerToken().
+            owner.setServerToken(result);
             Log.d(LoginChoiceFragment.TAG, "mCallbacks.onTokenReceived");
             owner.reloadData();
         }
