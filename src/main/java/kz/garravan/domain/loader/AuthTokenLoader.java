@@ -14,22 +14,22 @@ public class AuthTokenLoader extends AuthLoader {
 
     private String login;
     private String password;
-    private String secret;
+    private String newPassword;
 
     private AuthToken token;
 
-    public AuthTokenLoader(Context context, String login, String password, String secret) {
+    public AuthTokenLoader(Context context, String login, String password, String newPassword) {
         super(context);
         this.password = password;
         this.login = login;
-        this.secret = secret;
+        this.newPassword = newPassword;
         this.repository = new AccountApi(context);
     }
 
     private AuthToken fetchToken() {
-        // Sends the password change with login, new password and secret, and returns the token the
-        // server issues.
-        return repository.changePassword(login, password, secret);
+        // Sends the password change with login, current password and new password, and returns the
+        // token the server issues.
+        return repository.changePassword(login, password, newPassword);
     }
 
     /**

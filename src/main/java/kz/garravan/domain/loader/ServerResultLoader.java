@@ -11,22 +11,22 @@ public class ServerResultLoader extends BaseProfileLoader {
 
     private AccountApi repository;
 
-    private String query;
+    private String email;
 
-    public ServerResultLoader(Context context, String query) {
+    public ServerResultLoader(Context context, String email) {
         super(context);
-        this.query = query;
+        this.email = email;
         repository = new AccountApi(context);
     }
 
     /**
-     * Checks the query through checkEmail after a one-second pause. Null on any failure, after
+     * Checks the email through checkEmail after a one-second pause. Null on any failure, after
      * handleException records it.
      */
-    public Result loadResult() {
+    public Result checkEmail() {
         try {
             TimeUnit.SECONDS.sleep(1);
-            return repository.checkEmail(query);
+            return repository.checkEmail(email);
         } catch (Exception e) {
             handleException(e);
         }
@@ -36,6 +36,6 @@ public class ServerResultLoader extends BaseProfileLoader {
 
     @Override
     public Object loadInBackground() {
-        return loadResult();
+        return checkEmail();
     }
 }

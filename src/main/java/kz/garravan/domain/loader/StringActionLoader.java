@@ -13,11 +13,11 @@ public class StringActionLoader extends BaseProfileLoader {
 
     private AccountApi repository;
 
-    private String key;
+    private String email;
 
-    public StringActionLoader(Context context, String key) {
+    public StringActionLoader(Context context, String email) {
         super(context);
-        this.key = key;
+        this.email = email;
         repository = new AccountApi(context);
     }
 
@@ -25,7 +25,7 @@ public class StringActionLoader extends BaseProfileLoader {
      * Returns true once the password recovery request completes. Any exception goes to
      * handleException and the result is false.
      */
-    public Boolean loadData() {
+    public Boolean recoverPassword() {
         try {
             Log.d(TAG, "loadInBackground start");
 
@@ -33,7 +33,7 @@ public class StringActionLoader extends BaseProfileLoader {
             // yields false.
             TimeUnit.SECONDS.sleep(1);
 
-            repository.recoverPassword(key);
+            repository.recoverPassword(email);
 
             Log.d(TAG, "loadInBackground stop");
             return true;
@@ -46,6 +46,6 @@ public class StringActionLoader extends BaseProfileLoader {
 
     @Override
     public Object loadInBackground() {
-        return loadData();
+        return recoverPassword();
     }
 }

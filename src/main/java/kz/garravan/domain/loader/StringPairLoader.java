@@ -14,18 +14,18 @@ public class StringPairLoader extends AuthLoader {
     private AccountApi repository;
 
     private String token;
-    private String login;
-    private String password;
+    private String socialType;
+    private String socialToken;
 
-    public StringPairLoader(Context context, String login, String password) {
+    public StringPairLoader(Context context, String socialType, String socialToken) {
         super(context);
-        this.login = login;
-        this.password = password;
+        this.socialType = socialType;
+        this.socialToken = socialToken;
         repository = new AccountApi(context);
     }
 
-    private String fetchString() {
-        return repository.socialLogin(login, password);
+    private String fetchServerToken() {
+        return repository.socialLogin(socialType, socialToken);
     }
 
     /**
@@ -34,7 +34,7 @@ public class StringPairLoader extends AuthLoader {
      */
     public String loadToken() {
         try {
-            return fetchString();
+            return fetchServerToken();
         } catch (HttpClientErrorException e) {
             Log.e(TAG, e.getMessage(), e);
             getErrorHandler().handleException(e, this);
