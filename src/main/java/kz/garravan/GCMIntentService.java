@@ -441,14 +441,14 @@ public class GCMIntentService extends IntentService {
 
 		// Status ids 2 and 5 each send both list-changed broadcasts, with different final
 		// receivers. Any other id sends neither.
-		if (statusId == 2) {
+		if (statusId == Request.REQUEST_STATUS_OK) {
 			// These broadcasts go out only after the status write above succeeds.
 			Intent recommendationIntent = new Intent("kz.garravan.ACTION_ROUTES_LIST_CHANGED");
 			sendOrderedBroadcast(recommendationIntent, null, new RoutesListChangedReceiver(this), null, 0, null, null);
 
 			Intent requestsIntent = new Intent("kz.garravan.ACTION_COMPANIONS_LIST_CHANGED");
 			sendOrderedBroadcast(requestsIntent, null, new GcmPassiveReceiver(this), null, 0, null, null);
-		} else if (statusId == 5) {
+		} else if (statusId == Request.REQUEST_STATUS_TERMINATED) {
 			Intent recommendationIntent = new Intent("kz.garravan.ACTION_ROUTES_LIST_CHANGED");
 			sendOrderedBroadcast(recommendationIntent, null, new GcmIdleReceiver(this), null, 0, null, null);
 

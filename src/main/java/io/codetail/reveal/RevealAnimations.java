@@ -15,14 +15,14 @@ public class RevealAnimations {
 	/**
 	 * Evaluated once when the class loads. API 21 and above use the platform circular reveal.
 	 */
-	private static final boolean SUPPORTS_CIRCULAR_REVEAL = Build.VERSION.SDK_INT >= 21;
+	private static final boolean SUPPORTS_CIRCULAR_REVEAL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
 	private static com.nineoldandroids.animation.Animator.AnimatorListener createListener(RevealView target) {
 		// Chosen by API level: 18 and up use Api18RevealListener, 14 to 17 switch the layer type,
 		// and older levels only forward start and end.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return new Api18RevealListener(target);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new LayerTypeListener(target);
 		} else {
 			return new RevealViewListener(target);

@@ -22,7 +22,7 @@ class QueryCursorFactory implements SQLiteDatabase.CursorFactory {
         Log.d(QueryBuilder.TAG, "Query: " + query);
         // Before API 11 SQLiteCursor takes the database as its first argument. The newer
         // constructor drops it.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return new SQLiteCursor(database, driver, editTable, query);
         } else {
             return new SQLiteCursor(driver, editTable, query);

@@ -328,8 +328,8 @@ public class EventEditActivity extends AbstractNavigationActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuItem item1, item2;
-		item1 = menu.add(0, 0, 0, "Item name");
-		item2 = menu.add(0, 1, 0, "Item name");
+		item1 = menu.add(Menu.NONE, 0, Menu.NONE, "Item name");
+		item2 = menu.add(Menu.NONE, 1, Menu.NONE, "Item name");
 		item1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		item2.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		LayoutInflater layoutInflater = LayoutInflater.from(this);

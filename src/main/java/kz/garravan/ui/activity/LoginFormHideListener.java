@@ -2,6 +2,7 @@ package kz.garravan.ui.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class LoginFormHideListener extends AnimatorListenerAdapter {
     final LoginActivity activity;
@@ -16,7 +17,7 @@ class LoginFormHideListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // Inverse of the status layout: the form container is GONE when visible is true and
         // VISIBLE otherwise.
-        activity.fragmentContainer.setVisibility(visible ? 8 : 0);
+        activity.fragmentContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
 }

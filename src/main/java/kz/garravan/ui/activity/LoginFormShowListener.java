@@ -2,6 +2,7 @@ package kz.garravan.ui.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class LoginFormShowListener extends AnimatorListenerAdapter {
 	final boolean visible;
@@ -14,9 +15,8 @@ class LoginFormShowListener extends AnimatorListenerAdapter {
 
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		// 0 is View.VISIBLE and 8 is View.GONE, so statusLayout ends up shown exactly when visible
-		// is true.
-		activity.statusLayout.setVisibility(this.visible ? 0 : 8);
+		// statusLayout ends up shown exactly when visible is true.
+		activity.statusLayout.setVisibility(this.visible ? View.VISIBLE : View.GONE);
 	}
 
 }

@@ -17,7 +17,7 @@ class ProfileLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		this.activity.attachContent();
 		// The listener is removed after the first layout so attachContent runs once. Below API 16
 		// only the deprecated removal method exists.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.activity.appBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		} else {
 			this.activity.appBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);

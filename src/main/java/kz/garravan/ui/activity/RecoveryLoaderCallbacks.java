@@ -16,17 +16,16 @@ class RecoveryLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	}
 
 	/**
-	 * 0 is Toast.LENGTH_SHORT. Success closes the screen, while failure keeps it open for another
-	 * try.
+	 * Success closes the screen, while failure keeps it open for another try.
 	 */
 	public void onRecoverResult(Loader loader, Boolean success) {
 		this.activity.hideProgress();
 		this.activity.requestPending = false;
 		if (success.booleanValue()) {
-			Toast.makeText(this.activity, R.string.recovery_success, 0).show();
+			Toast.makeText(this.activity, R.string.recovery_success, Toast.LENGTH_SHORT).show();
 			this.activity.finish();
 		} else {
-			Toast.makeText(this.activity, R.string.http_load_error, 0).show();
+			Toast.makeText(this.activity, R.string.http_load_error, Toast.LENGTH_SHORT).show();
 		}
 
 	}

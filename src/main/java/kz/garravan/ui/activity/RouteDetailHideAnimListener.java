@@ -1,5 +1,6 @@
 package kz.garravan.ui.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import kz.garravan.util.ViewAnimations;
@@ -13,10 +14,10 @@ class RouteDetailHideAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Removes the margin and makes the timer GONE (8). The timer is also stopped so it does
+		// Removes the margin and makes the timer GONE. The timer is also stopped so it does
 		// not keep running while hidden.
 		this.activity.titleContainer.setPadding(0, 0, 0, 0);
-		this.activity.timer.setVisibility(8);
+		this.activity.timer.setVisibility(View.GONE);
 		this.activity.timer.stop();
 		ViewAnimations.fadeIn(this.activity.titleContainer);
 	}

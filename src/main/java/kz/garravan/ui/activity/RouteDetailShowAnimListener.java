@@ -1,5 +1,6 @@
 package kz.garravan.ui.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import kz.garravan.R;
@@ -14,10 +15,10 @@ class RouteDetailShowAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// After the show animation, this adds a top margin, makes the timer VISIBLE (0) and fades
+		// After the show animation, this adds a top margin, makes the timer VISIBLE and fades
 		// the title back in.
 		this.activity.titleContainer.setPadding(0, (int)this.activity.getResources().getDimension(R.dimen.default_normal_margin), 0, 0);
-		this.activity.timer.setVisibility(0);
+		this.activity.timer.setVisibility(View.VISIBLE);
 		ViewAnimations.fadeIn(this.activity.titleContainer);
 	}
 

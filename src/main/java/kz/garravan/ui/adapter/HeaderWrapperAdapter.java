@@ -84,7 +84,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter {
     public long getItemId(int position) {
         // Header ids count down from Integer.MAX_VALUE, keeping them apart from wrapped ids below
         // that range.
-        return isHeaderPosition(position) ? 2147483647L - ((long) this.headers.indexOfKey(position)) : this.wrappedAdapter.getItemId(toWrappedPosition(position));
+        return isHeaderPosition(position) ? (long) Integer.MAX_VALUE - this.headers.indexOfKey(position) : this.wrappedAdapter.getItemId(toWrappedPosition(position));
     }
 
     @Override

@@ -2,6 +2,7 @@ package kz.garravan.ui.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
@@ -148,6 +149,6 @@ public class MessagesAdapter extends CursorAdapter {
 			holder.avatar.setOnClickListener(avatarListener);
 		}
 
-		view.setBackgroundColor(isSelected(id) ? ContextCompat.getColor(context, R.color.message_selected) : 0);
+		view.setBackgroundColor(isSelected(id) ? ContextCompat.getColor(context, R.color.message_selected) : Color.TRANSPARENT);
 	}
 }

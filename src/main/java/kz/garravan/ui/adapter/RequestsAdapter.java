@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import java.util.Date;
 
 import kz.garravan.R;
+import kz.garravan.domain.model.Request;
 import kz.garravan.ui.widget.EmptyAware;
 import kz.garravan.util.AppUtils;
 import kz.garravan.util.CircleTransform;
@@ -142,7 +143,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
 
                 // Recipient can accept or reject, sender can only cancel. A request type other
                 // than these two leaves those three buttons as recycled.
-                case 1:
+                case Request.REQUEST_STATUS_SENDED:
                     requestHolder.statusView.setVisibility(View.GONE);
                     requestHolder.terminateButton.setVisibility(View.GONE);
                     if (requestType.equals("recipient")) {
@@ -158,7 +159,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
                     break;
 
                 // Only terminate is offered, and the status label is hidden.
-                case 2:
+                case Request.REQUEST_STATUS_OK:
                     requestHolder.statusView.setVisibility(View.GONE);
                     requestHolder.rejectButton.setVisibility(View.GONE);
                     requestHolder.acceptButton.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
                     break;
 
                 // Statuses 3, 4 and 5 show only the status label and offer no action.
-                case 3:
+                case Request.REQUEST_STATUS_CANCELED:
                     requestHolder.statusView.setVisibility(View.VISIBLE);
                     requestHolder.rejectButton.setVisibility(View.GONE);
                     requestHolder.acceptButton.setVisibility(View.GONE);
@@ -176,7 +177,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
 
                     break;
                     
-                case 4:
+                case Request.REQUEST_STATUS_REJECTED:
                     requestHolder.statusView.setVisibility(View.VISIBLE);
                     requestHolder.rejectButton.setVisibility(View.GONE);
                     requestHolder.acceptButton.setVisibility(View.GONE);
@@ -184,7 +185,7 @@ public class RequestsAdapter extends CursorRecyclerAdapter implements EmptyAware
                     requestHolder.terminateButton.setVisibility(View.GONE);
                     break;
 
-                case 5:
+                case Request.REQUEST_STATUS_TERMINATED:
                     requestHolder.statusView.setVisibility(View.VISIBLE);
                     requestHolder.rejectButton.setVisibility(View.GONE);
                     requestHolder.acceptButton.setVisibility(View.GONE);

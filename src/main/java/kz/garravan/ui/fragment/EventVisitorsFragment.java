@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,9 +208,9 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
         // empty menu.
         if (!TextUtils.isEmpty(visitor.getState())) {
             if (visitor.getState().equalsIgnoreCase("SEND")||visitor.getState().equalsIgnoreCase("OK")) {
-                menu.add(0, 101, 0, R.string.invites_cancel);
+                menu.add(Menu.NONE, 101, Menu.NONE, R.string.invites_cancel);
             } else if(visitor.getState().equalsIgnoreCase("CANCEL")||visitor.getState().equalsIgnoreCase("REJECT")) {
-                menu.add(0, 100, 0, R.string.invites_send_again);
+                menu.add(Menu.NONE, 100, Menu.NONE, R.string.invites_send_again);
             }
         }
     }
@@ -275,7 +276,7 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
         recyclerView.setEmptyView(emptyView);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
-        RecyclerView.ItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         ((DividerItemDecoration)dividerDecoration).setLeftInset((int) getResources().getDimension(R.dimen.list_item_icon_content_size));
         recyclerView.addItemDecoration(dividerDecoration);
 

@@ -195,11 +195,11 @@ public class EventsMyFragment extends RefreshableListFragment
         super.onCreateOptionsMenu(menu, inflater);
 
         // hidden debug items
-        menu.add(0, 100, 0, "Clear events").setVisible(false);
-        menu.add(0, 101, 0, "Clear photos").setVisible(false);
-        menu.add(0, 102, 0, "Clear visitors").setVisible(false);
-        menu.add(0, 103, 0, "Display reminding notification").setVisible(false);
-        menu.add(0, 104, 0, "Display navigation notification").setVisible(false);
+        menu.add(Menu.NONE, 100, Menu.NONE, "Clear events").setVisible(false);
+        menu.add(Menu.NONE, 101, Menu.NONE, "Clear photos").setVisible(false);
+        menu.add(Menu.NONE, 102, Menu.NONE, "Clear visitors").setVisible(false);
+        menu.add(Menu.NONE, 103, Menu.NONE, "Display reminding notification").setVisible(false);
+        menu.add(Menu.NONE, 104, Menu.NONE, "Display navigation notification").setVisible(false);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.Log;
@@ -243,7 +244,7 @@ public class FriendsFragment extends RefreshableListFragment implements
         super.onViewCreated(view, savedInstanceState);
         getRecyclerView().setAdapter(adapter);
 
-        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         decoration.setLeftInset((int) getResources().getDimension(R.dimen.list_item_icon_content_size));
         getRecyclerView().addItemDecoration(decoration);
     }

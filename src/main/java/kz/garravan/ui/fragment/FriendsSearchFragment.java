@@ -239,7 +239,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
 
-        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         decoration.setLeftInset((int) getResources().getDimension(R.dimen.list_item_icon_content_size));
         recyclerView.addItemDecoration(decoration);
 

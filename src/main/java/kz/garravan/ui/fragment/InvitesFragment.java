@@ -103,10 +103,10 @@ public class InvitesFragment extends RefreshableListFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Items 100 to 103 are added hidden and are reachable only through onOptionsItemSelected.
-        menu.add(0, 100, 0, "Clear Invites").setVisible(false);
-        menu.add(0, 101, 0, "Display invite notification").setVisible(false);
-        menu.add(0, 102, 0, "Notify data changed").setVisible(false);
-        menu.add(0, 103, 0, "Notify counter changed").setVisible(false);
+        menu.add(Menu.NONE, 100, Menu.NONE, "Clear Invites").setVisible(false);
+        menu.add(Menu.NONE, 101, Menu.NONE, "Display invite notification").setVisible(false);
+        menu.add(Menu.NONE, 102, Menu.NONE, "Notify data changed").setVisible(false);
+        menu.add(Menu.NONE, 103, Menu.NONE, "Notify counter changed").setVisible(false);
     }
 
     @Override

@@ -506,7 +506,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.f_messages, menu);
         // This item is hidden. onOptionsItemSelected maps id 110 to a scroll mode 3 reload.
-        menu.add(0, 110, 0, "Scroll To Previous").setVisible(false);
+        menu.add(Menu.NONE, 110, Menu.NONE, "Scroll To Previous").setVisible(false);
     }
 
     @Override

@@ -405,7 +405,7 @@ public class PhotosFragment extends SwipeRefreshFragment implements LoaderManage
         boolean handled = cursor != null;
         if (handled) {
             // MENU_REMOVE_ID must match the id RemovePhotoMenuListener checks.
-            menu.add(0, MENU_REMOVE_ID, 0, R.string.menu_photo_remove);
+            menu.add(Menu.NONE, MENU_REMOVE_ID, Menu.NONE, R.string.menu_photo_remove);
             popupMenu.setOnMenuItemClickListener(new RemovePhotoMenuListener(this, photoId, albumId));
             popupMenu.show();
         }

@@ -158,9 +158,9 @@ public class ProfileFragment extends BaseSyncFragment implements LoaderManager.L
 		super.onCreateOptionsMenu(menu, inflater);
         // These items are added hidden. Their ids 110–112 must match the cases in
         // onOptionsItemSelected.
-        menu.add(0, 110, 0, "Clear Profile").setVisible(false);
-        menu.add(0, 111, 0, "Test Unauthorized").setVisible(false);
-        menu.add(0, 112, 0, "Notify Changed").setVisible(false);
+        menu.add(Menu.NONE, 110, Menu.NONE, "Clear Profile").setVisible(false);
+        menu.add(Menu.NONE, 111, Menu.NONE, "Test Unauthorized").setVisible(false);
+        menu.add(Menu.NONE, 112, Menu.NONE, "Notify Changed").setVisible(false);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ class RouteBoundsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
                 .build();
         // The listener is removed first so the camera moves only once; below API 16 only the older
         // method name exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -152,7 +152,7 @@ public class RouteCompanionsFragment extends BaseSyncFragment implements
         DefaultItemAnimator diAnim = new DefaultItemAnimator();
         recyclerView.setItemAnimator(diAnim);
 
-        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         // The divider is inset by the icon content size.
         decoration.setLeftInset((int) getResources().getDimension(R.dimen.list_item_icon_content_size));
 

@@ -56,14 +56,13 @@ class SendLocationTask extends AsyncTask {
     }
 
     protected void onSendResult(Boolean aBoolean) {
-        // Unauthorized takes precedence over the generic failure path. A toast length of 0 is
-        // Toast.LENGTH_SHORT.
+        // Unauthorized takes precedence over the generic failure path.
         if (unauthorized) {
             fragment.notifyHostUnauthorized();
         } else if (!aBoolean) {
             fragment.showLoadError();
         } else if (fragment.getActivity() != null) {
-            Toast.makeText(fragment.getActivity(), R.string.tracking_send_location_success, 0x0).show();
+            Toast.makeText(fragment.getActivity(), R.string.tracking_send_location_success, Toast.LENGTH_SHORT).show();
         }
     }
 

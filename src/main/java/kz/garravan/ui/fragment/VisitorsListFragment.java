@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,12 +187,12 @@ public class VisitorsListFragment extends BaseListFragment implements LoaderMana
         // with no state can be removed (102). Any other non-empty state gets an empty menu.
         if (!TextUtils.isEmpty(visitor.getState())) {
             if (visitor.getState().equalsIgnoreCase("SEND") || visitor.getState().equalsIgnoreCase("OK")) {
-                menu.add(0, 101, 0, R.string.invites_cancel);
+                menu.add(Menu.NONE, 101, Menu.NONE, R.string.invites_cancel);
             } else if (visitor.getState().equalsIgnoreCase("CANCEL") || visitor.getState().equalsIgnoreCase("REJECT")) {
-                menu.add(0, 100, 0, R.string.invites_send_again);
+                menu.add(Menu.NONE, 100, Menu.NONE, R.string.invites_send_again);
             }
         } else {
-            menu.add(0, 102, 0, R.string.remove);
+            menu.add(Menu.NONE, 102, Menu.NONE, R.string.remove);
         }
     }
 
@@ -253,7 +254,7 @@ public class VisitorsListFragment extends BaseListFragment implements LoaderMana
         adapter.setListener(VisitorsListFragment.this);
         view.findViewById(R.id.invite_visitors).setOnClickListener(new InviteButtonClickListener(VisitorsListFragment.this));
 
-        RecyclerView.ItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         ((DividerItemDecoration)dividerDecoration).setLeftInset((int)getResources().getDimension(R.dimen.list_item_icon_content_size));
         recyclerView.addItemDecoration(dividerDecoration);
 
