@@ -18,11 +18,9 @@ public class GarravanAuthenticatorService extends Service {
 
     @Override
     public IBinder onBind(final Intent intent) {
-        IBinder ret = null;
         // The authenticator is created in onCreate, which the system calls before onBind, so it is
         // set here.
-        ret = authenticator.getIBinder();
-        return ret;
+        return authenticator.getIBinder();
     }
 
     @Override

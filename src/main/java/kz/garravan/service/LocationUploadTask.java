@@ -40,12 +40,12 @@ class LocationUploadTask extends AsyncTask<Location, Void, Boolean> {
                 if (service.trackingType == 1){
                     service.repository.insertTrackingLocation(
                             new TrackingRouteLocation(
-                                    new Long(service.routeId).longValue(), loc.getLatitude(), loc.getLongitude()));
+                                    service.routeId, loc.getLatitude(), loc.getLongitude()));
                 }
                 else if (service.trackingType == 2){
                     service.repository.sendTrackingEvent(
                             new TrackingEventLocation(
-                                    new Long(service.eventId).longValue(), loc.getLatitude(), loc.getLongitude()));
+                                    service.eventId, loc.getLatitude(), loc.getLongitude()));
                 }
                 return true;
             } catch (HttpClientErrorException httpClientError) {

@@ -24,7 +24,7 @@ final class CollapseAnimation extends Animation {
             view.setVisibility(View.GONE);
         } else {
             // For example, startHeight 200 at time 0.25 gives 200 - 50 = 150.
-            view.getLayoutParams().height = (int) (startHeight - (int) (startHeight * interpolatedTime));
+            view.getLayoutParams().height = startHeight - (int) (startHeight * interpolatedTime);
             view.requestLayout();
         }
     }

@@ -51,7 +51,7 @@ public class Dialog implements Parcelable {
         // Dates travel as Serializable, so a null date is restored as null.
         this.lastMessageDate = (Date) in.readSerializable();
         // A dialog rebuilt from a Parcel never has a null hasUnreaded.
-        this.hasUnreaded = in.readByte() == 1 ? true : false;
+        this.hasUnreaded = in.readByte() == 1;
         this.online = in.readByte() == 1;
         this.lastVisitDate = (Date) in.readSerializable();
     }

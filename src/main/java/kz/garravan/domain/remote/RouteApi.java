@@ -68,11 +68,11 @@ public class RouteApi extends ApiClient {
         // front of them.
         template.getMessageConverters().add(new GSONHttpMessageConverter(gsonBuilder));
         ResponseEntity<Route[]> response = template.exchange(uri, HttpMethod.GET, requestEntity, Route[].class);
-        Log.d(logTag, "Result:" + ((Route[]) response.getBody()).toString());
+        Log.d(logTag, "Result:" + response.getBody().toString());
         // Arrays.asList gives a fixed-size view of the array. Copying it into an ArrayList lets
         // callers add and remove entries.
         List routes = new ArrayList();
-        routes.addAll(Arrays.asList((Route[]) response.getBody()));
+        routes.addAll(Arrays.asList(response.getBody()));
         return  routes;
     }
 
@@ -218,9 +218,9 @@ public class RouteApi extends ApiClient {
 
         template.getMessageConverters().add(new GSONHttpMessageConverter(gsonBuilder));
         ResponseEntity<Route[]> response = template.exchange(uri, HttpMethod.GET, requestEntity, Route[].class);
-        Log.d(logTag, "Result:" + ((Route[]) response.getBody()).toString());
+        Log.d(logTag, "Result:" + response.getBody().toString());
         List result = new ArrayList();
-        result.addAll(Arrays.asList((Route[])response.getBody()));
+        result.addAll(Arrays.asList(response.getBody()));
         return result;
     }
 
@@ -244,9 +244,9 @@ public class RouteApi extends ApiClient {
 
         template.getMessageConverters().add(new GSONHttpMessageConverter(gsonBuilder));
         ResponseEntity<Route[]> response = template.exchange(uri, HttpMethod.GET, requestEntity, Route[].class);
-        Log.d(logTag, "Result:" + ((Route[]) response.getBody()).toString());
+        Log.d(logTag, "Result:" + response.getBody().toString());
         List result = new ArrayList();
-        result.addAll(Arrays.asList((Route[])response.getBody()));
+        result.addAll(Arrays.asList(response.getBody()));
         return result;
     }
 
@@ -271,10 +271,10 @@ public class RouteApi extends ApiClient {
         gsonBuilder.registerTypeAdapter(Long.class, new LongSerializer());
 
         ResponseEntity<Route[]> response = template.exchange(uri, HttpMethod.GET, requestEntity, Route[].class);
-        Log.d(logTag, "Result:" + ((Route[]) response.getBody()).toString());
+        Log.d(logTag, "Result:" + response.getBody().toString());
 
         List result = new ArrayList();
-        result.addAll(Arrays.asList((Route[])response.getBody()));
+        result.addAll(Arrays.asList(response.getBody()));
         return result;
     }
 

@@ -115,7 +115,7 @@ public class SearchApi  extends ApiClient {
         restTemplate.getMessageConverters().add(new GSONHttpMessageConverter(createGsonBuilder()));
         ResponseEntity<SearchResult[]> response = restTemplate.exchange(uriStr, HttpMethod.POST, requestEntity, SearchResult[].class);
         List result = new ArrayList();
-        result.addAll(Arrays.asList((SearchResult[])response.getBody()));
+        result.addAll(Arrays.asList(response.getBody()));
         return result;
     }
 
@@ -138,7 +138,7 @@ public class SearchApi  extends ApiClient {
         restTemplate.getMessageConverters().add(new GSONHttpMessageConverter(createGsonBuilder()));
         ResponseEntity<SearchResult[]> response = restTemplate.exchange(uriStr, HttpMethod.POST, requestEntity, SearchResult[].class);
         List result = new ArrayList();
-        result.addAll(Arrays.asList((SearchResult[])response.getBody()));
+        result.addAll(Arrays.asList(response.getBody()));
         return result;
     }
 

@@ -53,7 +53,7 @@ public class TrackingApi extends ApiClient {
         template.getMessageConverters().add(new GSONHttpMessageConverter(gsonBuilder));
         ResponseEntity<Tracking[]> response = template.exchange(uri, HttpMethod.GET, requestEntity, Tracking[].class);
         List result = new ArrayList();
-        result.addAll(Arrays.asList((Tracking[])response.getBody()));
+        result.addAll(Arrays.asList(response.getBody()));
         return result;
     }
 
@@ -119,7 +119,7 @@ public class TrackingApi extends ApiClient {
         template.getMessageConverters().add(new GSONHttpMessageConverter(gsonBuilder));
         ResponseEntity<Tracking[]> response = template.exchange(uri, HttpMethod.GET, requestEntity, Tracking[].class);
         List result = new ArrayList();
-        result.addAll(Arrays.asList((Tracking[])response.getBody()));
+        result.addAll(Arrays.asList(response.getBody()));
         return result;
     }
 

@@ -21,7 +21,7 @@ public class BooleanSerializer implements JsonDeserializer<Boolean>, JsonSeriali
         String str = json.getAsString();
         // Only "1" or "true" in any letter case give true; every other string, including "0",
         // "false" and the empty string, gives false.
-        return (str.equals("1") || str.equalsIgnoreCase("true")) ? true : false;
+        return str.equals("1") || str.equalsIgnoreCase("true");
     }
 
     @Override

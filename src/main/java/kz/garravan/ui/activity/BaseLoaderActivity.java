@@ -116,7 +116,7 @@ public abstract class BaseLoaderActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.squareup.picasso.Picasso.with(this).cancelTag((Object) this);
+        com.squareup.picasso.Picasso.with(this).cancelTag(this);
     }
 
     @Override

@@ -333,7 +333,6 @@ public class EventEditActivity extends AbstractNavigationActivity
 		item1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		item2.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
-		item1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		View view = layoutInflater.inflate(R.layout.l_action_next, null);
 		view.setOnClickListener(new EventEditPrimaryClickListener(this));
 		// Next shows on pages 0 and 1. Complete shows only on page 2. The clicks go through the

@@ -332,7 +332,7 @@ public class ProfileUserActivity extends AbstractNavigationActivity implements
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		com.squareup.picasso.Picasso.with(this).cancelTag((Object) this);
+		com.squareup.picasso.Picasso.with(this).cancelTag(this);
 	}
 
 

@@ -21,7 +21,7 @@ class RecoveryClickListener implements View.OnClickListener {
 		if (!this.activity.requestPending) {
 			String email = this.activity.emailField.getText().toString();
 			// Clears the previous error before checking again.
-			this.activity.emailField.setError((CharSequence) null);
+			this.activity.emailField.setError(null);
 			Matcher matcher = Pattern.compile(".+@.+\\.[a-z]+").matcher(email);
 			if (TextUtils.isEmpty(email)) {
 				this.activity.emailField.setError(this.activity.getString(R.string.error_field_required));

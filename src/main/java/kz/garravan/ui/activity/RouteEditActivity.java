@@ -51,7 +51,7 @@ public class RouteEditActivity extends AbstractNavigationActivity implements Rou
         // When a route was passed in, only names, marks and coordinates are copied onto it, so its
         // other fields survive. Otherwise the selected route is stored as it is.
         if (getIntent().hasExtra("route")) {
-            Route newRoute = (Route) getIntent().getParcelableExtra("route");
+            Route newRoute = getIntent().getParcelableExtra("route");
             newRoute.setStartpointName(route.getStartpointName());
             newRoute.setStartpointMark(route.getStartpointMark());
             newRoute.setEndpointName(route.getEndpointName());

@@ -69,9 +69,9 @@ public class DialogCursorAdapter extends CursorAdapter {
 		
 		String message = cursor.getString(cursor.getColumnIndex("last_message_text"));
 		
-		boolean read = cursor.getInt(cursor.getColumnIndex("last_message_readed")) == 1 ? true : false;
+		boolean read = cursor.getInt(cursor.getColumnIndex("last_message_readed")) == 1;
 		cursor.getInt(cursor.getColumnIndex("gender"));
-		boolean online = cursor.getInt(cursor.getColumnIndex("online")) == 1 ? true : false;
+		boolean online = cursor.getInt(cursor.getColumnIndex("online")) == 1;
 		Date date = new Date();
 		date.setTime(cursor.getLong(cursor.getColumnIndex("last_message_date")));
 		String avatarUrl = cursor.getString(cursor.getColumnIndex("photo_3"));

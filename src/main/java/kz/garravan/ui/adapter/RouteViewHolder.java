@@ -41,7 +41,6 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
         priceView = (TextView)view.findViewById(R.id.price);
         typeView = (TextView)view.findViewById(R.id.type);
         weekDaysView = (WeekDaysView)view.findViewById(R.id.week_days);
-        typeView = (TextView)view.findViewById(R.id.type);
         startTimeView = (TextView)view.findViewById(R.id.start_time);
         endTimeView = (TextView)view.findViewById(R.id.end_time);
         backRouteView = (TextView)view.findViewById(R.id.is_back_route);

@@ -331,7 +331,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
     public void onInfoWindowClick(Marker marker) {
 
         if (mMarkerTrackingMap.containsKey(marker)) {
-            kz.garravan.domain.model.Tracking tracking = (kz.garravan.domain.model.Tracking) mMarkerTrackingMap.get(marker);
+            kz.garravan.domain.model.Tracking tracking = mMarkerTrackingMap.get(marker);
             IntentNavigator.openTrackingProfile(getActivity(), tracking);
         }
 
@@ -357,7 +357,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         Log.d(TAG, "onMyLocationChange location=" + location);
         // Only this user's marker is moved. The camera follows only when that marker is the
         // followed one.
-        Marker marker = (Marker) mCompanionMarkerMap.get(mMyUserId);
+        Marker marker = mCompanionMarkerMap.get(mMyUserId);
         if (marker != null) {
             marker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
 
@@ -680,7 +680,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
 
         Log.d(TAG, "clearMyLocationMarker");
 
-        Marker marker = (Marker) mCompanionMarkerMap.remove(mMyUserId);
+        Marker marker = mCompanionMarkerMap.remove(mMyUserId);
         if (marker != null) {
             Log.d(TAG, "clearMyLocationMarker removed");
             marker.remove();
@@ -748,7 +748,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
      * indexOfTracking.
      */
     private void updateTracking(int index, kz.garravan.domain.model.Tracking tracking) {
-        Marker marker = (Marker) mCompanionMarkerMap.get(tracking.getUserId());
+        Marker marker = mCompanionMarkerMap.get(tracking.getUserId());
         marker.setPosition(new LatLng(tracking.getLat(), tracking.getLng()));
         mMarkerTrackingMap.put(marker, tracking);
         mCompanionTrackingList.set(index, tracking);
@@ -847,7 +847,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         int index = mCompanionTrackingList.indexOf(tracking);
 
         mCompanionTrackingList.remove(index);
-        Marker marker = (Marker) mCompanionMarkerMap.remove(tracking.getUserId());
+        Marker marker = mCompanionMarkerMap.remove(tracking.getUserId());
         mMarkerTrackingMap.remove(marker);
         marker.remove();
 

@@ -190,7 +190,7 @@ public class EventVisitorsFragment extends BaseSyncFragment implements VisitorLi
 
         // Requires the "event" argument that newInstance sets. The visitors array is copied into a
         // new ArrayList, so the list is resizable and separate from the event's array.
-        event = (Event) getArguments().getParcelable("event");
+        event = getArguments().getParcelable("event");
         if(event.getVisitors()!=null) {
             visitors = new ArrayList(Arrays.asList(event.getVisitors()));
         }

@@ -211,7 +211,7 @@ public class FriendsSearchFragment extends BaseSyncFragment implements
 
     @Override
     public void onLoaderReset(Loader<List<Friend>> loader) {
-        adapter.setFriends((List<Friend>) null);
+        adapter.setFriends(null);
         adapter.notifyDataSetChanged();
     }
 

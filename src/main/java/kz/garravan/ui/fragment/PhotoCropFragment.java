@@ -74,7 +74,6 @@ public class PhotoCropFragment extends BaseSyncFragment {
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        int tmpSide = (int) Math.ceil(Math.sqrt(786432.0));
         loadPhoto();
     }
 

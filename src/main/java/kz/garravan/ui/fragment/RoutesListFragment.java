@@ -158,7 +158,7 @@ public abstract class RoutesListFragment extends BaseSyncFragment implements App
 		if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
 			// On an empty list this returns -1 and no view is found for it, so nothing is written
 			// to the bundle.
-			scrollPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+			scrollPosition = layoutManager.findFirstVisibleItemPosition();
 			View currentView = layoutManager.findViewByPosition(scrollPosition);
 			if (currentView != null) {
 				int top = currentView.getTop();

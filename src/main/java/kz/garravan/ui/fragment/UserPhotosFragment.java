@@ -196,7 +196,7 @@ public class UserPhotosFragment extends BaseSyncFragment implements LoaderManage
         if (layoutManager.getSpanCount() == 0 || changed) {
             if (columnCount > 0) {
                 layoutManager.setSpanCount(columnCount);
-                ((UserPhotosAdapter) photosAdapter).setColumnWidth(columnWidth);
+                photosAdapter.setColumnWidth(columnWidth);
                 Log.d(TAG, "columns=" + columnCount + " width " + columnWidth +
                         " windowWidth " + recyclerView.getWidth() + " spacing=" + photoMargin);
             }

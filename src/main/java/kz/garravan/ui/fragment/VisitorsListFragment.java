@@ -150,7 +150,6 @@ public class VisitorsListFragment extends BaseListFragment implements LoaderMana
         RecyclerContextMenuInfo menuInfo = (RecyclerContextMenuInfo) item.getMenuInfo();
         int position = menuInfo.position;
         EventVisitor visitor = adapter.getVisitor(position);
-        Bundle bundle = new Bundle();
         switch (item.getItemId()) {
             case 100:
                 visitor.setState("SEND");
