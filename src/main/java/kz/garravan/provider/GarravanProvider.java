@@ -195,8 +195,8 @@ public class GarravanProvider extends ContentProvider {
 		case 114: {
 			// messages/# selects by the message_id column, not by the SQLite row id. The row-id
 			// form messages/row/# has no case here, so it can be read but not updated or deleted.
-			String messagesUserId = MessagesContract.getMessageId(uri);
-			qb.table("messages").where("message_id=?", new String[] {messagesUserId});
+			String messageId = MessagesContract.getMessageId(uri);
+			qb.table("messages").where("message_id=?", new String[] {messageId});
 			break;
 		}
 		case 116: {
@@ -232,12 +232,12 @@ public class GarravanProvider extends ContentProvider {
 			break;
 		}
 		case 126: {
-			String companionUserId = CompanionsContract.getRouteId(uri);
+			String companionUserId = CompanionsContract.getUserId(uri);
 			qb.table("companions").where("companion_user_id=?", new String[] { companionUserId });
 			break;
 		}
 		case 127: {
-			String companionRouteId = CompanionsContract.getUserId(uri);
+			String companionRouteId = CompanionsContract.getRouteId(uri);
 			qb.table("companions").where("companion_route_id=?", new String[] { companionRouteId });
 			break;
 		}
@@ -266,8 +266,8 @@ public class GarravanProvider extends ContentProvider {
 			break;
 		}
 		case 134: {
-			String requestUserId = RequestsContract.getRequestId(uri);
-			qb.table("requests").where("request_id=?", new String[] { requestUserId });
+			String requestId = RequestsContract.getRequestId(uri);
+			qb.table("requests").where("request_id=?", new String[] { requestId });
 			break;
 		}
 		// Open requests have status_id 1. They are split by request_type: "recipient" rows form
@@ -611,7 +611,7 @@ public class GarravanProvider extends ContentProvider {
 			break;
 		}
 		case 114: {
-			String messagesUserId = MessagesContract.getMessageId(uri);
+			String messageId = MessagesContract.getMessageId(uri);
 			qb.table("messages")
 					.mapToTable("message_id", "messages")
 					.mapToTable("user_id", "messages")
@@ -621,7 +621,7 @@ public class GarravanProvider extends ContentProvider {
 					.mapToTable("type", "messages")
 					.mapToTable("is_delivered", "messages")
 					.mapToTable("is_error", "messages")
-					.where("message_id=?", new String[] {messagesUserId});
+					.where("message_id=?", new String[] {messageId});
 			break;
 		}
 		case 113: {
@@ -927,7 +927,7 @@ public class GarravanProvider extends ContentProvider {
 			break;
 		}
 		case 126: {
-			String companionId = CompanionsContract.getRouteId(uri);
+			String companionUserId = CompanionsContract.getUserId(uri);
 			qb.table("companions LEFT OUTER JOIN "
 					+ "profiles"
 					+ " ON profiles.user_id=companions.companion_user_id")
@@ -936,11 +936,11 @@ public class GarravanProvider extends ContentProvider {
 					.mapToTable("is_driver", "companions")
 					.mapToTable("is_owner", "companions")
 					.mapToTable("is_editable", "companions")
-					.where("companions.companion_user_id=?", new String[] { companionId });
+					.where("companions.companion_user_id=?", new String[] { companionUserId });
 			break;
 		}
 		case 127: {
-			String companionId = CompanionsContract.getUserId(uri);
+			String companionRouteId = CompanionsContract.getRouteId(uri);
 			qb.table("companions LEFT OUTER JOIN "
 					+ "profiles"
 					+ " ON profiles.user_id=companions.companion_user_id")
@@ -957,7 +957,7 @@ public class GarravanProvider extends ContentProvider {
 					.mapToTable("rating", "profiles")
 					.mapToTable("rating_position", "profiles")
 					
-					.where("companions.companion_route_id=?", new String[] { companionId });
+					.where("companions.companion_route_id=?", new String[] { companionRouteId });
 			break;
 		}
 		case 122: {

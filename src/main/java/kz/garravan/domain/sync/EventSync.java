@@ -233,13 +233,13 @@ public class EventSync extends BaseSyncAdapter {
                 // at operation i in the batch.
                 for (int i = 0; i < loadedEvents.size(); i++) {
                     event = loadedEvents.get(i);
-                    List<Long> localUsersEventIds = getLocalPhotosIds(event.getEventId());
-                    Log.d(tag, "getLocalPhotosIds "+localUsersEventIds);
+                    List<Long> localPhotoIds = getLocalPhotosIds(event.getEventId());
+                    Log.d(tag, "getLocalPhotosIds "+localPhotoIds);
                     if(event.getPhotos()!=null) {
                         for (EventPhoto photo : event.getPhotos()) {
                             // A matched id is removed from the list, so the ids left after the
                             // loop are photos the server no longer has.
-                            if (localUsersEventIds.contains(photo.getPhotoId())) {
+                            if (localPhotoIds.contains(photo.getPhotoId())) {
                                 operations.add(
                                         ContentProviderOperation.newUpdate(EventPhotosContract.CONTENT_URI)
                                                 .withValues(photo.toContentValues(event.getEventId() ))
@@ -248,7 +248,7 @@ public class EventSync extends BaseSyncAdapter {
                                                         new String[]{String.valueOf(event.getEventId()),
                                                         String.valueOf(photo.getPhotoId())}).build());
                                 updates++;
-                                localUsersEventIds.remove(photo.getPhotoId());
+                                localPhotoIds.remove(photo.getPhotoId());
                             } else {
                                 // The event row already exists, so the local _id is known now and
                                 // written directly.
@@ -276,7 +276,7 @@ public class EventSync extends BaseSyncAdapter {
                         }
                     }
                     //Удаляем фотки, которых нет на сервере
-                    for (Long localEventId :localUsersEventIds){
+                    for (Long photoId :localPhotoIds){
                         // Removes local photos of this event that the server did not return. If
                         // getPhotos() is null, every local photo of the event ends up here.
                         operations.add(ContentProviderOperation
@@ -284,7 +284,7 @@ public class EventSync extends BaseSyncAdapter {
                                 .withSelection("photo_event_id=?"
                                                 + " AND photo_id=?",
                                         new String[]{String.valueOf(event.getEventId()),
-                                                String.valueOf(localEventId) }).build());
+                                                String.valueOf(photoId) }).build());
                         deletes++;
                     }
                 }
@@ -297,13 +297,13 @@ public class EventSync extends BaseSyncAdapter {
                 // since photo operations were only appended after it.
                 for (int i = 0; i < loadedEvents.size(); i++) {
                     event = loadedEvents.get(i);
-                    List<Long> localUsersEventIds = getLocalVisitorsIds(event.getEventId());
-                    Log.d(tag, "getLocalVisitorsIds "+localUsersEventIds);
+                    List<Long> localVisitorIds = getLocalVisitorsIds(event.getEventId());
+                    Log.d(tag, "getLocalVisitorsIds "+localVisitorIds);
                     if(event.getVisitors()!=null) {
                         for (EventVisitor visitor : event.getVisitors()) {
                             // A matched user id is removed, so the users left over are deleted
                             // below.
-                            if (localUsersEventIds.contains(visitor.getUserId())) {
+                            if (localVisitorIds.contains(visitor.getUserId())) {
                                 operations.add(
                                         ContentProviderOperation.newUpdate(EventVisitorsContract.CONTENT_URI)
                                                 .withValues(visitor.toContentValues(event.getEventId()))
@@ -312,7 +312,7 @@ public class EventSync extends BaseSyncAdapter {
                                                         new String[]{String.valueOf(event.getEventId()),
                                                         String.valueOf(visitor.getUserId())}).build());
                                 updates++;
-                                localUsersEventIds.remove(visitor.getUserId());
+                                localVisitorIds.remove(visitor.getUserId());
                             } else {
                                 // The local _id is known for an existing event, so no back
                                 // reference is needed.
@@ -338,7 +338,7 @@ public class EventSync extends BaseSyncAdapter {
                         }
                     }
                     //Удаляем посетителей этого эвента, которых нет на сервере
-                    for (long usedId :localUsersEventIds){
+                    for (long visitorUserId :localVisitorIds){
                         // If getVisitors() is null, this removes every local visitor of the event.
                         operations.add(
                                 ContentProviderOperation
@@ -346,7 +346,7 @@ public class EventSync extends BaseSyncAdapter {
                                         .withSelection("visitor_event_id=?"
                                                         + " AND visitor_user_id=?",
                                                 new String[]{String.valueOf(event.getEventId()),
-                                                        String.valueOf(usedId)}).build());
+                                                        String.valueOf(visitorUserId)}).build());
                         deletes++;
                     }
                 }
@@ -406,11 +406,11 @@ public class EventSync extends BaseSyncAdapter {
             }
             Log.d(tag, "Route Inserts="+inserts+" updates="+updates+" deletes="+deletes);
             {
-                List<Long> localUsersEventIds = getLocalPhotosIds(event.getEventId());
-                Log.d(tag, "getLocalPhotosIds "+localUsersEventIds);
+                List<Long> localPhotoIds = getLocalPhotosIds(event.getEventId());
+                Log.d(tag, "getLocalPhotosIds "+localPhotoIds);
                 if(event.getPhotos()!=null) {
                     for (EventPhoto photo : event.getPhotos()) {
-                        if (localUsersEventIds.contains(photo.getPhotoId())) {
+                        if (localPhotoIds.contains(photo.getPhotoId())) {
                             operations.add(
                                     ContentProviderOperation.newUpdate(EventPhotosContract.CONTENT_URI)
                                             .withValues(photo.toContentValues(event.getEventId()))
@@ -419,7 +419,7 @@ public class EventSync extends BaseSyncAdapter {
                                                     new String[]{String.valueOf(event.getEventId()),
                                                     String.valueOf(photo.getPhotoId())}).build());
                             updates++;
-                            localUsersEventIds.remove(photo.getPhotoId());
+                            localPhotoIds.remove(photo.getPhotoId());
                         } else {
                             // localEventId is above -1 only when the event row already existed
                             // before this batch.
@@ -444,23 +444,23 @@ public class EventSync extends BaseSyncAdapter {
                     }
                 }
                 //Удаляем фотки
-                for (Long localEventEventId :localUsersEventIds){
+                for (Long photoId :localPhotoIds){
                     operations.add(ContentProviderOperation
                             .newDelete(EventPhotosContract.CONTENT_URI)
                             .withSelection("photo_event_id=?"
                                             + " AND photo_id=?",
                                     new String[]{String.valueOf(event.getEventId()),
-                                     String.valueOf(localEventEventId)}).build());
+                                     String.valueOf(photoId)}).build());
                     deletes++;
                 }
             }
 
             {
-                List<Long> localUsersEventIds = getLocalVisitorsIds(event.getEventId());
-                Log.d(tag, "getLocalVisitorsIds "+localUsersEventIds);
+                List<Long> localVisitorIds = getLocalVisitorsIds(event.getEventId());
+                Log.d(tag, "getLocalVisitorsIds "+localVisitorIds);
                 if(event.getVisitors()!=null) {
                     for (EventVisitor visitor : event.getVisitors()) {
-                        if (localUsersEventIds.contains(visitor.getUserId())) {
+                        if (localVisitorIds.contains(visitor.getUserId())) {
                             operations.add(
                                     ContentProviderOperation.newUpdate(EventVisitorsContract.CONTENT_URI)
                                             .withValues(visitor.toContentValues(event.getEventId()))
@@ -469,7 +469,7 @@ public class EventSync extends BaseSyncAdapter {
                                                     new String[]{String.valueOf(event.getEventId()),
                                                     String.valueOf(visitor.getUserId())}).build());
                             updates++;
-                            localUsersEventIds.remove(visitor.getUserId());
+                            localVisitorIds.remove(visitor.getUserId());
                         } else {
                             if (localEventId >-1) {
                                 // Это означает, что эвент уже существует в локальной БД
@@ -494,14 +494,14 @@ public class EventSync extends BaseSyncAdapter {
                     }
                 }
                 //Удаляем посетителей этого эвента, которых нет на сервере
-                for (long usedId :localUsersEventIds){
+                for (long visitorUserId :localVisitorIds){
                     operations.add(
                             ContentProviderOperation
                                     .newDelete(EventVisitorsContract.CONTENT_URI)
                                     .withSelection("visitor_event_id=?"
                                                     + " AND visitor_user_id=?",
                                             new String[]{String.valueOf(event.getEventId()),
-                                                    String.valueOf(usedId)}).build());
+                                                    String.valueOf(visitorUserId)}).build());
                     deletes++;
                 }
             }
