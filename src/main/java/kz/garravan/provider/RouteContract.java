@@ -11,11 +11,11 @@ public final class RouteContract implements BaseColumns {
 		return routesUri.buildUpon().appendPath(routeId).build();
 	}
 
-	public static Uri buildUserRouteUri(String userId, boolean activeImage) {
+	public static Uri buildUserRouteUri(String userId, boolean active) {
 
 		// A true flag gives the segment "commonImage" and false gives "inactive", e.g.
 		// routes/user/7/inactive.
-		return routesUri.buildUpon().appendPath("user").appendPath(userId).appendPath(activeImage ? "commonImage" : "inactive").build();
+		return routesUri.buildUpon().appendPath("user").appendPath(userId).appendPath(active ? "commonImage" : "inactive").build();
 	}
 
 	public static String getRouteIdFromUri(Uri uri) {

@@ -58,19 +58,19 @@ public class IntentNavigator {
 	}
 
 	public static void openProfileWithTransition(FragmentActivity activity, long userId, String userName, String userPhoto,
-												 View sharedTransaction) {
+												 View sharedView) {
 		Log.d(TAG, "openProfile userId=" + userId + " name=" + userName + " photo" + userPhoto);
 		Intent intent = new Intent().putExtra("user_id", userId).putExtra("user_name", userName)
 				.putExtra("user_photo", userPhoto).setClass(activity, ProfileUserActivity.class);
 		// The shared view is paired by the transition name "image". The target screen's view must
 		// carry the same name for the animation to match.
 		ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.
-				makeSceneTransitionAnimation(activity, sharedTransaction, "image");
+				makeSceneTransitionAnimation(activity, sharedView, "image");
 		ActivityCompat.startActivity(activity, intent, options.toBundle());
 	}
 
 	public static void openProfileWithTransitions(FragmentActivity activity, long userId, String userName, String userPhoto,
-												 View iconTransaction, View nameTransaction) {
+												 View iconView, View nameView) {
 		Log.d(TAG, "openProfile userId=" + userId + " name=" + userName + " photo" + userPhoto);
 		Intent intent = new Intent().putExtra("user_id", userId).putExtra("user_name", userName)
 				.putExtra("user_photo", userPhoto).setClass(activity, ProfileUserActivity.class);
@@ -78,8 +78,8 @@ public class IntentNavigator {
 		// opened screen.
 		ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.
 				makeSceneTransitionAnimation(activity,
-						Pair.create(iconTransaction, "image"),
-						Pair.create(nameTransaction, "text"));
+						Pair.create(iconView, "image"),
+						Pair.create(nameView, "text"));
 		ActivityCompat.startActivity(activity, intent, options.toBundle());
 	}
 
@@ -96,13 +96,13 @@ public class IntentNavigator {
 	}
 
 	public static void openVisitorProfile(FragmentActivity activity, EventVisitor eventVisitor,
-										  View iconTransaction, View nameTransaction) {
+										  View iconView, View nameView) {
 		Log.d(TAG, "openProfile visitor=" + eventVisitor.toString());
 		// Name and surname are joined with empty parts skipped before they are passed on as the
 		// display name.
 		String fullName = AppUtils.joinNonEmpty(eventVisitor.getName(), eventVisitor.getSurname());
 		IntentNavigator.openProfileWithTransitions(activity, eventVisitor.getUserId(), fullName,
-				eventVisitor.getPhoto3(), iconTransaction, nameTransaction);
+				eventVisitor.getPhoto3(), iconView, nameView);
 	}
 
 	public static void openSearchResults(FragmentActivity activity, SearchSimple search) {

@@ -75,7 +75,7 @@ public class GsonFormatsTest {
     /** The companion setup: "" for a number leaves it unset, 1 reads as true for boxed and plain booleans. */
     @Test
     public void companionSetup() throws Exception {
-        Companion c = (Companion) new GSONHttpMessageConverter(CompanionApi.createGson()).read(Companion.class,
+        Companion c = (Companion) new GSONHttpMessageConverter(CompanionApi.createGsonBuilder()).read(Companion.class,
                 in("{\"user_id\":4,\"rating_pos\":\"\",\"is_driver\":1,\"is_owner\":\"1\",\"may_delete\":0}"));
         assertEquals(4, c.getUserId());
         assertEquals(0, c.getRatingCount());

@@ -99,7 +99,7 @@ public class AccountApi extends ApiClient {
         HttpEntity<?> requestEntity = new HttpEntity<Email>(new Email(email), requestHeaders);
 
         // A plain GsonBuilder is used, without the custom adapters and date format of
-        // CompanionApi.createGson.
+        // CompanionApi.createGsonBuilder.
         GsonBuilder gsonBuilder = new GsonBuilder();
 
         GSONHttpMessageConverter gsonHttpMessageConverter = new GSONHttpMessageConverter(gsonBuilder);

@@ -35,7 +35,7 @@ public class CompanionApi extends ApiClient {
      * primitive types, because Gson looks them up separately. serializeNulls writes null fields as
      * explicit nulls instead of leaving them out.
      */
-    public static GsonBuilder createGson() {
+    public static GsonBuilder createGsonBuilder() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Dates are read and written as day.month.year hour:minute, with no seconds or zone.
         gsonBuilder.setDateFormat("dd.MM.yyyy HH:mm");
@@ -69,7 +69,7 @@ public class CompanionApi extends ApiClient {
         requestHeaders.set("X-Requested-With", "XMLHttpRequest");
         HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
 
-        GSONHttpMessageConverter converter = new GSONHttpMessageConverter(createGson());
+        GSONHttpMessageConverter converter = new GSONHttpMessageConverter(createGsonBuilder());
         restTemplate.getMessageConverters().add(converter);
 
         // The body is bound as an array and copied into an ArrayList, so callers get a mutable
@@ -114,7 +114,7 @@ public class CompanionApi extends ApiClient {
         requestHeaders.set("X-Requested-With", "XMLHttpRequest");
         HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
 
-        GSONHttpMessageConverter gsonHttpMessageConverter = new GSONHttpMessageConverter(createGson());
+        GSONHttpMessageConverter gsonHttpMessageConverter = new GSONHttpMessageConverter(createGsonBuilder());
         restTemplate.getMessageConverters().add(gsonHttpMessageConverter);
 
         ResponseEntity<CompanionExpanded[]> response = restTemplate.exchange(url, HttpMethod.GET, requestEntity, CompanionExpanded[].class);

@@ -24,7 +24,7 @@ class EmailCheckLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 			if (result.getSuccess()) {
 				// Progress stays on screen because the registration loader takes over and shows
 				// its own message.
-				this.activity.getSupportLoaderManager().restartLoader(2, null, this.activity.loaderCallbacks);
+				this.activity.getSupportLoaderManager().restartLoader(2, null, this.activity.registrationLoaderCallbacks);
 			} else {
 				this.activity.hideProgress();
 				this.activity.emailField.setError(this.activity.getString(R.string.prompt_email_exists));

@@ -30,10 +30,10 @@ public class RegistrationActivity extends BaseLoaderActivity {
     boolean loading = false;
     boolean submitting = false;
 
-    void showError(String errorMessageId) {
+    void showError(String errorMessage) {
         new AlertDialog.Builder(RegistrationActivity.this)
                 .setTitle(R.string.title_error_registration)
-                .setMessage(errorMessageId)
+                .setMessage(errorMessage)
                 .setPositiveButton(getString(R.string.ok), null)
                 .show();
     }
@@ -108,12 +108,12 @@ public class RegistrationActivity extends BaseLoaderActivity {
             confirmField.setError(getString(R.string.error_invalid_password_confirm));
             confirmField.requestFocus();
         } else {
-            // Runs loader 1 with registerLoaderCallbacks. restartLoader drops any earlier loader
+            // Runs loader 1 with emailCheckLoaderCallbacks. restartLoader drops any earlier loader
             // with id 1, so each valid submit runs again instead of reusing an old result.
-            getSupportLoaderManager().restartLoader(1, null, registerLoaderCallbacks);
+            getSupportLoaderManager().restartLoader(1, null, emailCheckLoaderCallbacks);
         }
     }
 
-    private LoaderManager.LoaderCallbacks registerLoaderCallbacks = new EmailCheckLoaderCallbacks(this);
-    LoaderManager.LoaderCallbacks loaderCallbacks = new RegistrationLoaderCallbacks(this);
+    private LoaderManager.LoaderCallbacks emailCheckLoaderCallbacks = new EmailCheckLoaderCallbacks(this);
+    LoaderManager.LoaderCallbacks registrationLoaderCallbacks = new RegistrationLoaderCallbacks(this);
 }

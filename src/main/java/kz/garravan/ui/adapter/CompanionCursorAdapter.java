@@ -23,15 +23,15 @@ public class CompanionCursorAdapter extends SectionedCursorAdapter implements Em
     private LayoutInflater inflater;
     /**
      * Route cards use this listener, which reads a Long route id from the tag. Companion rows use
-     * companionIdClickListener, which reads a CompanionItem.
+     * companionItemClickListener, which reads a CompanionItem.
      */
-    private View.OnClickListener itemClickListener = new CompanionIdClickListener(this);
+    private View.OnClickListener routeCardClickListener = new CompanionIdClickListener(this);
     /**
      * Package-visible for the click listener classes. While it is null, taps are ignored.
      */
     CompanionListener companionListener;
     private View.OnClickListener companionActionListener = new CompanionActionClickListener(this);
-    private View.OnClickListener companionIdClickListener = new CompanionItemClickListener(this);
+    private View.OnClickListener companionItemClickListener = new CompanionItemClickListener(this);
 
     public RouteViewHolder2 createRouteViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.l_route_item_2, parent, false);
@@ -75,7 +75,7 @@ public class CompanionCursorAdapter extends SectionedCursorAdapter implements Em
         // The tag must stay a Long, because CompanionIdClickListener casts it to pass on the route
         // id.
         viewHolder.card.setTag(id);
-        viewHolder.card.setOnClickListener(itemClickListener);
+        viewHolder.card.setOnClickListener(routeCardClickListener);
     }
 
     public void bindCompanionView(CompanionViewHolder viewHolder, CompanionItem item) {
@@ -92,7 +92,7 @@ public class CompanionCursorAdapter extends SectionedCursorAdapter implements Em
                 .into(viewHolder.photo);
         // Both tags hold the CompanionItem that the click listeners cast back.
         viewHolder.itemView.setTag(item);
-        viewHolder.itemView.setOnClickListener(companionIdClickListener);
+        viewHolder.itemView.setOnClickListener(companionItemClickListener);
 
         viewHolder.actionButton.setTag(item);
         viewHolder.actionButton.setOnClickListener(companionActionListener);

@@ -73,7 +73,7 @@ public class EventCursorAdapter extends CursorListAdapter implements Listener, E
         String photo = cursor.getString(cursor.getColumnIndex("photo_2"));
         String title = cursor.getString(cursor.getColumnIndex("event_title"));
         long datetime = cursor.getLong(cursor.getColumnIndex("event_datetime"));
-        String descritpion = cursor.getString(cursor.getColumnIndex("event_description"));
+        String description = cursor.getString(cursor.getColumnIndex("event_description"));
         String state = cursor.getString(cursor.getColumnIndex("event_state"));
         // event_state is dereferenced directly, so the column must hold a value for every row.
         // Matching ignores case.
@@ -97,8 +97,8 @@ public class EventCursorAdapter extends CursorListAdapter implements Listener, E
             holder.dateText.setText("");
         }
 
-        if (!TextUtils.isEmpty(descritpion)) {
-            holder.descriptionText.setText(descritpion);
+        if (!TextUtils.isEmpty(description)) {
+            holder.descriptionText.setText(description);
             holder.descriptionText.setVisibility(View.VISIBLE);
         } else {
             holder.descriptionText.setVisibility(View.GONE);

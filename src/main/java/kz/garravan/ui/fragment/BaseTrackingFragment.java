@@ -78,7 +78,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
     boolean mVisible;
     boolean mLocked;
 
-    String mName;
+    String mMyPhoto;
 
     ProgressBar mListProgressBar;
 
@@ -283,7 +283,7 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         LoaderManager lm = getLoaderManager();
         // Loader ids share no space with the permission request codes 101 and 102.
         lm.initLoader(101, null, this);
-        lm.initLoader(102, null, mCompanionLoaderCallbacks);
+        lm.initLoader(102, null, mMyPhotoLoaderCallbacks);
     }
 
     @Override
@@ -1100,6 +1100,6 @@ public abstract class BaseTrackingFragment extends BaseSyncFragment implements S
         }
     }
 
-    private LoaderManager.LoaderCallbacks mCompanionLoaderCallbacks = new PhotoLoaderCallbacks(BaseTrackingFragment.this);
+    private LoaderManager.LoaderCallbacks mMyPhotoLoaderCallbacks = new PhotoLoaderCallbacks(BaseTrackingFragment.this);
 
 }

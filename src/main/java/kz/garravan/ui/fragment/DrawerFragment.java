@@ -75,7 +75,7 @@ public class DrawerFragment extends ListFragment
      * not a list position.
      */
     private int selectedId = -1;
-    LoaderManager.LoaderCallbacks profileLoaderCallbacks = new DrawerCounterCallbacks(this);
+    LoaderManager.LoaderCallbacks counterLoaderCallbacks = new DrawerCounterCallbacks(this);
 
     /**
      * Closes the drawer first, then tells the activity, then records the id.
@@ -230,7 +230,7 @@ public class DrawerFragment extends ListFragment
 
     public void deliverLoadResult(Loader loader, Cursor data) {
         Log.d(TAG, "onLoadFinished " + data.getCount());
-        // Only loader 0 arrives here. Loader 2 reports to profileLoaderCallbacks.
+        // Only loader 0 arrives here. Loader 2 reports to counterLoaderCallbacks.
         switch (loader.getId()) {
             case 0:
                 long userId = AccountHelper.getUserId(getActivity());
@@ -289,7 +289,7 @@ public class DrawerFragment extends ListFragment
         getLoaderManager().initLoader(0, null, this);
         setHasOptionsMenu(true);
         if (AccountHelper.hasAccount(getActivity())) {
-            getLoaderManager().initLoader(2, null, profileLoaderCallbacks);
+            getLoaderManager().initLoader(2, null, counterLoaderCallbacks);
         }
     }
 

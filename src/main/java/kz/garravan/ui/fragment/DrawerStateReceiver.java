@@ -28,7 +28,7 @@ class DrawerStateReceiver extends BroadcastReceiver {
         // Only a login reloads the counters; every other action just rebuilds the menu.
         if (intent.getAction().equals("kz.garravan.ACTION_LOGGED_IN")) {
             fragment.getLoaderManager().restartLoader(0, null, fragment);
-            fragment.getLoaderManager().initLoader(2, null, fragment.profileLoaderCallbacks);
+            fragment.getLoaderManager().initLoader(2, null, fragment.counterLoaderCallbacks);
         }
 
         fragment.navigationAdapter.setItems(fragment.buildNavMenu());

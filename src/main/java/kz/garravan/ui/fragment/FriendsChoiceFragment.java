@@ -49,7 +49,7 @@ public class FriendsChoiceFragment extends RefreshableListFragment implements
     private List<Long> friendIds = new ArrayList<>();
     private Button doneButton;
     private boolean multiChoice = false;
-    private final BroadcastReceiver syncReceiver = new FriendsChoiceSyncReceiver(this);
+    private final BroadcastReceiver syncCompleteReceiver = new FriendsChoiceSyncReceiver(this);
 
     public FriendsChoiceFragment() {
     }
@@ -245,7 +245,7 @@ public class FriendsChoiceFragment extends RefreshableListFragment implements
         super.onPause();
         // Pairs with the registration in onResume, so sync broadcasts are only handled while this
         // fragment is resumed.
-        getActivity().unregisterReceiver(syncReceiver);
+        getActivity().unregisterReceiver(syncCompleteReceiver);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class FriendsChoiceFragment extends RefreshableListFragment implements
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("kz.garravan.ACTION_SYNC_COMPLETE");
-        getActivity().registerReceiver(syncReceiver, filter);
+        getActivity().registerReceiver(syncCompleteReceiver, filter);
     }
 
     @Override

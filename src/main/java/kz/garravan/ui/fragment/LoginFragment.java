@@ -53,7 +53,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
     private LoaderManager.LoaderCallbacks contactsLoaderCallbacks = new ContactsLoaderCallbacks(this);
 
     /**
-     * Show suggestions with emails from contactss to fill autocompletetext field.
+     * Show suggestions with emails from the contacts to fill the AutoCompleteTextView.
      *
      * @param emailAddressList the email address list
      */
@@ -81,7 +81,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Load data from Contactss Content Provider information.
+     * Load data from the ContactsContract provider.
      */
     private void loadEmailSuggestionsIfPermitted() {
         // Both read and write access must be granted. If either is missing, the pair is requested
@@ -97,7 +97,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Ask permission for read/write contacsts.
+     * Ask permission for read/write contacts.
      */
     private void requestContactsPermission() {
 
@@ -115,7 +115,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Load last email from application shered preferences.
+     * Load last email from the application SharedPreferences.
      *
      * @return the string
      */

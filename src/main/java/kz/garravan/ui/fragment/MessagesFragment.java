@@ -332,9 +332,9 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
      * hasMore stops onScroll from loading more.
      */
     @Override
-    protected void onSyncSuccess(String resultCode, Bundle resultData) {
-        Log.d(tag, "onResultSuccess action: " + resultCode);
-        if (resultCode.equals("messages_load")) {
+    protected void onSyncSuccess(String action, Bundle resultData) {
+        Log.d(tag, "onResultSuccess action: " + action);
+        if (action.equals("messages_load")) {
             if (resultData.getInt("count") < 20) {
                 hasMore = false;
                 getListView().removeHeaderView(loadMoreView);
@@ -344,7 +344,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             args.putInt("scroll_mode", 1);
             //TODO сделать проверку на количество загруженных и видимых
             getLoaderManager().initLoader(1, args, this);
-        } else if (resultCode.equals("messages_load_more")) {
+        } else if (action.equals("messages_load_more")) {
             loadMoreSent = false;
             if (resultData.getInt("count") < 20) {
                 hasMore = false;
@@ -354,7 +354,7 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             Bundle mbundle = new Bundle();
             mbundle.putInt("scroll_mode", 2);
             getLoaderManager().restartLoader(1, mbundle, this);
-        } else if (resultCode.equals("messages_remove")) {
+        } else if (action.equals("messages_remove")) {
             hideProgressDialog();
             // This must run before actionMode.finish(), because onDestroyActionMode clears the
             // selection and the count would then be 0.
@@ -362,15 +362,15 @@ public class MessagesFragment extends BaseSyncListFragment implements LoaderMana
             actionMode.finish();
             // Null args make onCreateLoader use scroll type 0.
             getLoaderManager().restartLoader(1, null, this);
-        } else if (resultCode.equals("messages_clear")) {
+        } else if (action.equals("messages_clear")) {
             hideProgressDialog();
             getListView().removeHeaderView(loadMoreView);
             hasMore = false;
             adapter.setHasMessages(false);
             getLoaderManager().restartLoader(1, null, this);
-        } else if (resultCode.equals("messages_send")) {
+        } else if (action.equals("messages_send")) {
             getLoaderManager().restartLoader(1, null, this);
-        } else if (resultCode.equals("messages_set_readed")) {
+        } else if (action.equals("messages_set_readed")) {
             getLoaderManager().restartLoader(1, null, this);
         }
 

@@ -19,10 +19,10 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     public void bindPhoto(Loader loader, Cursor cursor) {
-        // An empty cursor leaves mName and the adapter unchanged.
+        // An empty cursor leaves mMyPhoto and the adapter unchanged.
         if (cursor.moveToFirst()) {
-            fragment.mName = cursor.getString(cursor.getColumnIndex("photo_3"));
-            fragment.mAdapter.setUserPhoto(fragment.mName);
+            fragment.mMyPhoto = cursor.getString(cursor.getColumnIndex("photo_3"));
+            fragment.mAdapter.setUserPhoto(fragment.mMyPhoto);
         }
     }
 

@@ -15,13 +15,13 @@ import kz.garravan.service.SyncRestService;
 class RequestPostClickListener implements DialogInterface.OnClickListener {
 
     final SearchResultsFragment fragment;
-    final long requestId;
+    final long searchResultId;
     final Spinner spinner;
     final EditText messageText;
 
     RequestPostClickListener(SearchResultsFragment searchResultsFragment, long id, Spinner spinner, EditText editText) {
         this.fragment = searchResultsFragment;
-        this.requestId = id;
+        this.searchResultId = id;
         this.spinner = spinner;
         this.messageText = editText;
     }
@@ -33,7 +33,7 @@ class RequestPostClickListener implements DialogInterface.OnClickListener {
                 fragment.getActivity(),
                 fragment.syncReceiver,
                 "ACTION_REQUEST_POST",
-                this.requestId,
+                this.searchResultId,
                 spinner.getSelectedItemPosition(),
                 messageText.getText().toString()));
         dialog.dismiss();

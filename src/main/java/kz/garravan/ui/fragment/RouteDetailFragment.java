@@ -296,11 +296,11 @@ public class RouteDetailFragment extends BaseSyncFragment implements LoaderManag
     /**
      * The id passed in goes to terminateRouteIntent as the route id.
      */
-    public void confirmLeave(final long requestId) {
+    public void confirmLeave(final long routeId) {
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.leave_route_confirm_title)
                 .setMessage(R.string.leave_route_confirm_message)
-                .setPositiveButton(R.string.ok, new LeaveRouteConfirmListener(this, requestId))
+                .setPositiveButton(R.string.ok, new LeaveRouteConfirmListener(this, routeId))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

@@ -49,7 +49,7 @@ class RouteLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             // is_member is stored as an integer; only 1 means member.
             boolean isMember = data.getInt(data.getColumnIndex("is_member")) == 1;
 
-            boolean isRouteOwner = routeFragment.ownerId == routeOwnerId;
+            boolean isRouteOwner = routeFragment.currentUserId == routeOwnerId;
             // Either the owner or a member may track this route.
             boolean canTracking = isRouteOwner || isMember;
 

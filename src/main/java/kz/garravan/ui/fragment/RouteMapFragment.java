@@ -30,7 +30,7 @@ public class RouteMapFragment extends BaseTrackingFragment {
 	 */
 	List points = new ArrayList<>();
 
-    long ownerId;
+    long currentUserId;
 
 	@Override
 	protected void onLocationReady(Location location) {
@@ -79,7 +79,7 @@ public class RouteMapFragment extends BaseTrackingFragment {
 
 		getAdapter().setRouteIconRes(R.drawable.ic_tracking_route_circle);
 
-		ownerId = AccountHelper.getUserId(getActivity());
+		currentUserId = AccountHelper.getUserId(getActivity());
 	}
 
 
