@@ -22,8 +22,6 @@ public class CarModelsActivity extends AbstractNavigationActivity implements Bra
 
     private static final String logTag = CarModelsActivity.class.getSimpleName();
 
-    private Brand selectedBrand;
-
     private String selectedBrandName;
 
     @Override
@@ -54,7 +52,6 @@ public class CarModelsActivity extends AbstractNavigationActivity implements Bra
     @Override
     public void onBrandSelected(Brand brand) {
         Log.d(logTag, "onBrandSelected " + brand.getBrandId());
-        selectedBrand = brand;
         selectedBrandName = brand.getBrandName();
         getSupportFragmentManager().beginTransaction().replace(R.id.content, ModelListFragment.newInstance(brand.getBrandId())).addToBackStack(null).commit();
     }
