@@ -492,18 +492,18 @@ public class SyncRestService extends IntentService {
 
     private void backupDb(Intent intent) {
 
-        // Copies the app database file to the root of external storage, even when offline. The
-        // result goes back through "callbackIntent" with a boolean "success" extra, not through a
-        // ResultReceiver.
+        // Copies the app database file into the app's private files directory, even when offline.
+        // The result goes back through "callbackIntent" with a boolean "success" extra, not through
+        // a ResultReceiver.
         Log.d(logTag, "doBackupDB");
 
         boolean result = false;
 
         try {
-            File path = Environment.getExternalStorageDirectory();
+            File path = getFilesDir();
             File data = Environment.getDataDirectory();
 
-            // When external storage cannot be written, nothing is copied and the callback reports
+            // When that directory cannot be written, nothing is copied and the callback reports
             // false.
             if (path.canWrite()) {
 

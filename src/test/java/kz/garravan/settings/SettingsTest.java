@@ -116,14 +116,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void backupCopiesTheDatabaseToExternalStorage() {
+    public void backupCopiesTheDatabaseIntoTheAppsPrivateFilesOnly() {
         Members.signUpAndIn("ann@example.com", "Ann");
 
         openSettings().onOptionsItemSelected(new RoboMenuItem(R.id.menu_backup_db));
         Host.settle();
 
-        File backup = new File(Environment.getExternalStorageDirectory(), "garravan.db");
+        File backup = new File(app.getFilesDir(), "garravan.db");
         assertEquals(app.getDatabasePath("garravan.db").length(), backup.length());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "garravan.db").exists());
         assertEquals("Backup successful:" + backup.getPath(), ShadowToast.getTextOfLatestToast());
     }
 }
