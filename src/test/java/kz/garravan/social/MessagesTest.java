@@ -114,6 +114,13 @@ public class MessagesTest {
         JsonArray dialogs = server("/dialogs");
         assertEquals(1, dialogs.size());
         assertEquals(bob, dialogs.get(0).getAsJsonObject().get("user_id").getAsLong());
+
+        // Turned within five minutes of the last load, the list comes from the cache without
+        // asking the server: Carl's newer message waits for the next pull.
+        carls.sendMessage(new MessagePost("Later", ann));
+        Host.rotate();
+        assertNotNull(text("Are you there?"));
+        assertNull(text("Later"));
     }
 
     @Test

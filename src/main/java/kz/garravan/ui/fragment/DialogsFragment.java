@@ -70,9 +70,8 @@ public class DialogsFragment extends AppBarSwipeFragment
             refreshDialogsDelayed();
         } else {
             progressBar.setVisibility(View.INVISIBLE);
-            // Cached rows are shown from the provider at once.
+            // Cached rows are shown from the provider at once, without a network sync.
             getLoaderManager().initLoader(0, null, this);
-            refreshDialogsDelayed();
         }
     }
 
