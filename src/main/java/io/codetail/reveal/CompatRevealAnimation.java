@@ -51,7 +51,7 @@ final class CompatRevealAnimation extends RevealAnimation {
 		Animator animator = (Animator) animatorRef.get();
 		if (animator != null) {
 			if (listener == null) {
-				animator.addListener(null);
+				// Nothing to add for a null listener.
 			} else {
 				animator.addListener(new CallbackAnimatorListener(this, listener));
 			}
