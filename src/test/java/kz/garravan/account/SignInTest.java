@@ -13,11 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.garravan.R;
 import kz.garravan.host.Host;
 import kz.garravan.server.StoreLook;
+import kz.garravan.server.StubServer;
 import kz.garravan.support.Members;
 import kz.garravan.ui.activity.LoginActivity;
 import kz.garravan.ui.activity.ProfileActivity;
@@ -115,6 +117,29 @@ public class SignInTest {
         assertFalse(registrationId.isEmpty());
         assertEquals(java.util.Collections.singletonList(registrationId),
                 StoreLook.pushes(StoreLook.memberId("ann@example.com")));
+    }
+
+    @Test
+    public void aPushIdTheServerRefusedIsRegisteredAgainOnTheNextStart() {
+        Members.register("ann@example.com", "Ann");
+        long ann = Members.account("ann@example.com");
+        StubServer.down(true);
+        Members.launch();
+        Host.waitFor(() -> registrations() == 1);
+        assertEquals("", NotificationHelper.getRegistrationId(app));
+
+        StubServer.down(false);
+        Members.launch();
+        Host.waitFor(() -> registrations() == 2);
+        String registrationId = NotificationHelper.getRegistrationId(app);
+        assertFalse(registrationId.isEmpty());
+        assertEquals(java.util.Collections.singletonList(registrationId), StoreLook.pushes(ann));
+    }
+
+    /** How many push registrations the app has finished, whatever the server answered. */
+    private static long registrations() {
+        return ShadowLog.getLogsForTag("GcmRegistrationActivity").stream()
+                .filter(log -> log.msg.startsWith("Device registered")).count();
     }
 
     @Test

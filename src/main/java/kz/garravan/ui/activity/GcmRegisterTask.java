@@ -32,9 +32,11 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String>
             }
             host.registrationId = host.gcm.register("YOUR_GCM_SENDER_ID");
             msg = "Device registered, registration ID=" + host.registrationId;
-            // The server call also runs on this background thread, before the id is stored.
-            host.sendRegistrationToServer();
-            NotificationHelper.storeRegistrationId(host.context, host.registrationId);
+            // The server call also runs on this background thread. Only an id the server took is
+            // stored, so a refused one is registered again on the next start.
+            if (host.sendRegistrationToServer()) {
+                NotificationHelper.storeRegistrationId(host.context, host.registrationId);
+            }
         } catch (IOException ex) {
             // On IOException nothing is stored and only the message is logged.
             msg = "Error :" + ex.getMessage();

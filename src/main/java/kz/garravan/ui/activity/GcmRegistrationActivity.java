@@ -36,16 +36,19 @@ public abstract class GcmRegistrationActivity extends AccountActivity
     }
 
     // Sends the registration to the server; drops the GCM registration if the server rejects it.
-    void sendRegistrationToServer()
+    // Returns whether the server took it.
+    boolean sendRegistrationToServer()
     {
         // The server receives the id together with the OS release and the device model.
-        if (!new PushClient(getTwApplication()).registerPush(registrationId, Build.VERSION.RELEASE, Build.MODEL)) {
+        boolean registered = new PushClient(getTwApplication()).registerPush(registrationId, Build.VERSION.RELEASE, Build.MODEL);
+        if (!registered) {
             try {
                 gcm.unregister();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return registered;
     }
 
     /**
